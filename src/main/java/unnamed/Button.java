@@ -48,7 +48,6 @@ public final class Button extends Widget implements Component {
     private int posX;
     private int posY;
     private int[] bounds;
-    public String currentText;
     private byte hoverState;
     
     public Button(Host host) {
@@ -353,7 +352,7 @@ public final class Button extends Widget implements Component {
     }
     private void updateForward() {
         if (Game.isHalted()) return;
-        int x = posX + Game.mathUtil.scale(fadeStepAlt);
+        int x = posX + Game.mathUtil.perFrame(fadeStepAlt);
         if (x > maxX) {
             x = maxX;
             fadeMode = 3;
@@ -362,7 +361,7 @@ public final class Button extends Widget implements Component {
         // Moving right stops at maxX and enters mode 3 with a 2000 timer.
         setPosition(x, posY);
         int sp = getSpeed();
-        sp = sp - Game.mathUtil.scale(bonusTotal);
+        sp = sp - Game.mathUtil.perFrame(bonusTotal);
         setSpeed(sp);
     }
     public final void beginHold() {
@@ -370,7 +369,7 @@ public final class Button extends Widget implements Component {
         pauseTimer = 1000;
     }
     private void updateBackward() {
-        int x = posX - Game.mathUtil.scale(fadeStep);
+        int x = posX - Game.mathUtil.perFrame(fadeStep);
         // Moving left stops at the start x and enters mode 1 with a 2000 timer.
         if (x < getStartX()) {
             x = getStartX();
@@ -453,7 +452,7 @@ public final class Button extends Widget implements Component {
 		case 6: 
 			int cx = posX;
 			int cy = posY;
-			cy -= Game.mathUtil.scale(fieldSpacing);
+			cy -= Game.mathUtil.perFrame(fieldSpacing);
 			setPosition(cx, cy);
 			if (cy < minHeight) {
 				setEnabled(false);
@@ -491,7 +490,7 @@ public final class Button extends Widget implements Component {
 		case 18: 
 			int target = getTarget();
 			// The target shrinks by the scaled timerBase each call but never goes below minLevel.
-			if ((target -= Game.mathUtil.scale(timerBase)) < Game.minLevel)
+			if ((target -= Game.mathUtil.perFrame(timerBase)) < Game.minLevel)
 				target = Game.minLevel;
 			setTarget(target);
 			break;
@@ -509,11 +508,11 @@ public final class Button extends Widget implements Component {
 			default:
 				break;
 			case 1: 
-				yVal1 += Game.mathUtil.scale(spinRate);
+				yVal1 += Game.mathUtil.perFrame(spinRate);
 				yVal1 = Game.mathUtil.clamp(yVal1, 0);
 				break;
 			case 2: 
-				yVal1 -= Game.mathUtil.scale(spinRate);
+				yVal1 -= Game.mathUtil.perFrame(spinRate);
 				// Once the widget has moved above -Config.count, the scene resets its buttons.
 				if (yVal1 < -Config.count)
 					bs.resetButtons();
@@ -530,11 +529,11 @@ public final class Button extends Widget implements Component {
 			default:
 				break;
 			case 1: 
-				yVal2 -= Game.mathUtil.scale(spinRate);
-				yVal2 = Game.mathUtil.clampHigh(yVal2, Game.controller.getWidth() - Config.count);
+				yVal2 -= Game.mathUtil.perFrame(spinRate);
+				yVal2 = Game.mathUtil.clampHigh(yVal2, Game.controller.getScreenHeight() - Config.count);
 				break;
 			case 2: 
-				yVal2 += Game.mathUtil.scale(spinRate);
+				yVal2 += Game.mathUtil.perFrame(spinRate);
 				break;
 			}
 			setPosition(xVal2, yVal2);
@@ -556,7 +555,7 @@ public final class Button extends Widget implements Component {
 		case 117: 
 		case 118: 
 		case 119: 
-			int moveStep = Game.mathUtil.scale(animDelay);
+			int moveStep = Game.mathUtil.perFrame(animDelay);
 			int targetX = posX;
 			switch (fadeMode) {
 			default:
@@ -651,7 +650,7 @@ public final class Button extends Widget implements Component {
 
 		case 222: 
 			int spd = getSpeed();
-			spd += Game.mathUtil.scale(maxLives);
+			spd += Game.mathUtil.perFrame(maxLives);
 			setSpeed(spd);
 			break;
 

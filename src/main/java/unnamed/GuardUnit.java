@@ -329,7 +329,7 @@ public final class GuardUnit extends Actor {
                 // anchor in slot 6; otherwise the guard drops back to idle.
                 if (Game.geometry.inRange(nextX, anchorX - Actor.searchRadiusX, anchorX + Actor.searchRadiusX)
                         && Game.geometry.inRange(nextZ, anchorZ - Actor.searchRadiusZ, anchorZ + Actor.searchRadiusZ)) {
-                    ((Component) this.getPanel()).findPath(nextX, nextZ, anchorX, anchorZ, anchorX - Actor.searchRadiusX, anchorZ - Actor.searchRadiusZ, Actor.searchRadiusX << 1, Actor.searchRadiusX << 1, this.waypoints);
+                    ((Component) this.getPanel()).findPath(nextX, nextZ, anchorX, anchorZ, anchorX - Actor.searchRadiusX, anchorZ - Actor.searchRadiusZ, Actor.searchRadiusX << 1, Actor.searchRadiusZ << 1, this.waypoints);
                     // A positive index means the path search filled in waypoints.
                     if (this.waypoints[0] > 0) {
                         this.startPatrol();

@@ -5,7 +5,7 @@ package unnamed;
  * whose opcodes call the event sink, Game.ui, Ux and the active MenuScreen scene. 2-byte values
  * are little-endian and read as signed short.
  */
-public final class ScriptRunner implements Widget
+public final class ScriptRunner extends Widget
 {
 	private byte[] code;
 	private Widget owner;
@@ -117,6 +117,12 @@ public final class ScriptRunner implements Widget
 				int position = this.slotPositions[i] + 2;
 				int n_opcodes = this.code[position++] & 0xFF;
 				Widget parent = null;
+
+				// Velocity from the previous entry is cleared before the entry runs, so a follow
+				// offset that opcode 13 stores here is kept. It is set again below only when the
+				// next entry starts with a move.
+				this.slotOffsetsXY[i << 1] = 0;
+				this.slotOffsetsXY[(i << 1) + 1] = 0;
 
 				for (int j = 0; j < n_opcodes; j++)
 				{
@@ -233,7 +239,7 @@ public final class ScriptRunner implements Widget
 							if ((flags & (1 << 23)) != 0)
 								this.slotTargetsAlt[i].setVisible(false);
 							if ((flags & (1 << 29)) != 0)
-								this.slotTargetsAlt[i].setFocusable(true);
+								this.slotTargetsAlt[i].setFocusable(false);
 						}
 						break;
 
@@ -253,7 +259,7 @@ public final class ScriptRunner implements Widget
 						flags = (this.code[position + 3] & 0xFF) << 24 | (this.code[position + 2] & 0xFF) << 16 | (this.code[position + 1] & 0xFF) << 8 | this.code[position + 0] & 0xFF;
 						{
 							if ((flags & (1 << 23)) != 0)
-								this.slotTargetsAlt[i].setVisible(false);
+								this.slotTargetsAlt[i].setVisible(true);
 							if ((flags & (1 << 29)) != 0)
 								this.slotTargetsAlt[i].setFocusable(true);
 						}
@@ -313,11 +319,6 @@ public final class ScriptRunner implements Widget
 					/* Skip the operands from their start, whatever the case above consumed. */
 					position = operand_start + operandSize(opcode);
 				}
-
-				// Velocity from the previous entry is cleared after every executed entry. It is
-				// set again below only when the next entry starts with a move.
-				this.slotOffsetsXY[i << 1] = 0;
-				this.slotOffsetsXY[(i << 1) + 1] = 0;
 
 				// n_finished stays false on the tick a slot runs its last entry. The script is
 				// therefore reported finished only on a later tick, when every slot is already -1.
@@ -449,7 +450,7 @@ public final class ScriptRunner implements Widget
 						end_x = Game.math.scale(raw_x);
 						end_y = Game.math.scale(raw_y);
 
-						parent = this.slotTargets[i];
+						parent = this.slotTargetsAlt[i];
 
 						int dx = end_x - parent.getX();
 						int dy = end_y - parent.getY();
@@ -614,10 +615,26 @@ public final class ScriptRunner implements Widget
 					}
 				}
 				break;
+
+			case 3: /* Secondary target, looked up by id as type 2 is. */
+				{
+					short id = (short)((this.code[position + 1] & 0xFF) << 8 | this.code[position + 0] & 0xFF);
+					position += 2;
+
+					// It is not acquired: releaseSlot only drops the secondary target.
+					if (this.owner != null)
+					{
+						if (this.ownerFlag >= 0)
+							this.slotTargetsAlt[i] = this.owner.findChildWithFlag(id, this.ownerFlag);
+						else
+							this.slotTargetsAlt[i] = this.owner.findChild(id);
+					}
+				}
+				break;
 			}
 
-			// For types 1 and 2, this steps over the 2-byte entry count and leaves slotPositions
-			// on the first entry's delay.
+			// For every type, this steps over the 2-byte entry count and leaves slotPositions on
+			// the first entry's delay.
 			position += 2;
 			this.slotPositions[i] = (short)position;
 
@@ -926,9 +943,8 @@ public final class ScriptRunner implements Widget
 
 		case 230:
 			short name_id = (short)((this.code[position + 1] & 0xFF) << 8 | this.code[position + 0] & 0xFF);
-			// The slot's target must be a Slider, otherwise the cast throws ClassCastException.
 			int c_name_id = Game.math.scale(name_id);
-			((Slider)this.slotTargets[slot]).setNameId(c_name_id);
+			((Widget)this.slotTargets[slot]).setNameId(c_name_id);
 			break;
 
 		case 71:

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class GameState {
+    /** Score of the run being played, made when a level starts; null outside a run. */
+    public static Score current;
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class Session {
+    /**
+     * The one player of the level, under both names.
+     */
+    public static Player player;
+    public static Player currentPlayer;
+    public static Stage stage;
+}

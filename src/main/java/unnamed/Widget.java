@@ -1,0 +1,425 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public abstract class Widget implements Component {
+    private final Host host;
+    protected final short[] slots = new short[21];
+    public String currentText;
+    private int kind;
+    private int drawKind;
+    private boolean active;
+    private boolean visible;
+    private boolean hidden;
+    private boolean focusable;
+    private boolean focused;
+    private boolean selectable;
+    private boolean ready;
+    private boolean redraw;
+    private int x;
+    private int y;
+    private int width;
+    private int height;
+    private int bank;
+    private int graphic;
+    private int animation = -1;
+    private boolean looping;
+    private int animStep;
+    private int animTime;
+    private int flag;
+    private int count;
+    private int color;
+    private final int[] box = {
+            -19870226, -19870226, -19870226, -19870226
+        };
+    private int target;
+    private int speed;
+    private int holders;
+    private int style;
+    private int colorIndex;
+    private int depth;
+    private int order;
+    private int selection;
+    private int option = -1;
+    private int textId = -1;
+    private int direction = -1;
+    private int directionFlags = -1;
+    private int rangeStart = -1;
+    private int rangeEnd = -1;
+    private int marginX;
+    private int marginY;
+    private final ArrayList<int[]> items = new ArrayList<int[]>();
+
+    protected Widget() {
+        this(null);
+    }
+
+    public Widget(Host host) {
+        this.host = host;
+    }
+
+    public final Host getHost() {
+        return this.host;
+    }
+
+    public void resetPending() {
+        animTime = 0;
+        redraw = true;
+    }
+
+    public final void setTimerBase(int kind) {
+        this.kind = kind;
+    }
+
+    public final int getKind() {
+        return kind;
+    }
+
+    public int getType() {
+        return getKind();
+    }
+
+    public final void setKind(int drawKind) {
+        this.drawKind = drawKind;
+    }
+
+    public final void setActiveFlag(boolean active) {
+        this.active = active;
+    }
+
+    public final boolean isUpdatable() {
+        return active;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public void setEnabled(boolean enabled) {
+        setVisible(enabled);
+    }
+
+    public void show() {
+        setVisible(true);
+    }
+
+    public void hide() {
+        setVisible(false);
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public void setFocusable(boolean focusable) {
+        this.focusable = focusable;
+        if (!focusable) focused = false;
+    }
+
+    public final void setFocused(boolean focused) {
+        this.focused = focused && focusable;
+    }
+
+    public final boolean isFocused() {
+        return focused;
+    }
+
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+    }
+
+    public void setState(boolean state) {
+    }
+
+    public void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public final int getWidth() {
+        int[] r = new int[4];
+        queryBounds(r, 0, 0);
+        return r[0] == -19870226 ? 0 : r[2] - r[0];
+    }
+
+    public final int getHeight() {
+        int[] r = new int[4];
+        queryBounds(r, 0, 0);
+        return r[0] == -19870226 ? 0 : r[3] - r[1];
+    }
+
+    public final void setOffset(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public final void setNameId(int length) {
+        width = Game.math.unscale(length);
+    }
+
+    public final void setState(int bank, int id) {
+        this.bank = bank;
+        graphic = id;
+    }
+
+    public final int getState() {
+        return graphic;
+    }
+
+    public void setAnimation(int animation, boolean loop, int step) {
+        this.animation = animation;
+        looping = loop;
+        animStep = step;
+        animTime = 0;
+    }
+
+    public final void setValue(int animation, boolean loop, int step) {
+        setAnimation(animation, loop, step);
+    }
+
+    public final void setFrame(int animation, boolean loop, int step) {
+        setAnimation(animation, loop, step);
+    }
+
+    public void setValue(int animation) {
+        setAnimation(animation, looping, Game.frameTime);
+    }
+
+    public final int getValue() {
+        return animation;
+    }
+
+    public final boolean isDone() {
+        return !looping && animTime >= Sprite.length(bank, graphic, animation);
+    }
+
+    public void handleTimer() {
+        animTime += animStep;
+    }
+
+    protected void refreshState() {
+    }
+
+    public final void setFlag(int flag) {
+        this.flag = flag;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public final void setAlpha(int argb) {
+        color = argb;
+    }
+
+    public final void placeAt(int x, int y, int w, int h) {
+        box[0] = x;
+        box[1] = y;
+        box[2] = w;
+        box[3] = h;
+    }
+
+    public final void setTarget(int target) {
+        this.target = target;
+    }
+
+    public final int getTarget() {
+        return target;
+    }
+
+    public final void setRedraw(boolean redraw) {
+        this.redraw = redraw;
+    }
+
+    public final int getSpeed() {
+        return speed;
+    }
+
+    public final void setSpeed(int speed) {
+        this.speed = speed;
+    }
+
+    public final void setReady(boolean ready) {
+        this.ready = ready;
+    }
+
+    public final void queryArea(int index, int[] out, int x, int y) {
+        out[0] = -19870226;
+    }
+
+    public final void queryBounds(int[] out, int x, int y) {
+        int w;
+        int h;
+        switch (drawKind) {
+        case 4:
+            w = Game.math.scale(slots[7]);
+            h = Game.math.scale(slots[8]);
+            break;
+        case 5:
+            w = Game.math.scale(width);
+            h = Game.math.scale(height);
+            break;
+        default:
+            short[] frame = Sprite.frameAt(bank, graphic, animation, animTime, looping);
+            w = Game.math.scale(width > 0 ? width : frame[1]);
+            h = Game.math.scale(frame[2]);
+            break;
+        }
+        if (w <= 0 || h <= 0) {
+            out[0] = -19870226;
+            return;
+        }
+        out[0] = x;
+        out[1] = y;
+        out[2] = x + w;
+        out[3] = y + h;
+    }
+
+    public final void queryPoints(int id, int[] out) {
+        out[0] = -19870226;
+    }
+
+    public final void clearPosition(int x, int y) {
+        if (box[0] == x && box[1] == y) placeAt(-19870226, -19870226, -19870226, -19870226);
+    }
+
+    protected void saveAndStop() {
+        active = false;
+        visible = false;
+        animation = -1;
+    }
+
+    protected void setItemIndex(int index) {
+    }
+
+    public final void setIndex(int index) {
+        setItemIndex(index);
+    }
+
+    public void setMode(int mode) {
+    }
+
+    public void setText(String text) {
+        currentText = text;
+        redraw = true;
+    }
+
+    public final void setTextId(int id) {
+        textId = id;
+        setText(((Component) host).getString(id / 1000 - 1, id % 1000));
+    }
+
+    public void refresh() {
+        if (textId >= 0) setTextId(textId);
+        redraw = true;
+    }
+
+    public final void setStyle(int style) {
+        this.style = style;
+    }
+
+    public final void setColor(int index) {
+        colorIndex = index;
+    }
+
+    public final void setDepth(int depth) {
+        this.depth = depth;
+    }
+
+    public final void setOrder(int order) {
+        this.order = order;
+    }
+
+    public final void setOption(int option) {
+        this.option = option;
+    }
+
+    public final void clearOption() {
+        option = -1;
+    }
+
+    public final void setDirection(int direction, int flags) {
+        this.direction = direction;
+        directionFlags = flags;
+    }
+
+    public final void setRange(int start, int end) {
+        rangeStart = start;
+        rangeEnd = end;
+    }
+
+    public final void setMargins(int x, int y) {
+        marginX = x;
+        marginY = y;
+    }
+
+    public final void setSelection(int index) {
+        if (index < items.size()) selection = index;
+    }
+
+    public final void addItem(int a, int b, boolean on) {
+        items.add(new int[] {a, b, on ? 1 : 0, 0, 0});
+    }
+
+    public final void addCell(int a, int b, int c, int d) {
+        items.add(new int[] {a, b, c, d, 0, 0});
+    }
+
+    public final void addEntry(int a, int b, int c) {
+        items.add(new int[] {a, b, c, 0, 0});
+    }
+
+    public final void place(int index, int x, int y) {
+        if (index >= items.size()) return;
+        int[] item = items.get(index);
+        item[item.length - 2] = x;
+        item[item.length - 1] = y;
+    }
+
+    public final void clearItems() {
+        items.clear();
+        selection = 0;
+    }
+
+    public final void acquire() {
+        holders++;
+    }
+
+    public final void release() {
+        if (holders > 0) holders--;
+    }
+
+    public Widget getRoot() {
+        return this;
+    }
+
+    public Widget findChild(int id) {
+        return null;
+    }
+
+    public Widget findChildWithFlag(int id, int group) {
+        return null;
+    }
+
+    public Widget getEventSink() {
+        return this;
+    }
+
+    public void onScriptFinished(Widget script) {
+    }
+
+    public void attach(Widget owner, int flag) {
+    }
+
+    public int parseCode(byte[] data, int position, int id, int slotCount) {
+        return position;
+    }
+}
