@@ -992,7 +992,7 @@ public final class Button extends Widget implements Component {
         selectionActive = active;
     }
     public final void aimAt(int targetX, int targetY, int anchor, int preserve, int fixed) {
-        int[] area = MenuScreen.area;
+        int[] area = MenuScreen.colorTable;
         if(area == null) return;
         // The addition binds before the shift, so this is the centre of the area. The aim point is
         // then pushed out along the angle and clamped inside the area.

@@ -391,7 +391,7 @@ public final class MenuScreen
         Button twoPlayerEntry = (Button)menuScreen.getWidget(154);
         Button bonusEntry = (Button)menuScreen.getWidget(155);
         menuScreen.getWidget(159);
-        Slider busyIndicator = (Button)menuScreen.getWidget(463);
+        Button busyIndicator = (Button)menuScreen.getWidget(463);
         int n2 = 0;
         // Exactly one widget of each pair stays visible and selectable. While busy it is 150 with
         // animation 2; otherwise it is 151 with animation 1. Slot 0 always holds that entry.
@@ -414,7 +414,7 @@ public final class MenuScreen
         // Slots 2 and 3 are always filled, so the shortest list still has four entries.
         menuScreen.itemSlots[n2++] = thirdEntry;
         menuScreen.itemSlots[n2++] = fourthEntry;
-        Slider twoPlayerBadge = (Button)menuScreen.getWidget(163);
+        Button twoPlayerBadge = (Button)menuScreen.getWidget(163);
         if (!MenuScreen.hasBonusStage) {
             bonusEntry.setVisible(false);
         } else {
@@ -565,7 +565,7 @@ public final class MenuScreen
         // cellWidth), for example string 152 when cellWidth is 2. The layout is then refreshed.
         if (menuScreen.counterA == 1) {
             advButton.setText(menuScreen.getString(1, 150 + menuScreen.cellWidth));
-            deprButton.setText(advButton.activeTarget);
+            deprButton.setText(advButton.currentText);
             menuScreen.refreshLayout();
         }
     }
@@ -925,7 +925,7 @@ public final class MenuScreen
             case 701: {
                 // For 701, arg indexes Game.languages and value becomes the level code. After the
                 // language changes, every type-999 component in all 40 groups is refreshed.
-                final Component game = (Component)Game.instance;
+                final Game game = Game.instance;
                 this.currentLevelCode = value;
                 game.setLanguage(Game.languages[arg]);
                 for (int group = 0; group < 40; ++group) {
@@ -1060,14 +1060,14 @@ public final class MenuScreen
             // Places the map markers for the player, the selection's target and the nearby elements.
             enemyCount = 0;
             enemyIndex = 0;
-            clearSelection();
+            hideMinimap();
             Player player = Session.player;
-            Body body = player;
+            Actor body = player;
             Component selected = player.getSelectedUnit();
             Component mapWidget = getWidget(428);
             int centerX = mapWidget.getX();
             int centerY = mapWidget.getMidY();
-            Component stage = Session.stage;
+            Stage stage = Session.stage;
             int max = stage.getMax();
             // The percentage is truncated integer division, so 37 of 120 gives 30%. getMax() must
             // be non-zero here.
@@ -1208,7 +1208,7 @@ public final class MenuScreen
         setPanelVisible(command, true);
     }
 
-    private void releaseWidget(int widgetId, int value) {
+    public final void releaseWidget(int widgetId, int value) {
         Component component;
         // A negative value searches every screen. Otherwise that screen is set up first and only
         // its widgets are searched.
@@ -1216,21 +1216,21 @@ public final class MenuScreen
             component = findWidget(widgetId, CONTROL_MAX);
         } else {
             setupScreen(value);
-            component = findWidgetIn(widgetId, value, CONTROL_MAX);
+            component = findWidget(widgetId, value, CONTROL_MAX);
         }
         if (component != null) {
             component.ackWidget();
         }
     }
 
-    private void resetCommand(int command) {
+    public final void resetCommand(int command) {
         setPanelVisible(command, false);
         setLayerVisible(command, false);
         setPanelVisible(command, false);
         setLayerVisible(command, false);
     }
 
-    private void dispatchCommand(int command) {
+    public final void dispatchCommand(int command) {
         // A pending action turns command 36 into 24, which first closes menus and changes the
         // selection. This does not happen in modes 2 and 12 or during a transition.
         if (command == 36 && pendingAction != -1 && bonusEnd != 2 && bonusEnd != 12 && !inTransition) {
@@ -1270,7 +1270,7 @@ public final class MenuScreen
             case 506: {
                 // The checks run in a fixed order: up, then down, then left, then
                 // submit/right/confirm. Only the first one that matches records lastKey.
-                boolean submitPressed = super.isPressed(4);
+                boolean submitPressed = super.isEnabled(4);
                 boolean upPressed = superIsPressed(17);
                 boolean downPressed = superIsPressed(19);
                 boolean leftPressed = superIsPressed(18);
@@ -1541,7 +1541,7 @@ public final class MenuScreen
                 int actionCode = -1;
                 int typeCode;
                 if ((typeCode = child.getType()) == 300 || typeCode == 301 || typeCode == 302) {
-                    actionCode = ((Button) child).getActionCode();
+                    actionCode = ((Button) child).getId();
                 }
                 // Only type-302 buttons receive the title and score label texts.
                 if (typeCode == 302) {
@@ -1594,7 +1594,7 @@ public final class MenuScreen
                 int actionCode = -1;
                 int typeCode;
                 if ((typeCode = widgets.getType()) == 300 || typeCode == 301 || typeCode == 302) {
-                    actionCode = ((Button) widgets).getActionCode();
+                    actionCode = ((Button) widgets).getId();
                 }
                 switch (actionCode) {
                     case 95:
@@ -1642,7 +1642,7 @@ public final class MenuScreen
                     int id = -1;
                     int type;
                     if ((type = item.getType()) == 300 || type == 301 || type == 302) {
-                        id = ((Button) item).getActionCode();
+                        id = ((Button) item).getId();
                     }
                     switch (id) {
                         case 12:
@@ -1994,8 +1994,8 @@ public final class MenuScreen
         bodyWidget.setText(message2);
         final Widget barWidget;
         (barWidget = this.getWidget(15)).setVisible(true);
-        final ValueBar bar;
-        (bar = (ValueBar) barWidget).setRange(rangeStart, rangeEnd);
+        final Button bar;
+        (bar = (Button) barWidget).setRange(rangeStart, rangeEnd);
         bar.setProgress(0);
         bar.setBlinking(false);
     }
@@ -2036,28 +2036,28 @@ public final class MenuScreen
             if (kind != 300 && kind != 301 && kind != 302) {
                 continue;
             }
-            id = ((UiElement)widget).getId();
+            id = ((Button)widget).getId();
             switch (id) {
                 default: {
                     continue;
                 }
                 case 217: {
-                    ((UiElement)widget).setAlignment(1, 2);
+                    ((Button)widget).setAlignment(1, 2);
                     // Widget 217 and text 16 depend on whether a saved game exists.
                     if (savedGame != null) {
-                        ((UiElement)widget).setImage(172, true, Game.defaultStyle);
+                        ((Button)widget).setImage(172, true, Game.defaultStyle);
                         continue;
                     }
-                    ((UiElement)widget).setImage(173, false, Game.defaultStyle);
+                    ((Button)widget).setImage(173, false, Game.defaultStyle);
                     continue;
                 }
                 case 16: {
-                    ((UiElement)widget).setText(this.getString(1, (savedGame != null) ? 158 : 159));
+                    ((Button)widget).setText(this.getString(1, (savedGame != null) ? 158 : 159));
                     continue;
                 }
                 case 218: {
-                    ((UiElement)widget).setAlignment(1, 0);
-                    ((UiElement)widget).setImage(0, true, Game.defaultStyle);
+                    ((Button)widget).setAlignment(1, 0);
+                    ((Button)widget).setImage(0, true, Game.defaultStyle);
                     continue;
                 }
             }
@@ -2093,10 +2093,10 @@ public final class MenuScreen
                 widget.setVisible(false);
                 if (widget.getKind() == 302) {
                     String format = null;
-                    switch (((UiElement)widget).getId()) {
+                    switch (((Button)widget).getId()) {
                         case 41: {
                             format = formatNumber(Stats.distance);
-                            MenuScreen.menuButtons[10] = (UiElement)widget;
+                            MenuScreen.menuButtons[10] = (Button)widget;
                             break;
                         }
                         case 37: {
@@ -2106,7 +2106,7 @@ public final class MenuScreen
                             else {
                                 format = this.getString(1, 104);
                             }
-                            MenuScreen.menuButtons[4] = (UiElement)widget;
+                            MenuScreen.menuButtons[4] = (Button)widget;
                             break;
                         }
                         case 43: {
@@ -2135,82 +2135,82 @@ public final class MenuScreen
                             else {
                                 format = string + ".00" + millis;
                             }
-                            MenuScreen.menuButtons[14] = (UiElement)widget;
+                            MenuScreen.menuButtons[14] = (Button)widget;
                             break;
                         }
                         case 40: {
                             format = formatNumber(Stats.coins);
-                            MenuScreen.menuButtons[8] = (UiElement)widget;
+                            MenuScreen.menuButtons[8] = (Button)widget;
                             break;
                         }
                         case 42: {
                             format = formatNumber(Stats.bonusCount);
-                            MenuScreen.menuButtons[12] = (UiElement)widget;
+                            MenuScreen.menuButtons[12] = (Button)widget;
                             break;
                         }
                         case 39: {
                             format = formatNumber(Stats.points);
-                            MenuScreen.menuButtons[6] = (UiElement)widget;
+                            MenuScreen.menuButtons[6] = (Button)widget;
                             break;
                         }
                         case 436: {
-                            MenuScreen.menuButtons[18] = (UiElement)widget;
+                            MenuScreen.menuButtons[18] = (Button)widget;
                             MenuScreen.menuButtons[18].setVisible(false);
                             break;
                         }
                     }
                     if (format != null) {
-                        ((UiElement)widget).setText(format);
+                        ((Button)widget).setText(format);
                     }
                     // Captions are matched by the entry part of their message id, the same split
                     // getMessage uses.
-                    switch (((UiElement)widget).getTextId() % 1000) {
+                    switch (((Button)widget).getTextId() % 1000) {
                         default: {
                             break;
                         }
                         case 22: {
-                            MenuScreen.menuButtons[17] = (UiElement)widget;
+                            MenuScreen.menuButtons[17] = (Button)widget;
                             break;
                         }
                         case 106: {
-                            MenuScreen.menuButtons[5] = (UiElement)widget;
+                            MenuScreen.menuButtons[5] = (Button)widget;
                             break;
                         }
                         case 107: {
-                            MenuScreen.menuButtons[7] = (UiElement)widget;
+                            MenuScreen.menuButtons[7] = (Button)widget;
                             break;
                         }
                         case 108: {
-                            MenuScreen.menuButtons[9] = (UiElement)widget;
+                            MenuScreen.menuButtons[9] = (Button)widget;
                             break;
                         }
                         case 109: {
-                            MenuScreen.menuButtons[11] = (UiElement)widget;
+                            MenuScreen.menuButtons[11] = (Button)widget;
                             break;
                         }
                         case 110: {
-                            MenuScreen.menuButtons[13] = (UiElement)widget;
+                            MenuScreen.menuButtons[13] = (Button)widget;
                             break;
                         }
                     }
                 }
                 else if (widget.getKind() == 202) {
                     widget.setVisible(true);
-                    MenuScreen.menuButtons[2] = (UiElement)widget;
+                    MenuScreen.menuButtons[2] = (Button)widget;
                     MenuScreen.menuButtons[2].setBackground(-872415232, 1, 30);
                 }
                 else if (widget.getKind() == 300) {
-                    switch (((UiElement)widget).getId()) {
+                    switch (((Button)widget).getId()) {
                         case 34: {
-                            MenuScreen.menuButtons[0] = (UiElement)widget;
+                            MenuScreen.menuButtons[0] = (Button)widget;
                             break;
                         }
                         case 35: {
-                            MenuScreen.menuButtons[1] = (UiElement)widget;
+                            MenuScreen.menuButtons[1] = (Button)widget;
                             break;
                         }
                         case 36: {
-                            MenuScreen.menuButtons[3] = (UiElement)widget;
+                            MenuScreen.menuButtons[3] = (Button)widget;
                             break;
                         }
                     }
@@ -2375,7 +2375,7 @@ public final class MenuScreen
      */
     public final Widget getWidget(final int n) {
         if (n >= 0) {
-            return this.dialogs[n];
+            return (Widget) this.dialogs[n];
         }
         return null;
     }
@@ -2782,14 +2782,14 @@ public final class MenuScreen
 		bar = getWidget(ids[0]);
 		x = bar.getX();
 		y = bar.getY();
-		((Movable)bar).slideTo(x, y, length, slideSpeed);
+		((Button)bar).slideTo(x, y, length, slideSpeed);
 		bar.setVisible(true);
 
 		storeBtn = activeScene;
 		sbar = storeBtn.getWidget(ids[1]);
 
 		sbar.setPosition(x + length, y);
-		((Movable)sbar).slideTo(x + Game.slideDistance, y, 245760, slideSpeed);
+		((Button)sbar).slideTo(x + Game.slideDistance, y, 245760, slideSpeed);
 		sbar.setVisible(true);
 
 		cancelBtn = getWidget(ids[2]);
@@ -2799,11 +2799,11 @@ public final class MenuScreen
 		x = cancelBtn.getX();
 		y = cancelBtn.getY();
 		cancelBtn.setVisible(true);
-		((Movable)cancelBtn).slideTo(x, y, length, slideSpeed);
+		((Button)cancelBtn).slideTo(x, y, length, slideSpeed);
 
 		s_trait = storeBtn.getWidget(ids[3]);
 		s_trait.setPosition(x + length, y);
-		((Movable)s_trait).slideTo(x + Game.slideDistance, y, 245760, slideSpeed);
+		((Button)s_trait).slideTo(x + Game.slideDistance, y, 245760, slideSpeed);
 		// With no value, the end piece of the fill is hidden but still positioned.
 		if (value <= 0)
 		{
@@ -3827,7 +3827,7 @@ public final class MenuScreen
     /**
      * 处理确认对话框中的按键输入
      */
-    private void doDetail(int keyCode) {
+    private void handleInput(int keyCode) {
         // With no action bound, any key other than 3 closes the dialog and returns to the previous
         // mode.
         if (animFrame == -1 && keyCode != 3) {
@@ -5288,14 +5288,14 @@ public final class MenuScreen
 
             case 2:
                 component.setVisible(false);
-                if (isWidgetReleased(configValue14, 10)) {
+                if (isStepComplete(configValue14, 10)) {
                     counterA = 1;
                 }
                 break;
 
             case 3:
                 component.setVisible(false);
-                if (isWidgetReleased(configValue15, 10)) {
+                if (isStepComplete(configValue15, 10)) {
                     counterA = 0;
                     Button button;
                     (button = (Button) getWidget(169)).setVisible(!affordableTiers[cellWidth]);
@@ -5321,7 +5321,7 @@ public final class MenuScreen
                     Button button = (Button) getWidget(180);
                     Button button1 = (Button) getWidget(182);
                     counterA = 2;
-                    button1.setText(button.text);
+                    button1.setText(button.currentText);
                     refreshLayout();
                     releaseWidget(configValue14, 10);
                 } else {
@@ -5636,8 +5636,8 @@ public final class MenuScreen
         // unchanged.
         int j = frameOrderA[i];
         Component component;
-        ((Slider) (component = getWidget(428))).setSource(3, j);
-        ((Slider) component).setLayer(0);
+        ((Button) (component = getWidget(428))).setSource(3, j);
+        ((Button) component).setLayer(0);
         cursorWidget.setSource(3, 19);
         cursorWidget.setLayer(0);
 
@@ -5652,15 +5652,15 @@ public final class MenuScreen
             minimapDots[l].setSource(3, 19);
             minimapDots[l].setLayer(1);
         }
-        clearSelection();
+        hideMinimap();
     }
 
 
    public final void initMinimap() {
       // Both layouts must be loaded before the widgets below are attached. Every minimap widget
       // goes on layer 32.
-      this.loadLayoutData(this.frameData, 33, 32);
-      this.loadLayout(this.tileData, 33, 32);
+      this.parseScriptPage(this.frameData, 33, 32);
+      this.attachPageObjects(this.tileData, 33, 32);
       this.cursorWidget = new Button(this);
       this.leftColumn = new Button[5];
       this.minimapTargets = new Component[5];
@@ -6144,7 +6144,7 @@ public final class MenuScreen
          title.setText(this.getString(1, 287));
          if(this.choiceChanged[2]) {
             if(this.choiceValues[2] == 0) {
-               this.applyChoice();
+               this.confirmChoice();
             } else if(this.choiceValues[2] == 1) {
                this.cancelChoice();
             }
@@ -6520,4 +6520,422 @@ public final class MenuScreen
 
       return (Component)this.getChild(id);
    }
+
+    // Members the pieces call that none of them held.
+
+    /**
+     * Writes a number with its thousands grouped: 1500 gives "1,500" and -25000 gives "-25,000".
+     */
+    public static String formatNumber(int value) {
+        String digits = String.valueOf(Math.abs((long) value));
+        StringBuffer text = new StringBuffer();
+        if (value < 0) {
+            text.append('-');
+        }
+        for (int i = 0; i < digits.length(); i++) {
+            if (i > 0 && (digits.length() - i) % 3 == 0) {
+                text.append(',');
+            }
+            text.append(digits.charAt(i));
+        }
+        return text.toString();
+    }
+
+    /**
+     * The shop's gold balance, on shop sprite 2 (widget 233).
+     */
+    private void updateGoldLabel() {
+        this.navBtns[2].setText(formatNumber(Player.gold));
+    }
+
+    /**
+     * The shop's gem balance, on shop sprite 3 (widget 234).
+     */
+    private void updateGemLabel() {
+        this.navBtns[3].setText(formatNumber(Player.gems));
+    }
+
+    /**
+     * The equipped count out of the six places of frameData3, on shop sprite 11 (widget 242).
+     * It is the count the shop exit checks, so every frameData2 row must be loaded.
+     */
+    private void updateCounterLabel() {
+        this.navBtns[11].setText(new StringBuffer().append(countNineStages()).append("/").append(frameData3.length).toString());
+    }
+
+    // Mirrors a changed gold balance into the saved player record.
+    private static void setRight(int gold) {
+        GameState.player.setGold(gold);
+    }
+
+    // Behaviour codes of Button.handleLogic, by widget id.
+
+    // 410: the enter-code-or-quit page (group 30).
+    public final void updateSubLabel() {
+        this.handleCancel();
+    }
+
+    // 411: the banner menu of a plan (group 28).
+    public final void setupPanel() {
+        this.handleMenuInput();
+    }
+
+    // 420: the message dialog (group 36).
+    public final void openSettings() {
+        this.updateMessageDialog();
+    }
+
+    // 430: the confirm dialog (group 35).
+    public final void openShop() {
+        this.updateConfirmDialog();
+    }
+
+    // 433: the help pages (group 37).
+    public final void openStats() {
+        this.updateHelpScreen();
+    }
+
+    // 435: the credits (group 38).
+    public final void openHelp() {
+        this.updateCreditsScreen();
+    }
+
+    // 437: the play screen (group 22), left for the main menu when the application is suspended.
+    public final void openMap() {
+        this.updatePauseState();
+    }
+
+    // 448: the options menu (group 33).
+    public final void handleExtra() {
+        this.updateOptionsMenu();
+    }
+
+    // Other names of this class's methods.
+
+    private boolean superIsPressed(int group) {
+        return super.isEnabled(group);
+    }
+
+    private boolean isEnabled(int id, int group) {
+        return this.isStepComplete(id, group);
+    }
+
+    private int scaleCoord(int value) {
+        return this.scaleByLevel(value);
+    }
+
+    private void switchScreen(int id, int group) {
+        this.releaseWidget(id, group);
+    }
+
+    private void openScreen(int group) {
+        this.dispatchCommand(group);
+    }
+
+    private void closeScreen(int group) {
+        this.resetCommand(group);
+    }
+
+    public final void setChoice(int slot, int value) {
+        this.setSelection(slot, value);
+    }
+
+    // The event sink of the scripts: plain events, events with a value and events with a pair.
+
+    public final void postEvent(int event) {
+        this.handleAction(event);
+    }
+
+    public final void postEventValue(int event, int value) {
+        this.handleCommand(event, value);
+    }
+
+    public final void postEventPair(int event, int a, int b) {
+        this.dispatchCommand(event, a, b);
+    }
+
+    // Script opcodes 242, 253, 199 and 76.
+
+    public final void resetPendingAction() {
+        this.pendingAction = -1;
+    }
+
+    // Starts the per-level state over: banner, result reveal, shop and stage picker.
+    public final void rebuild() {
+        this.resetState2();
+    }
+
+    // Closes the message box, as its own key does.
+    public final void dismiss() {
+        this.hideMessage();
+    }
+
+    public final void refreshScreen() {
+        Game.instance.refresh();
+    }
+
+    // Options (group 33): hides the four row cursors, then lays the menu out and draws the cursor
+    // row, so a shorter menu keeps no cursor of a longer one.
+    private void hideCursor() {
+        for (int i = 0; i < 4; i++) {
+            this.optionWidgets[i].setVisible(false);
+        }
+    }
+
+    private void showCursor() {
+        this.layoutOptionsMenu();
+        this.refreshOptionsMenu();
+    }
+
+    // checkPending puts the banner menu on its back entry (2); the menu then acts on the key.
+    private void confirmDialog() {
+        this.handleMenuInput();
+    }
+
+    // The message dialog opens the shop on its first tab with nothing selected.
+    private void resetSelection() {
+        this.resetSlots();
+    }
+
+    // Runs when no item was unlocked, and after the unlock notice.
+    public final void cb() {
+        this.finishStage();
+    }
+
+    // A new game from level 1 of the stage grid.
+    private void beginPlay() {
+        this.resetCommand(2);
+        this.bannerCount = 1;
+        this.bannerDelay = this.bannerCount;
+        this.releaseWidget(configValue16, 10);
+    }
+
+    // Row states (column 5 of frameData2, column 10 of spriteTable): 0 to 2 locked, 3 to 5
+    // unlocking, 6 for gold, 7 for gems, 8 owned and 9 equipped.
+
+    private static boolean isBuyAction(int code) {
+        return code >= 0 && code <= 2;
+    }
+
+    private static boolean isUpgradeAction(int code) {
+        return code >= 3 && code <= 5;
+    }
+
+    private static boolean isSpecialAction(int code) {
+        return code == 8 || code == 9;
+    }
+
+    /**
+     * Returns -1 below t0, else the index (0 to 4) of the highest threshold that value reaches.
+     */
+    private static int tierIndex(int value, int t0, int t1, int t2, int t3, int t4) {
+        int[] thresholds = { t0, t1, t2, t3, t4 };
+        int tier = -1;
+        for (int i = 0; i < thresholds.length && value >= thresholds[i]; i++) {
+            tier = i;
+        }
+        return tier;
+    }
+
+    /**
+     * Price of the row in a list slot (shop sprites 28 to 30), shown for rows bought now with gold
+     * or gems.
+     */
+    private void setRowLabels(int slot, int row, short[][] table) {
+        short code = table[row][stageSpeedB(table)];
+        Button price = this.navBtns[slot + 28];
+        if (code == 6 || code == 7) {
+            price.setText(formatNumber(table[row][stageSpeedA(table)]));
+            price.setVisible(true);
+        } else {
+            price.setVisible(false);
+        }
+    }
+
+    /**
+     * Keys of an open tab page. Up and down move the row, wrapping, while its slot in the
+     * three-slot window stays within 0 to 2. Fire opens the purchase dialog of the row, back
+     * returns to the tab bar. Nothing is read on a frame that redraws the page, so the key that
+     * opened it acts only once.
+     */
+    private void handleTabInput(int tab) {
+        if (this.showPageFlag) {
+            return;
+        }
+        int rows = this.rowCounts[tab];
+        if (Game.isKeyPressed(1) || Game.isKeyPressed(2)) {
+            if (rows > 1) {
+                int step = Game.isKeyPressed(1) ? -1 : 1;
+                Game.instance.playSound(25);
+                this.selectedRows[tab] = (this.selectedRows[tab] + step + rows) % rows;
+                this.topRows[tab] = Math.max(0, Math.min(Math.min(2, rows - 1), this.topRows[tab] + step));
+                this.showPageFlag = true;
+            }
+        } else if (Game.isKeyPressed(16) || Game.isKeyPressed(128)) {
+            int row = this.selectedRows[tab];
+            // Tabs 2 and 3 sell their one offer; the list tabs act on the state of the row.
+            int code = -1;
+            if (tab == 0) {
+                code = frameData2[row][5];
+            } else if (tab == 1) {
+                code = spriteTable[row][10];
+            }
+            // An unlocking row advances by itself once its animation ends.
+            if (isUpgradeAction(code)) {
+                return;
+            }
+            Game.instance.playSound(26);
+            if (tab == 0 && code == 9) {
+                this.advanceUnitState();
+                Game.instance.updateStatus();
+                this.showPageFlag = true;
+                return;
+            }
+            // An owned item asks whether to equip it (281).
+            this.backPending = tab == 0 && code == 8;
+            if (tab == 1) {
+                // A locked item goes straight to its message; an item for sale starts at the
+                // quantity chooser, with as many as the balance pays for.
+                this.quantity = 0;
+                this.purchaseStep = isBuyAction(code) ? 1 : 0;
+                this.maxQuantity = 0;
+                if (code == 6) {
+                    this.maxQuantity = Player.gold / spriteTable[row][5];
+                } else if (code == 7) {
+                    this.maxQuantity = Player.gems / spriteTable[row][5];
+                }
+            }
+            this.previousMode = this.state;
+            this.state = 1;
+            this.refreshPurchaseMenu(tab);
+            this.dispatchCommand(25);
+        } else if (Game.isKeyPressed(256)) {
+            Game.instance.playSound(24);
+            this.feedbackCode = 0;
+            this.showPageFlag = true;
+        }
+    }
+
+    /**
+     * Tab 1: the list of the items of spriteTable, in the three slots of tab 0 but without the
+     * stat bars.
+     */
+    private void updateTabShop() {
+        this.rowCounts[this.comboCount2] = spriteTable.length;
+        if (!this.upgradePending) {
+            this.handleTabInput(this.comboCount2);
+        }
+        if (!this.showPageFlag && !this.upgradePending) {
+            return;
+        }
+        this.showPageFlag = false;
+        int row = this.selectedRows[this.comboCount2] - this.topRows[this.comboCount2];
+        if (row < 0) {
+            row += this.rowCounts[this.comboCount2];
+        }
+        for (int i = 0; i < 3; i++) {
+            this.loadTable(i, row, spriteTable);
+            this.updateSlotLabel(i, row, spriteTable);
+            this.updatePriceLabel(spriteTable);
+            this.updateSlotBadge(i, row, spriteTable);
+            this.updateSlotButton(i, row, spriteTable);
+            this.setRowLabels(i, row, spriteTable);
+            this.updateSubLabel(spriteTable);
+            if (++row >= this.rowCounts[this.comboCount2]) {
+                row -= this.rowCounts[this.comboCount2];
+            }
+        }
+    }
+
+    // Tab 2: 10 gems (defaultRow) for the gold of the sidebar.
+    private void updateTabItems() {
+        this.updateOffer(defaultRow);
+    }
+
+    // Tab 3: gems for real money; the plan is chosen later, in the plan list (state 4).
+    private void updateTabEquip() {
+        this.updateOffer(initialUnits);
+    }
+
+    /**
+     * A sidebar tab (setSidebarVisible) has one offer, so only fire and back act on it.
+     */
+    private void updateOffer(short[][] table) {
+        this.rowCounts[this.comboCount2] = 1;
+        this.handleTabInput(this.comboCount2);
+        if (!this.showPageFlag) {
+            return;
+        }
+        this.showPageFlag = false;
+        this.setSidebarVisible(true);
+        this.updateSubLabel(table);
+    }
+
+    /**
+     * Opens the plan list (group 27, state 4) when the transaction asks for a plan (step 6).
+     */
+    private void updateMainMenu() {
+        this.resetCommand(26);
+        this.resetCommand(29);
+        this.resetCommand(31);
+        this.dispatchCommand(27);
+        this.itemCountB = selectedPlan;
+        this.state = 4;
+    }
+
+    /**
+     * Plan list (group 27): up and down move over the plans of initialUnits, each an entry sprite
+     * (purchase sprites 0 and 1, animation 99 when highlighted, 100 otherwise) and its name
+     * (sprites 2 and 3). Fire chooses the plan and opens its banner menu (group 28, state 5), back
+     * leaves the purchase as the code keypad does.
+     */
+    private void handleMainMenuInput() {
+        int plans = initialUnits.length;
+        if (Game.isKeyPressed(1)) {
+            this.itemCountB--;
+            Game.instance.playSound(25);
+        } else if (Game.isKeyPressed(2)) {
+            this.itemCountB++;
+            Game.instance.playSound(25);
+        } else if (Game.isKeyPressed(16) || Game.isKeyPressed(128)) {
+            Game.instance.playSound(26);
+            selectedPlan = this.itemCountB;
+            this.bannerIndex = 0;
+            this.state = 5;
+            this.dispatchCommand(28);
+        } else if (Game.isKeyPressed(256)) {
+            Game.instance.playSound(24);
+            this.resetCommand(27);
+            if (helpShown == 0) {
+                this.returnToSelection();
+            } else {
+                this.resetState();
+            }
+        }
+        this.itemCountB = (this.itemCountB + plans) % plans;
+        for (int i = 0; i < plans; i++) {
+            this.bottomSprites[i].setAnimation(this.itemCountB == i ? 99 : 100, true, Game.tick);
+            this.bottomSprites[i + 2].setText(this.getString(1, initialUnits[i][0] % 1000));
+            this.bottomSprites[i + 2].setStyle(this.itemCountB == i ? 2 : 0);
+        }
+    }
+
+    /**
+     * The phone's text entry, one frame at a time: the first call opens it with the prompt
+     * (cancellable when dialogCancellable is set). Until it closes, the result is null and
+     * dialogConfirmed false; then dialogConfirmed is set and the text is returned, or null when
+     * it was cancelled.
+     */
+    private String readTextInput(String prompt) {
+        if (!this.dialogOpen) {
+            this.dialogOpen = true;
+            this.dialogConfirmed = false;
+            Game.instance.openTextInput(prompt, this.dialogCancellable);
+        }
+        if (Game.instance.isTextInputOpen()) {
+            return null;
+        }
+        this.dialogConfirmed = true;
+        return Game.instance.getTextInput();
+    }
 }
