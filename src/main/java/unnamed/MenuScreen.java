@@ -5666,21 +5666,21 @@ public final class MenuScreen
       this.minimapTargets = new Component[5];
       this.focusWidget = new Button(this);
       this.minimapDots = new Button[6];
-      this.attach(this.cursorWidget, 32);
-      this.attach(this.focusWidget, 32);
-      this.focusWidget.setLayer(32);
-      this.cursorWidget.setLayer(32);
+      this.addToGroup(this.cursorWidget, 32);
+      this.addToGroup(this.focusWidget, 32);
+      this.focusWidget.setGroup(32);
+      this.cursorWidget.setGroup(32);
 
       for(int i = 0; i < this.leftColumn.length; ++i) {
          this.leftColumn[i] = new Button(this);
-         this.attach(this.leftColumn[i], 32);
-         this.leftColumn[i].setLayer(32);
+         this.addToGroup(this.leftColumn[i], 32);
+         this.leftColumn[i].setGroup(32);
       }
 
       for(int i = 0; i < this.minimapDots.length; ++i) {
          this.minimapDots[i] = new Button(this);
-         this.attach(this.minimapDots[i], 32);
-         this.minimapDots[i].setLayer(32);
+         this.addToGroup(this.minimapDots[i], 32);
+         this.minimapDots[i].setGroup(32);
       }
 
    }
