@@ -12,4 +12,19 @@ public final class Sound {
     public static void play(int id) {
         played.add(Integer.valueOf(id));
     }
+
+    /** The tune playing, -1 while none plays. */
+    public static int music = -1;
+
+    public static void playMusic(int id) {
+        music = id;
+    }
+
+    public static void stopMusic() {
+        music = -1;
+    }
+
+    /** Effects end as soon as they are recorded, so none is left sounding. */
+    public static void stopEffects() {
+    }
 }

@@ -261,4 +261,66 @@ public interface Component {
 
     default void previousTier() {
     }
+
+    default Component nextInGroup(int group) {
+        return null;
+    }
+
+    default Component nextAt(int group) {
+        return nextInGroup(group);
+    }
+
+    default void load(short[] record) {
+    }
+
+    default void setGroup(int group) {
+    }
+
+    default void setActive(boolean active) {
+    }
+
+    default void setVisible(boolean visible) {
+    }
+
+    default void show() {
+    }
+
+    default void hide() {
+    }
+
+    default int getX() {
+        return 0;
+    }
+
+    default int getY() {
+        return 0;
+    }
+
+    default int getMidY() {
+        return 0;
+    }
+
+    default void setText(String text) {
+    }
+
+    default void refresh() {
+    }
+
+    default void setProgress(int percent) {
+    }
+
+    default boolean isFinished() {
+        return false;
+    }
+
+    default boolean isFocused() {
+        return false;
+    }
+
+    default int scale(int value) {
+        return 0;
+    }
+
+    default void start() {
+    }
 }

@@ -55,6 +55,7 @@ public final class Game {
 
     public static void advance(int ms) {
         frameTime = deltaTime = defaultMode = animations = defaultTiming = ms;
+        tick = currentTime = currencyId = defaultStyle = GameCanvas.tick = ms;
     }
 
     public static boolean isBlocked() {
@@ -194,6 +195,454 @@ public final class Game {
         MenuScreen.activeScene.lastPage();
     }
 
+    /** Other names of the frame time, as MenuScreen reads it; advance sets them too. */
+    public static int tick = FRAME_MS;
+    public static int currentTime = FRAME_MS;
+    public static int currencyId = FRAME_MS;
+    public static int defaultStyle = FRAME_MS;
+    public static final MathUtil tools = math;
+    public static final MathUtil utils = math;
+    public static final MathUtil pathFinder = math;
+    public static final TextMetrics titleLabel = textMetrics;
+    public static final FrameLayout layout = new FrameLayout();
+    public static final Display display = new Display();
+    /** Resting scale of the intro title, in design units. */
+    public static int baseScale = baseValue;
+    /** How far past its bar a bar's end piece slides. */
+    public static int slideDistance;
+    /** Score of the last run played. */
+    public static int recentScore;
+    /** Log lines are printed while the console is on. */
+    public static boolean consoleOn;
+    /** Codes of the languages that have texts (texts/languages.txt); texts/CODE.txt holds each one's. */
+    public static final String[] languages = readLines("/texts/languages.txt");
+    /** Set while the phone keeps the game in the background, and once the game is leaving. */
+    public static boolean suspended;
+    public static boolean stopped;
+    /** Guards of the menu code, all false in normal play. */
+    public static boolean frozen;
+    public static boolean busy;
+    public static boolean inputBlocked;
+    public static boolean updateBlocked;
+    public static boolean dialogLocked;
+    public static boolean skipOptional;
+    public static boolean skipExtra;
+    public static boolean twoPlayerEnabled;
+    public static boolean bonusStageEnabled;
+    /** Key bits held down, and the keypad keys (0 to 8 digits 1 to 9, 9 '*', 10 '0', 11 '#') pressed and released, -1 for none. */
+    public static int held;
+    private static int pressedKey = -1;
+    private static int releasedKey = -1;
+    /** Asked of the frame loop, which draws the whole screen again. */
+    public static boolean repaintPending;
+    private int rightCommand;
+    private int leftCommand;
+    private int middleCommand = -1;
+    private boolean hudShown = true;
+    /** Set while the keys do not steer the run. */
+    private boolean controlsLocked;
+    private int pendingScreen = -1;
+    private int phase;
+    private int musicId = -1;
+    private boolean musicLoop;
+
+    /** The phone's text box: open while the player types into it; its text, null when cancelled. */
+    private static boolean textOpen;
+    private static boolean textCancellable;
+    private static String text;
+
+    public void openTextInput(String prompt, boolean cancellable) {
+        textOpen = true;
+        textCancellable = cancellable;
+        text = "";
+    }
+
+    public boolean isTextInputOpen() {
+        return textOpen;
+    }
+
+    public String getTextInput() {
+        return text;
+    }
+
+    /** The phone's key events: bits as the code tests them, and the keypad key or -1. */
+    public static void keyPressed(int bits, int keypad) {
+        if (textOpen) {
+            if (keypad >= 0 && keypad <= 10 && keypad != 9) {
+                text += keypad == 10 ? '0' : (char) ('1' + keypad);
+            } else if ((bits & (16 | 128)) != 0) {
+                textOpen = false;
+            } else if ((bits & 256) != 0 && textCancellable) {
+                text = null;
+                textOpen = false;
+            }
+            return;
+        }
+        keys |= bits;
+        held |= bits;
+        if (keypad >= 0) {
+            pressedKey = keypad;
+        }
+    }
+
+    public static void keyReleased(int bits, int keypad) {
+        held &= ~bits;
+        if (keypad >= 0) {
+            releasedKey = keypad;
+        }
+    }
+
+    public static boolean isKeyHeld(int mask) {
+        return (held & mask) != 0;
+    }
+
+    /** The key presses are used: none is seen again. */
+    public static void clearKeys() {
+        keys = 0;
+        pressedKey = releasedKey = -1;
+    }
+
+    public static void releaseKeys() {
+        clearKeys();
+    }
+
+    public int getPressedKey() {
+        return pressedKey;
+    }
+
+    public int getReleasedKey() {
+        return releasedKey;
+    }
+
+    /** Forgets the keys held and the keypad keys; the keys pressed this frame stay. */
+    public void resetInput() {
+        held = 0;
+        pressedKey = releasedKey = -1;
+    }
+
+    public static boolean isSuspended() {
+        return suspended;
+    }
+
+    public static boolean isStopped() {
+        return stopped;
+    }
+
+    public static boolean isFrozen() {
+        return frozen;
+    }
+
+    public static boolean isBusy() {
+        return busy;
+    }
+
+    public static boolean isInputBlocked() {
+        return inputBlocked;
+    }
+
+    public static boolean isUpdateBlocked() {
+        return updateBlocked;
+    }
+
+    public static boolean isInputLocked() {
+        return inputLocked;
+    }
+
+    public static boolean isDialogLocked() {
+        return dialogLocked;
+    }
+
+    public static boolean skipOptionalPages() {
+        return skipOptional;
+    }
+
+    public static boolean skipExtraPage() {
+        return skipExtra;
+    }
+
+    public boolean isTwoPlayerEnabled() {
+        return twoPlayerEnabled;
+    }
+
+    public boolean isBonusStageEnabled() {
+        return bonusStageEnabled;
+    }
+
+    public static void invalidate() {
+        repaintPending = true;
+    }
+
+    public void refresh() {
+        invalidate();
+    }
+
+    public int getScreenWidth() {
+        return WIDTH;
+    }
+
+    public void setRightCommand(int command) {
+        rightCommand = command;
+    }
+
+    public void setLeftCommand(int command) {
+        leftCommand = command;
+    }
+
+    public void setMiddleCommand(int command) {
+        middleCommand = command;
+    }
+
+    public void hideHud() {
+        hudShown = false;
+    }
+
+    public void showHud() {
+        hudShown = true;
+    }
+
+    public void lockInput() {
+        controlsLocked = true;
+    }
+
+    public void unlockInput() {
+        controlsLocked = false;
+    }
+
+    public void setPendingScreen(int group) {
+        pendingScreen = group;
+    }
+
+    /** Leaves the menus for play, opening the pending screen if there is one. */
+    public void leaveMenu() {
+        mode = -1;
+        if (pendingScreen >= 0) {
+            openScreen(pendingScreen, false, false);
+        }
+    }
+
+    public void resumeLoop() {
+        setPaused(false);
+    }
+
+    public void setPhase(int phase) {
+        this.phase = phase;
+    }
+
+    public void log(String text) {
+        if (consoleOn) {
+            System.out.println(text);
+        }
+    }
+
+    /** Shows the notice (widget 425, its text set) and goes on as after it. */
+    public void showNotice() {
+        MenuScreen screen = (MenuScreen) MenuScreen.activeScene;
+        screen.getWidget(425).setVisible(true);
+        screen.cb();
+    }
+
+    public void playEffect(int id) {
+        playSound(id);
+    }
+
+    /** Plays the tune while music is on; the same tune already set goes on unless restart. */
+    public void playMusic(int id, boolean loop, boolean restart) {
+        if (id == musicId && !restart) {
+            return;
+        }
+        musicId = id;
+        musicLoop = loop;
+        refreshMusic();
+    }
+
+    public void setMusicOn(boolean on) {
+        musicLevel = on ? 100 : 0;
+    }
+
+    public boolean isMusicOn() {
+        return musicLevel > 0;
+    }
+
+    public void setSoundOn(boolean on) {
+        soundLevel = on ? 100 : 0;
+    }
+
+    public boolean isSoundOn() {
+        return soundLevel > 0;
+    }
+
+    /** The music setting takes effect: the tune set plays while music is on, none while it is off. */
+    public void refreshMusic() {
+        if (isMusicOn() && musicId >= 0) {
+            Sound.playMusic(musicId);
+        } else {
+            Sound.stopMusic();
+        }
+    }
+
+    public void refreshSound() {
+        if (!isSoundOn()) {
+            Sound.stopEffects();
+        }
+    }
+
+    /** Reads the options (record 1: music, sound) and the saved game back. */
+    public void loadSettings() {
+        byte[] options = SavedGame.store.getRecord(SavedGame.OPTIONS);
+        if (options != null) {
+            setMusicOn(options[0] != 0);
+            setSoundOn(options[1] != 0);
+        }
+        SavedGame.load();
+    }
+
+    /** Leaving the options stores them. */
+    public void closeOptions() {
+        SavedGame.store.setRecord(SavedGame.OPTIONS, new byte[] {
+                (byte) (isMusicOn() ? 1 : 0), (byte) (isSoundOn() ? 1 : 0)
+            });
+    }
+
+    /** The saved game with the progress of now. */
+    public SavedGame currentState() {
+        if (GameState.player == null) {
+            GameState.player = new SavedGame();
+        }
+        GameState.player.save();
+        return GameState.player;
+    }
+
+    public void storeState(SavedGame state) {
+        if (!state.isSaved()) {
+            state.writeRecord();
+        }
+        Player.flush();
+    }
+
+    public void saveState() {
+        storeState(currentState());
+    }
+
+    public void updateStatus() {
+        saveState();
+    }
+
+    /** A new game: the saved one is dropped. */
+    public void resetPlay() {
+        SavedGame.erase();
+    }
+
+    public void exitApp() {
+        saveState();
+        stopped = true;
+    }
+
+    public String getProperty(String key) {
+        return AppProperties.get(key);
+    }
+
+    public String readAppProperty(String key) {
+        return getProperty(key);
+    }
+
+    /** Loads the texts of the language into the screen's tables. */
+    public void setLanguage(String code) {
+        MenuScreen screen = (MenuScreen) MenuScreen.activeScene;
+        String[] lines = readLines("/texts/" + code + ".txt");
+        java.util.ArrayList<String> table = new java.util.ArrayList<String>();
+        int index = -1;
+        for (int i = 0; i <= lines.length; i++) {
+            if (i == lines.length || lines[i].startsWith("#")) {
+                if (index >= 0) {
+                    screen.setLabels(table.toArray(new String[table.size()]), index);
+                }
+                if (i < lines.length) {
+                    index = Integer.parseInt(lines[i].substring(1).trim());
+                    table.clear();
+                }
+            } else {
+                table.add(lines[i].replace("\\n", "\n"));
+            }
+        }
+    }
+
+    /** The lines of a text resource, none when there is no such resource. */
+    private static String[] readLines(String name) {
+        try (java.io.InputStream in = Game.class.getResourceAsStream(name)) {
+            if (in == null) {
+                return new String[0];
+            }
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).split("\r?\n");
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** The transaction buys with the application's billing profiles. */
+    public String getTransactionData() {
+        return getProperty("IAP-Profiles");
+    }
+
+    public void beginTransaction(String profiles) {
+        Payment.begin(profiles);
+    }
+
+    public int getTransactionStep() {
+        return Payment.getStep();
+    }
+
+    public int getPurchaseStatus() {
+        return getTransactionStep();
+    }
+
+    public void startPurchase() {
+        beginTransaction(getTransactionData());
+    }
+
+    public void cancelTransaction() {
+        Payment.cancel();
+    }
+
+    public boolean checkCode(int code) {
+        return Payment.checkCode(code);
+    }
+
+    public void selectPlan(int plan) {
+        Payment.selectPlan(plan);
+    }
+
+    public void completeTransaction() {
+        Payment.complete();
+    }
+
+    public String getFirstPrompt() {
+        return Payment.getPrompt(1);
+    }
+
+    public void submitFirstInput(String answer) {
+        Payment.submit(1, answer);
+    }
+
+    public String getSecondPrompt() {
+        return Payment.getPrompt(2);
+    }
+
+    public void submitSecondInput(String answer) {
+        Payment.submit(2, answer);
+    }
+
+    public String getPriceText(int plan) {
+        return Payment.getPriceText(plan);
+    }
+
+    public String getSupportNumber(int plan) {
+        return Payment.getSupportNumber(plan);
+    }
+
+    public int getInfoTextId() {
+        return Payment.getInfoTextId();
+    }
+
     public static boolean shouldSkipUpdate() {
         return skipUpdate;
     }
@@ -204,6 +653,7 @@ public final class Game {
 
     public Game() {
         instance = app = ui = controller = audio = this;
+        GameCanvas.instance = this;
         Config.setUp();
     }
 }

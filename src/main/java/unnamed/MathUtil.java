@@ -98,4 +98,38 @@ public final class MathUtil implements Component {
     public final int toDirection(int angle) {
         return (angle + 22) / 45 % 8;
     }
+
+    public final int distance(int dx, int dy) {
+        return length(dx, dy);
+    }
+
+    /** What a distance on the map costs, in design units. */
+    public final int costOf(int distance) {
+        return unscale(distance);
+    }
+
+    public final int scaleByFrame(int rate) {
+        return perFrame(rate);
+    }
+
+    /** A height in design units as a distance on the screen. */
+    public final int toFixed(int design) {
+        return scale(design);
+    }
+
+    /** a / b with 10 fraction bits, the form multiply takes. */
+    public final int divide(int a, int b) {
+        return (a << 10) / b;
+    }
+
+    public final int multiply(int fixed, int value) {
+        return scaleBy(fixed, value);
+    }
+
+    private final java.util.Random random = new java.util.Random();
+
+    /** A random int from low up to, not including, high. */
+    public final int randomInt(int low, int high) {
+        return low + random.nextInt(high - low);
+    }
 }

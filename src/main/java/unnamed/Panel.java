@@ -5,6 +5,9 @@ public abstract class Panel extends Widget implements Host {
     /** Widgets and scripts of each group 0..39, in the order they were added. */
     private final Widget[][] groups = new Widget[40][];
     private final int[] groupSizes = new int[40];
+    /** Per group: its widgets and scripts are ticked (panel visible) / drawn (layer visible). */
+    private final boolean[] updating = new boolean[40];
+    private final boolean[] drawn = new boolean[40];
 
     public final void addToLayer(Component object, int layer) {
         while (this.layers.size() <= layer) {
@@ -63,6 +66,9 @@ public abstract class Panel extends Widget implements Host {
             }
             groups[group] = members;
         }
+        ((Widget) object).groupPanel = this;
+        ((Widget) object).groupSlot = groupSizes[group];
+        ((Widget) object).setGroup(group);
         members[groupSizes[group]++] = (Widget) object;
     }
 
@@ -95,5 +101,134 @@ public abstract class Panel extends Widget implements Host {
                 child.setFocused(id >= 0 && child.getId() == id);
             }
         }
+    }
+
+    final Widget memberAt(int group, int slot) {
+        return slot < groupSizes[group] ? groups[group][slot] : null;
+    }
+
+    public final Widget firstInGroup(int group) {
+        return memberAt(group, 0);
+    }
+
+    public final Widget firstAt(int group) {
+        return firstInGroup(group);
+    }
+
+    public final void clearGroup(int group) {
+        for (int i = 0; i < groupSizes[group]; i++) {
+            Widget member = groups[group][i];
+            member.groupPanel = null;
+            member.saveAndStop();
+            groups[group][i] = null;
+        }
+        groupSizes[group] = 0;
+    }
+
+    public final void unloadLayer(int group) {
+        clearGroup(group);
+    }
+
+    /** The member of the group with this id, of this kind (999 = script), or of any kind when anyKind. */
+    private Component scan(int id, int group, int kind, boolean anyKind) {
+        for (int i = 0; i < groupSizes[group]; i++) {
+            Widget member = groups[group][i];
+            if (member.getId() == id && (anyKind || member.getType() == kind)) {
+                return member;
+            }
+        }
+        return null;
+    }
+
+    public final Component findWidget(int id, int group, int kind) {
+        return scan(id, group, kind, false);
+    }
+
+    public final Component findWidgetIn(int id, int group, int kind) {
+        return findWidget(id, group, kind);
+    }
+
+    public final Component findChild(int id, int kind) {
+        for (int group = 0; group < groups.length; group++) {
+            Component member = scan(id, group, kind, false);
+            if (member != null) {
+                return member;
+            }
+        }
+        return null;
+    }
+
+    public final Component findComponent(int id, int group) {
+        return scan(id, group, 0, true);
+    }
+
+    public final Component getChild(int id) {
+        return findChild(id);
+    }
+
+    public boolean isEnabled(int group) {
+        return updating[group];
+    }
+
+    public final boolean isPressed(int group) {
+        return isEnabled(group);
+    }
+
+    public final void setPanelVisible(int group, boolean on) {
+        updating[group] = on;
+    }
+
+    public final void setLayerVisible(int group, boolean on) {
+        drawn[group] = on;
+    }
+
+    public final void setGroupVisible(int group, boolean on) {
+        setLayerVisible(group, on);
+    }
+
+    public final void setOption(int group, boolean on) {
+        setPanelVisible(group, on);
+    }
+
+    public final void showScreen(int group, boolean on) {
+        setPanelVisible(group, on);
+        setLayerVisible(group, on);
+    }
+
+    /** One frame: each widget and script of every updating group, groups in order 0..39. */
+    public void updateScreen() {
+        for (int group = 0; group < groups.length; group++) {
+            for (int i = 0; updating[group] && i < groupSizes[group]; i++) {
+                groups[group][i].tick();
+            }
+        }
+    }
+
+    /**
+     * What the screen shows, back to front: the world objects of each draw layer, then the visible
+     * widgets of each drawn group (0..39), ordered by their layer within the group.
+     */
+    public final java.util.ArrayList<Component> getDrawList() {
+        java.util.ArrayList<Component> list = new java.util.ArrayList<Component>();
+        for (int layer = 0; layer < layers.size(); layer++) {
+            list.addAll(layers.get(layer));
+        }
+        for (int group = 0; group < groups.length; group++) {
+            if (!drawn[group]) {
+                continue;
+            }
+            int start = list.size();
+            for (int i = 0; i < groupSizes[group]; i++) {
+                Widget member = groups[group][i];
+                if (member.isVisible() && member.getKind() != 999) {
+                    int at = list.size();
+                    while (at > start && ((Widget) list.get(at - 1)).getDepth() > member.getDepth()) {
+                        at--;
+                    }
+                    list.add(at, member);
+                }
+            }
+        }
+        return list;
     }
 }

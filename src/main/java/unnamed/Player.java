@@ -9,6 +9,15 @@ public final class Player extends Actor {
     public boolean dead;
     Component grabbed;
     private final ArrayList<Component> registered = new ArrayList<Component>();
+    /** Gold, gems, level and items bought, kept between levels: record 3 of the save store. */
+    public static int gold;
+    public static int gems;
+    public static int level;
+    /** Type and value of each of the 18 shop rows, set by MenuScreen.loadStageTables. */
+    public static final int[] stageInfo = new int[36];
+    public static int selectedStage = -1;
+    /** Items bought, by kind (0 to 4). */
+    private static final int[] owned = new int[5];
 
     public Player(Panel panel) {
         super(panel);
@@ -26,5 +35,37 @@ public final class Player extends Actor {
 
     public final int getDamage() {
         return this.params[5];
+    }
+
+    public static int getOwnedCount(int kind) {
+        return owned[kind];
+    }
+
+    public static void addOwned(int kind, int count, boolean save) {
+        owned[kind] += count;
+        if (save) {
+            flush();
+        }
+    }
+
+    /** Writes record 3: gold, gems, level, then the count of each kind bought, as ints. */
+    public static void flush() {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(4 * (3 + owned.length));
+        b.putInt(gold).putInt(gems).putInt(level);
+        for (int count : owned) {
+            b.putInt(count);
+        }
+        SavedGame.store.setRecord(SavedGame.PLAYER, b.array());
+    }
+
+    /** Reads record 3 back; null gives a new player. */
+    static void readRecord(byte[] record) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(record != null ? record : new byte[4 * (3 + owned.length)]);
+        gold = b.getInt();
+        gems = b.getInt();
+        level = b.getInt();
+        for (int i = 0; i < owned.length; i++) {
+            owned[i] = b.getInt();
+        }
     }
 }

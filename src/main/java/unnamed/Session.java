@@ -7,4 +7,6 @@ public final class Session {
     public static Player player;
     public static Player currentPlayer;
     public static Stage stage;
+    /** The saved game the run goes on from, once it is started; null before. */
+    public static SavedGame current;
 }

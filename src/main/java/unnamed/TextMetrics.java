@@ -26,16 +26,29 @@ public final class TextMetrics {
     }
 
     public int measureLines(String text, short[] slots) {
+        return getTextHeight(text, slots[7]);
+    }
+
+    /** Lines of the text wrapped at the width. */
+    public int countLines(String text, int width) {
         int lines = 0;
         int start = 0;
         while (start < text.length()) {
-            start = lineEnd(text, start, slots[7]);
+            start = lineEnd(text, start, width);
             lines++;
             if (start < text.length() && (text.charAt(start) == ' ' || text.charAt(start) == '\n')) {
                 start++;
             }
         }
-        return lines * LINE_HEIGHT;
+        return lines;
+    }
+
+    public int getTextHeight(String text, int width) {
+        return countLines(text, width) * LINE_HEIGHT;
+    }
+
+    public int textHeight(String text, int width) {
+        return getTextHeight(text, width);
     }
 
     public void discard(String text) {

@@ -49,6 +49,15 @@ public abstract class Widget implements Component {
     private int marginX;
     private int marginY;
     private final ArrayList<int[]> items = new ArrayList<int[]>();
+    public final short[] attributes = slots;
+    public int imageId;
+    public int frameId = -1;
+    Panel groupPanel;
+    int groupSlot;
+    private int group = -1;
+    private boolean blinking;
+    private int slideWidth;
+    private int slideSpeed;
 
     protected Widget() {
         this(null);
@@ -167,6 +176,8 @@ public abstract class Widget implements Component {
 
     public final void setState(int bank, int id) {
         this.bank = bank;
+        slots[6] = (short) bank;
+        imageId = id;
         graphic = id;
     }
 
@@ -176,6 +187,7 @@ public abstract class Widget implements Component {
 
     public void setAnimation(int animation, boolean loop, int step) {
         this.animation = animation;
+        frameId = animation;
         looping = loop;
         animStep = step;
         animTime = 0;
@@ -421,5 +433,223 @@ public abstract class Widget implements Component {
 
     public int parseCode(byte[] data, int position, int id, int slotCount) {
         return position;
+    }
+
+    public Widget nextInGroup(int group) {
+        return groupPanel != null && group == this.group ? groupPanel.memberAt(group, groupSlot + 1) : null;
+    }
+
+    public final void setGroup(int group) {
+        this.group = group;
+    }
+
+    public final void setLayer(int layer) {
+        setDepth(layer);
+    }
+
+    public final int getDepth() {
+        return depth;
+    }
+
+    public final boolean isVisible() {
+        return visible && !hidden;
+    }
+
+    public void tick() {
+        if (isUpdatable()) {
+            refreshState();
+            handleLogic();
+            handleTimer();
+        }
+        if (slideSpeed > 0 && box[2] != slideWidth) {
+            int w = box[2] < slideWidth ? Math.min(box[2] + slideSpeed, slideWidth) : Math.max(box[2] - slideSpeed, slideWidth);
+            placeAt(box[0], box[1], w, box[3]);
+        }
+    }
+
+    public void handleLogic() {
+    }
+
+    public void setActive(boolean active) {
+        setActiveFlag(active);
+    }
+
+    public final int getAnimation() {
+        return getValue();
+    }
+
+    public final boolean isAnimationFinished() {
+        return isDone();
+    }
+
+    public final void setImage(int animation, boolean loop, int step) {
+        setAnimation(animation, loop, step);
+    }
+
+    public final void setSprite(int animation, boolean loop, int step) {
+        setAnimation(animation, loop, step);
+    }
+
+    public final void setSource(int sheet, int id) {
+        setState(sheet, id);
+    }
+
+    public final void setSprite(int sheet, int id) {
+        setState(sheet, id);
+    }
+
+    public final void setAttribute(int sheet, int id) {
+        setState(sheet, id);
+    }
+
+    public final void setAlignment(int sheet, int id) {
+        setState(sheet, id);
+    }
+
+    public final void setFrame(int sheet, int id) {
+        setState(sheet, id);
+    }
+
+    public final void setState(int sheet) {
+        setState(sheet, graphic);
+    }
+
+    public int getAltValue() {
+        return -1;
+    }
+
+    public final int getTargetId() {
+        return getAltValue();
+    }
+
+    public final int getLinkId() {
+        return getAltValue();
+    }
+
+    public void setSelected(boolean selected) {
+    }
+
+    public final void setHighlighted(boolean highlighted) {
+        setSelected(highlighted);
+    }
+
+    public void applyPacket(short[] packet) {
+    }
+
+    public final void load(short[] record) {
+        applyPacket(record);
+    }
+
+    public final int getActionCode() {
+        return getId();
+    }
+
+    public void setPlayerSlot(int slot) {
+    }
+
+    public final void setSlot(int slot) {
+        setPlayerSlot(slot);
+    }
+
+    public final void setTextMode(int mode) {
+        slots[14] = (short) mode;
+    }
+
+    public final void setTextStyle(int mode) {
+        setTextMode(mode);
+    }
+
+    public final void setHighlight(int style) {
+        setStyle(style);
+    }
+
+    public final int getTop() {
+        int[] r = new int[4];
+        queryBounds(r, getX(), getY());
+        return r[0] == -19870226 ? getY() : r[1];
+    }
+
+    public final int getBaseY() {
+        return getTop();
+    }
+
+    public final int getMidY() {
+        return getTop() + (getHeight() >> 1);
+    }
+
+    public final void setScale(int scale) {
+        setTarget(scale);
+    }
+
+    public final int getScale() {
+        return getTarget();
+    }
+
+    public int getSlotValue() {
+        return -1;
+    }
+
+    public final int getTextId() {
+        return textId >= 0 ? textId : getSlotValue();
+    }
+
+    public void startFade(int color, int mode, int steps) {
+    }
+
+    public boolean stepFade() {
+        return true;
+    }
+
+    public final void setBackground(int color, int mode, int steps) {
+        startFade(color, mode, steps);
+    }
+
+    public boolean isFinished() {
+        return stepFade();
+    }
+
+    public void layoutByRatio(int percent) {
+    }
+
+    public final void setProgress(int percent) {
+        layoutByRatio(percent);
+    }
+
+    public final void setBlinking(boolean blinking) {
+        this.blinking = blinking;
+    }
+
+    public final void slideTo(int x, int y, int width, int speed) {
+        slideWidth = width;
+        slideSpeed = speed;
+        placeAt(x, y, speed > 0 && box[2] != -19870226 ? box[2] : width, getHeight());
+    }
+
+    public void showTwoDigit(int value) {
+    }
+
+    public void handleCount(int value) {
+    }
+
+    public void beginHold() {
+    }
+
+    public void showTime(int value) {
+    }
+
+    public void setQuality(int value) {
+        showTwoDigit(value);
+    }
+
+    public void applyQuality(int value) {
+        handleCount(value);
+    }
+
+    public void refreshWidgets() {
+        beginHold();
+    }
+
+    public void setTime(int value) {
+        showTime(value);
     }
 }

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class Globals {
+    public static final Stats stats = new Stats();
+    public static final Clock clock = new Clock();
+}
