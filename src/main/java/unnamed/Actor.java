@@ -105,6 +105,20 @@ public abstract class Actor extends Entity {
         return this.posZ;
     }
 
+    /** The place on the map: the ground plane x and z. */
+    public final int getX() {
+        return this.posX;
+    }
+
+    public final int getY() {
+        return this.posZ;
+    }
+
+    /** Left, top, right and bottom on the ground plane, from refreshBounds. */
+    public final int[] getBounds() {
+        return this.bounds;
+    }
+
     public final void setPosition(int x, int y, int z) {
         this.posX = this.moveX = x;
         this.posY = this.moveY = y;

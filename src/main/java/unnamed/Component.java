@@ -118,6 +118,9 @@ public interface Component {
         return null;
     }
 
+    default void handleCommand(int command, int value) {
+    }
+
     default void play(int event, int value, int player) {
         postEventPair(event, value, player);
     }
@@ -322,5 +325,56 @@ public interface Component {
     }
 
     default void start() {
+    }
+
+    default void reset() {
+    }
+
+    default void ackWidget() {
+        reset();
+    }
+
+    default void setVolume(int level) {
+    }
+
+    default void moveTo(int x, int y, int level, int stage) {
+    }
+
+    default void setValue(int value, int flags) {
+    }
+
+    default void setBoxes(int x, int y, int size, int index, int mode) {
+    }
+
+    default void clear() {
+    }
+
+    default void showNumber(int number) {
+    }
+
+    default void pauseMusic() {
+    }
+
+    default void resumeMusic() {
+    }
+
+    default int getMode() {
+        return 0;
+    }
+
+    default int getScore() {
+        return 0;
+    }
+
+    default int getLevelScore() {
+        return 0;
+    }
+
+    default int[] getBounds() {
+        return null;
+    }
+
+    default boolean isEnabledSlot() {
+        return false;
     }
 }

@@ -11,6 +11,7 @@ public final class Config {
     static void setUp() {
         MathUtil m = Game.math;
         count = Game.HEIGHT / 8;
+        ScriptRunner.count = count;
         Layout.margin = Game.WIDTH;
         // Button copies lastCommand when its class is first used, so this runs before any use.
         MenuScreen.lastCommand = m.clampRange(Layout.margin << 1, 500);

@@ -21,6 +21,11 @@ public abstract class Entity implements Component {
         return this.panel;
     }
 
+    /** The objects of the world, looked up by id and group with getChild. */
+    public final Panel getChildren() {
+        return this.panel;
+    }
+
     public int getType() {
         return this.type;
     }

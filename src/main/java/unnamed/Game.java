@@ -414,7 +414,7 @@ public final class Game {
 
     /** Leaves the menus for play, opening the pending screen if there is one. */
     public void leaveMenu() {
-        mode = -1;
+        setMode(-1);
         if (pendingScreen >= 0) {
             openScreen(pendingScreen, false, false);
         }
@@ -422,6 +422,77 @@ public final class Game {
 
     public void resumeLoop() {
         setPaused(false);
+    }
+
+    /** 0 while the menus run (the screen opens in it), -1 in play. */
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    /** The screen that has the focus: the one screen. */
+    public Panel getFocused() {
+        return (Panel) MenuScreen.activeScene;
+    }
+
+    /** Keys held into a screen that opens or a run that resumes are forgotten there. */
+    public void resetSlots() {
+        resetInput();
+    }
+
+    public void refreshAll() {
+        refresh();
+    }
+
+    /*
+     * The play controller's own selection, side panel and sidebar, rows and two unit lists: this
+     * game has none of them (its HUD is the screen's group 4, opened and closed by the scripts),
+     * so what would set them does nothing and each list counts no unit.
+     */
+    public void select(int index) {
+    }
+
+    public void clearAll() {
+    }
+
+    public void hideAll() {
+    }
+
+    public void clearPanel() {
+    }
+
+    public void showSidebar() {
+    }
+
+    public void hidePanel() {
+    }
+
+    public void resetPanels() {
+    }
+
+    public void restorePanels() {
+    }
+
+    public void setRow(int row, boolean shown, boolean now) {
+    }
+
+    public int getLeftCount() {
+        return 0;
+    }
+
+    public int getRightCount() {
+        return 0;
+    }
+
+    public void resetUnitsA() {
+    }
+
+    public void resetUnitsB() {
+    }
+
+    public void setLeftEnabled(boolean enabled) {
+    }
+
+    public void setRightEnabled(boolean enabled) {
     }
 
     public void setPhase(int phase) {

@@ -760,7 +760,7 @@ public final class MenuScreen
     private void attachPageObjects(byte[][] pages, int page, int group) {
         Component[] objects;
         // A null result adds nothing, but the page entry is still cleared below.
-        if ((objects = ScriptRunner.loadSlots(pages[page], this, group)) != null) {
+        if ((objects = ScriptRunner.loadAll(pages[page], this, group)) != null) {
             for (int n5 = 0; n5 < objects.length; ++n5) {
                 this.addToGroup((Component)objects[n5], group);
             }
@@ -1063,7 +1063,7 @@ public final class MenuScreen
             hideMinimap();
             Player player = Session.player;
             Actor body = player;
-            Component selected = player.getSelectedUnit();
+            Unit selected = player.getSelectedUnit();
             Component mapWidget = getWidget(428);
             int centerX = mapWidget.getX();
             int centerY = mapWidget.getMidY();
@@ -1081,9 +1081,9 @@ public final class MenuScreen
             int top = centerY - (scaledHeight >> 1);
             // The player marker shows only for positions strictly above zero and no larger than
             // the stage size. Anything outside that range hides and disables it.
-            if (body.posX > 0 && body.posY > 0 && body.posX <= stage.getWidth() && body.posY <= stage.getHeight()) {
+            if (body.posX > 0 && body.posZ > 0 && body.posX <= stage.getWidth() && body.posZ <= stage.getHeight()) {
                 int x = left + scaleCoord(body.posX);
-                int y = top + scaleCoord(body.posY);
+                int y = top + scaleCoord(body.posZ);
                 cursorWidget.setPosition(x, y);
                 cursorWidget.setVisible(true);
                 cursorWidget.setEnabled(true);
@@ -1100,7 +1100,7 @@ public final class MenuScreen
                             // child marker is looked up by the guard's cooldown code.
                             GuardUnit guard = (GuardUnit) targets[0];
                             int x = left + scaleCoord(guard.posX);
-                            int y = top + scaleCoord(guard.posY);
+                            int y = top + scaleCoord(guard.posZ);
                             leftColumn[0].setPosition(x, y);
                             leftColumn[0].setVisible(true);
                             leftColumn[0].setEnabled(true);
@@ -1817,7 +1817,7 @@ public final class MenuScreen
                         // and a 500 ms pause. A single-frame title waits 2000 ms, and stage 4 then
                         // skips straight to stage 7.
                         if ((MenuScreen.comboCount = Game.layout.getFrameCount(this.actionItems[2].imageId, this.actionItems[2].frameId)) > 1) {
-                            MenuScreen.bonusTimer = Game.scaler.scale(Game.layout.getFrameHeight(this.actionItems[2].imageId, this.actionItems[2].getCurrentFrame()));
+                            MenuScreen.bonusTimer = Game.scaler.scale(Game.layout.getFrameHeight(this.actionItems[2].imageId, this.actionItems[2].frameId));
                             // extraCountB is the top of the roll and extraCountC its bottom, where
                             // the title re-enters after wrapping.
                             MenuScreen.extraCountC = (MenuScreen.extraCountB = this.actionItems[2].getBaseY()) + this.actionItems[2].getHeight();
@@ -2499,7 +2499,7 @@ public final class MenuScreen
     }
 
     public final void setLevel(final int n) {
-        this.getWidget(45).setLevel(n);
+        this.getWidget(45).showLap(n);
     }
 
     public final void setCount(final int n) {
@@ -2587,7 +2587,7 @@ public final class MenuScreen
 			// The display is invalidated only when this call actually finishes the overlay.
 			if (overlay.isFinished() == false)
 			{
-				overlay.finish();
+				overlay.start();
 				Game.invalidate();
 			}
 		}
@@ -2643,11 +2643,11 @@ public final class MenuScreen
 								pos = 0;
 								// Title text that wraps to more than one line gets scrolled in
 								// case 3. Single-line text is just held for a longer time.
-								if ((pulseCount = Game.titleLabel.countLines(arrowButtons[1].pos, arrowButtons[1].wrapWidth)) > 1)
+								if ((pulseCount = Game.titleLabel.countLines(arrowButtons[1].currentText, arrowButtons[1].slots[7])) > 1)
 								{
 									// pulseOrigin is the box top and pulseReset is its bottom
 									// edge, where scrolled text restarts after leaving the top.
-									pulseSpan = Game.tools.toFixed(Game.titleLabel.getTextHeight(arrowButtons[1].pos, arrowButtons[1].wrapWidth));
+									pulseSpan = Game.tools.toFixed(Game.titleLabel.getTextHeight(arrowButtons[1].currentText, arrowButtons[1].slots[7]));
 									pulseReset = pulseOrigin = arrowButtons[1].getTop();
 									pulseReset += arrowButtons[1].getHeight();
 									wrapCount = 0;
@@ -2753,6 +2753,11 @@ public final class MenuScreen
 
 		handler = getWidget(idx + 78);
 		handler.moveTo(x, y, opacity, handlerFlag);
+	}
+
+	public final void showAt(int x, int y, int anchor, int preserve, int fixed)
+	{
+		moveButton(x, y, anchor, preserve, fixed);
 	}
 	public final void showIntro()
 	{
@@ -2879,7 +2884,7 @@ public final class MenuScreen
 		energyBar[0] = screen.getWidget(98);
 		// Bar 0 starts just above the top edge and bar 1 just below the bottom edge. Both are set
 		// again after the commands, before being shown.
-		energyBar[0].setPosition(0, -ScriptRunner.barHeight);
+		energyBar[0].setPosition(0, -ScriptRunner.count);
 		energyBar[1] = screen.getWidget(99);
 		energyBar[1].setPosition(0, Game.display.getHeight());
 		screen.clearMessageButtons();
@@ -2891,7 +2896,7 @@ public final class MenuScreen
 		resetCommand(3);
 
 		energyBar[0].setVisible(true);
-		energyBar[0].setPosition(0, -ScriptRunner.barHeight);
+		energyBar[0].setPosition(0, -ScriptRunner.count);
 		energyBar[1].setVisible(true);
 		energyBar[1].setPosition(0, Game.display.getHeight());
 		Component b;
@@ -4977,13 +4982,13 @@ public final class MenuScreen
             Component component = getWidget(116);
             Component component1 = getWidget(117);
             component.clear();
-            component1.setValue(i);
+            component1.showNumber(i);
         }
         if (j > 0) {
             Component component = getWidget(118);
             Component component1 = getWidget(119);
             component.clear();
-            component1.setValue(j);
+            component1.showNumber(j);
         }
     }
 

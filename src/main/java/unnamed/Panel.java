@@ -103,6 +103,27 @@ public abstract class Panel extends Widget implements Host {
         }
     }
 
+    /** A pause takes the focus off the widgets; Game keeps its id for restoreFocus. */
+    public final void releaseFocus() {
+        focusChild(-1);
+    }
+
+    public final void restoreFocus() {
+        Game.instance.updateFocus();
+    }
+
+    /** The run is over: no widget keeps the focus, nor gets it back. */
+    public final void cancelFocus() {
+        GameCanvas.resetSelection();
+    }
+
+    /** The screen keeps no counters or rows of its own to reset. */
+    public void resetCounters() {
+    }
+
+    public void resetRows() {
+    }
+
     final Widget memberAt(int group, int slot) {
         return slot < groupSizes[group] ? groups[group][slot] : null;
     }
@@ -164,6 +185,11 @@ public abstract class Panel extends Widget implements Host {
 
     public final Component getChild(int id) {
         return findChild(id);
+    }
+
+    /** The world object with this id in this group. */
+    public final Component getChild(int id, int group) {
+        return findObject(id, group);
     }
 
     public boolean isEnabled(int group) {

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 public final class Player extends Actor {
     public boolean dead;
     Component grabbed;
+    /** The task the player has on, one of the stage's units; set when the level is loaded. */
+    Unit selectedUnit;
     private final ArrayList<Component> registered = new ArrayList<Component>();
     /** Gold, gems, level and items bought, kept between levels: record 3 of the save store. */
     public static int gold;
@@ -31,6 +33,27 @@ public final class Player extends Actor {
 
     public final Component getGrabbed() {
         return this.grabbed;
+    }
+
+    /** What the player holds is the item in use, whose panel (group 7) the HUD shows. */
+    public final Component getActiveItem() {
+        return this.getGrabbed();
+    }
+
+    public final Unit getSelectedUnit() {
+        return this.selectedUnit;
+    }
+
+    /** The reward of a task: its score is gold, kept with save. */
+    public final void addScore(int points, boolean save) {
+        gold += points;
+        if (save) {
+            flush();
+        }
+    }
+
+    public static void setLevel(int value) {
+        level = value;
     }
 
     public final int getDamage() {

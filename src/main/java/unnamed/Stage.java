@@ -15,6 +15,8 @@ public final class Stage implements Component {
     private int rows;
     private short[] tiles;
     private final ArrayList<Entity> objects = new ArrayList<Entity>();
+    /** The level's tasks (records of type Unit.TYPE), its child slots. */
+    private Unit[] units = new Unit[0];
 
     public Stage(Panel panel) {
         this.panel = panel;
@@ -27,8 +29,13 @@ public final class Stage implements Component {
         this.tiles = tiles;
         this.objects.clear();
         Actor[] actors = new Actor[records.length];
+        ArrayList<Unit> tasks = new ArrayList<Unit>();
         for (int i = 0; i < records.length; i++) {
             short[] record = records[i];
+            if (record[0] == Unit.TYPE) {
+                tasks.add(new Unit(record));
+                continue;
+            }
             Actor actor = (Actor) this.createObject(record[0]);
             actor.params = record;
             actor.setPosition(record[3], 0, record[4]);
@@ -37,12 +44,20 @@ public final class Stage implements Component {
             }
             actors[i] = actor;
         }
+        this.units = tasks.toArray(new Unit[tasks.size()]);
+        // The level starts with its first task on.
+        Session.player.selectedUnit = this.units.length > 0 ? this.units[0] : null;
         // Every object exists before any of them looks another one up.
         for (int i = 0; i < actors.length; i++) {
-            actors[i].initialize();
+            if (actors[i] != null) {
+                actors[i].initialize();
+            }
         }
         for (int i = 0; i < actors.length; i++) {
             Actor actor = actors[i];
+            if (actor == null) {
+                continue;
+            }
             actor.onLevelReset();
             actor.loadStats();
             this.objects.add(actor);
@@ -109,6 +124,33 @@ public final class Stage implements Component {
 
     public final int getWidth() {
         return this.columns * this.tileSize;
+    }
+
+    /** The stage runs from 0 along its longer side; its length is the end of the run. */
+    public final int getMax() {
+        return Math.max(this.getWidth(), this.getHeight());
+    }
+
+    /** How far along the stage the player is, 0 to getMax(). */
+    public final int getCurrent() {
+        Player player = Session.player;
+        int along = this.getWidth() >= this.getHeight() ? player.getPosX() : player.getPosZ();
+        return Math.max(0, Math.min(along, this.getMax()));
+    }
+
+    public final Component[] getChildArray() {
+        return this.units;
+    }
+
+    /** The enabled child slots: the tasks the player has not on. */
+    public final int getCount() {
+        int count = 0;
+        for (int i = 0; i < this.units.length; i++) {
+            if (this.units[i].isEnabledSlot()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     public final int getHeight() {

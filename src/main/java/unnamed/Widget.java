@@ -652,4 +652,88 @@ public abstract class Widget implements Component {
     public void setTime(int value) {
         showTime(value);
     }
+
+    public void resetToStart() {
+    }
+
+    public void showDigits(int value) {
+    }
+
+    public void showLap(int index) {
+    }
+
+    public void showScore(int value) {
+    }
+
+    public void showCount(int count) {
+    }
+
+    public void showValue(int value) {
+    }
+
+    public void setAt(int x, int y) {
+    }
+
+    public void selectIndex(int index, int level) {
+    }
+
+    public void showOption(int x, int y, int level, int stage) {
+    }
+
+    public void aimAt(int targetX, int targetY, int anchor, int preserve, int fixed) {
+    }
+
+    public void showPanel() {
+    }
+
+    public void hidePanel() {
+    }
+
+    public void scrollTo(int x, int y) {
+        setAt(x, y);
+    }
+
+    public void setVolume(int level) {
+        showCount(level);
+    }
+
+    public void setAmount(int value) {
+        showDigits(value);
+    }
+
+    public void applyAmount(int value) {
+        showValue(value);
+    }
+
+    public void setLives(int value) {
+        showScore(value);
+    }
+
+    public void setBonus(int value) {
+        showScore(value);
+    }
+
+    public void clear() {
+        resetToStart();
+    }
+
+    public void moveTo(int x, int y, int level, int stage) {
+        showOption(x, y, level, stage);
+    }
+
+    public void setValue(int value, int flags) {
+        selectIndex(value, flags);
+    }
+
+    public void setBoxes(int x, int y, int size, int index, int mode) {
+        aimAt(x, y, size, index, mode);
+    }
+
+    public void pauseMusic() {
+        hidePanel();
+    }
+
+    public void resumeMusic() {
+        showPanel();
+    }
 }
