@@ -42,8 +42,7 @@ public final class Game {
     public static int pointerY;
     public static int pointerState;
     public static boolean inputLocked;
-    /** Asked of the frame loop, which saves through the record store and restarts the game. */
-    public static boolean savePending;
+    /** Asked of the frame loop, which restarts the game. */
     public static boolean restartPending;
     private boolean paused;
     private int mode;
@@ -79,7 +78,17 @@ public final class Game {
     }
 
     public static void saveProgress() {
-        savePending = true;
+        instance.saveState();
+    }
+
+    /** One frame of the loop: the clock, the screen's open groups, the world, then the keys are used. */
+    public void frame(int ms) {
+        advance(ms);
+        ((MenuScreen) MenuScreen.activeScene).updateScreen();
+        if (Session.stage != null) {
+            Session.stage.update();
+        }
+        clearKeys();
     }
 
     public void restart() {
