@@ -27,4 +27,63 @@ public final class GameCanvas {
         Game.instance.setFocus(-1);
         Game.instance.updateFocus();
     }
+
+    /** Starts the game in a window on the main menu and runs its frames until the game stops. */
+    public static void main(String[] args) throws InterruptedException {
+        Game game = new Game();
+        MenuScreen screen = new MenuScreen();
+        open(game, screen);
+        Screen window = new Screen(Game.WIDTH, Game.HEIGHT);
+        while (!Game.isStopped()) {
+            long next = System.currentTimeMillis() + Game.FRAME_MS;
+            window.pollKeys();
+            game.frame(Game.FRAME_MS);
+            window.show(screen.getDrawList());
+            Thread.sleep(Math.max(0, next - System.currentTimeMillis()));
+        }
+        window.close();
+    }
+
+    /** Loads the texts and the pages with their scripts into the screen and opens it. */
+    public static void open(Game game, MenuScreen screen) {
+        game.setLanguage(Game.languages[0]);
+        for (int page = 0; page < screen.getGroupCount(); page++) {
+            screen.setFrameData(read("/pages/" + page + ".bin"), page);
+            screen.setAltFrameData(read("/scripts/" + page + ".bin"), page);
+        }
+        screen.handleAction(501);
+        screen.loadPageOne();
+        screen.loadMenuSprites();
+        screen.loadPageThree();
+        screen.loadPageFour();
+        screen.loadPageFive();
+        screen.loadPageSeven();
+        screen.loadPageEight();
+        screen.loadPageNine();
+        screen.loadPageTen();
+        screen.loadPageEleven();
+        screen.loadPageTwelve();
+        screen.loadPageThirteen();
+        screen.loadPageFifteen();
+        screen.loadPageSixteen();
+        screen.loadPageSeventeen();
+        screen.loadPageEighteen();
+        screen.loadPageNineteen();
+        screen.loadPageTwentyOne();
+        screen.loadPageTwentyTwo();
+        screen.loadPageBulk();
+        screen.loadPageThirtyTwo();
+        screen.loadPageThirtyFour();
+        screen.loadPageThirtySix();
+        screen.loadPageThirtySeven();
+        screen.loadPageThirtyEight();
+    }
+
+    private static byte[] read(String name) {
+        try (java.io.InputStream in = GameCanvas.class.getResourceAsStream(name)) {
+            return in == null ? null : in.readAllBytes();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
 }
