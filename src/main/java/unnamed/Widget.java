@@ -209,7 +209,11 @@ public abstract class Widget implements Component {
         return animation;
     }
 
+    /** A script (kind 999) is done once its run has finished; any other widget once its animation has. */
     public final boolean isDone() {
+        if (getKind() == 999) {
+            return isFinished();
+        }
         return !looping && animTime >= Sprite.length(bank, graphic, animation);
     }
 
@@ -329,8 +333,18 @@ public abstract class Widget implements Component {
         setText(((Component) host).getString(id / 1000 - 1, id % 1000));
     }
 
+    /**
+     * Shows the text again from its key, in the texts now loaded (a text record's key, from 1000
+     * up); a script, which has none, does it for the widgets of its page (group).
+     */
     public void refresh() {
+        if (getKind() == 999 && groupPanel != null) {
+            for (Widget w = groupPanel.firstInGroup(group); w != null; w = w.nextInGroup(group)) {
+                if (w.getKind() != 999) w.refresh();
+            }
+        }
         if (textId >= 0) setTextId(textId);
+        else if (getKind() == 302 && getSlotValue() >= 1000) setText(((Component) host).getString(getSlotValue() / 1000 - 1, getSlotValue() % 1000));
         redraw = true;
     }
 
