@@ -25,5 +25,10 @@ public final class Config {
         Button.tickCount = Game.WIDTH;
         Button.frameCount = Game.HEIGHT;
         MenuScreen.pressCount = m.perFrame(m.clampRange(m.scale(100), 1000));
+        // The bonus banner (group 14) crosses the screen in half a second each way; its long
+        // text scrolls a panel height a second.
+        MenuScreen.retractSpeed = m.clampRange(Game.WIDTH, 500);
+        MenuScreen.extendSpeed = MenuScreen.retractSpeed;
+        MenuScreen.menuStep = m.clampRange(count, 1000);
     }
 }

@@ -212,7 +212,9 @@ public abstract class Widget implements Component {
     /** A script (kind 999) is done once its run has finished; any other widget once its animation has. */
     public final boolean isDone() {
         if (getKind() == 999) {
-            return isFinished();
+            // Only an open group's scripts run: one whose group closed (a panel's script closing
+            // its own panel as its last step) runs no more.
+            return isFinished() || groupPanel == null || !groupPanel.isEnabled(group);
         }
         return !looping && animTime >= Sprite.length(bank, graphic, animation);
     }
