@@ -1095,6 +1095,10 @@ public final class Button extends Widget implements Component {
         setEnabled(false);
     }
     public final void onPause() {}
+    /** Script opcode 228 on a key mapper (record 303): its keys run their scripts or not. */
+    public final void setState(boolean state) {
+        setSelectionActive(state);
+    }
     public final int getSlotValue() {
         return rawData[9];
     }

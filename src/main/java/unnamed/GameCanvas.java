@@ -73,6 +73,7 @@ public final class GameCanvas {
         screen.loadPageTwentyTwo();
         screen.loadPageBulk();
         screen.loadPageThirtyTwo();
+        screen.initMinimap();
         screen.loadPageThirtyFour();
         screen.loadPageThirtySix();
         screen.loadPageThirtySeven();
