@@ -114,8 +114,8 @@ public final class Screen extends Canvas {
                     Widget widget = (Widget) c;
                     w = Math.max(widget.getWidth(), 4);
                     h = Math.max(widget.getHeight(), 4);
-                    label = widget.currentText != null ? widget.currentText
-                            : "g" + widget.getState() + " a" + widget.getValue();
+                    label = widget.currentText == null ? "g" + widget.getState() + " a" + widget.getValue()
+                            : widget.getValue() == 0 ? widget.currentText : widget.currentText + " a" + widget.getValue();
                 }
                 b.setColor(Color.DARK_GRAY);
                 b.drawRect(c.getX(), c.getY(), w, h);
