@@ -319,8 +319,7 @@ public final class MenuScreen
         this.overlay = null;
         this.screenState = 0;
         this.lastComboCount2 = -1;
-        // These are sized from the static columnCount at construction time: 4 from the static
-        // block, or 2 once a settings record has been parsed.
+        // These are sized from the static columnCount (4, from the static block).
         this.selectedRows = new int[columnCount];
         this.topRows = new int[columnCount];
         this.rowCounts = new int[columnCount];
@@ -863,10 +862,6 @@ public final class MenuScreen
                     // nextState depends on the flag just read: configValue12 with two players,
                     // configValue13 otherwise.
                     this.nextState = (MenuScreen.twoPlayers ? MenuScreen.configValue12 : MenuScreen.configValue13);
-                    // Only instances built after this record see the smaller count. The
-                    // constructor sizes columnHeights, columnOffsets and columnWidths from it, and
-                    // the static block starts it at 4.
-                    MenuScreen.columnCount = 2;
                     break;
                 }
                 case 1000: {
@@ -997,8 +992,7 @@ public final class MenuScreen
         };
         MenuScreen.frameData2 = new short[18][];
         MenuScreen.frameData3 = new short[6];
-        // This runs before any constructor, so the first MenuScreen gets four-entry column arrays.
-        // A settings record later lowers the count to 2.
+        // This runs before any constructor, so every MenuScreen gets four-entry column arrays.
         MenuScreen.columnCount = 4;
         MenuScreen.lastActionA = -1;
         MenuScreen.lastActionB = -1;
@@ -4064,6 +4058,10 @@ public final class MenuScreen
 
                     case 225 :
                         Player.gems -= hitCount;
+                        // On tab 2 the gems buy the 1000 gold shown beside them.
+                        if (comboCount2 == 2) {
+                            Player.gold += 1000;
+                        }
                         updateGemLabel();
                         advanceUnitState();
                         advanceUnitState();

@@ -49,6 +49,8 @@ public final class SavedGame extends Widget {
     /** Reads the saved game and Player's record back, after the shop tables are loaded. */
     static void load() {
         MenuScreen.loadStageTables();
+        // A new game has nothing in the equipped list: -1 marks an empty place.
+        java.util.Arrays.fill(MenuScreen.frameData3, (short) -1);
         fresh = capture();
         Player.readRecord(store.getRecord(PLAYER));
         byte[] record = store.getRecord(RECORD);
