@@ -165,10 +165,6 @@ public abstract class Panel extends Widget implements Host {
         return scan(id, group, kind, false);
     }
 
-    public final Component findWidgetIn(int id, int group, int kind) {
-        return findWidget(id, group, kind);
-    }
-
     public final Component findChild(int id, int kind) {
         for (int group = 0; group < groups.length; group++) {
             Component member = scan(id, group, kind, false);
@@ -194,10 +190,6 @@ public abstract class Panel extends Widget implements Host {
 
     public boolean isEnabled(int group) {
         return updating[group];
-    }
-
-    public final boolean isPressed(int group) {
-        return isEnabled(group);
     }
 
     public final void setPanelVisible(int group, boolean on) {

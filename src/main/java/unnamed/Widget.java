@@ -556,10 +556,6 @@ public abstract class Widget implements Component {
         applyPacket(record);
     }
 
-    public final int getActionCode() {
-        return getId();
-    }
-
     public void setPlayerSlot(int slot) {
     }
 
