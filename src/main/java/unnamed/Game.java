@@ -648,14 +648,8 @@ public final class Game {
 
     /** The lines of a text resource, none when there is no such resource. */
     private static String[] readLines(String name) {
-        try (java.io.InputStream in = Game.class.getResourceAsStream(name)) {
-            if (in == null) {
-                return new String[0];
-            }
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).split("\r?\n");
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
+        byte[] bytes = GameCanvas.read(name);
+        return bytes == null ? new String[0] : new String(bytes, java.nio.charset.StandardCharsets.UTF_8).split("\r?\n");
     }
 
     /** The transaction buys with the application's billing profiles. */

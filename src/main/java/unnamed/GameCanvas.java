@@ -80,7 +80,8 @@ public final class GameCanvas {
         screen.loadPageThirtyEight();
     }
 
-    private static byte[] read(String name) {
+    /** The bytes of a resource shipped with the game, null when there is none. */
+    static byte[] read(String name) {
         try (java.io.InputStream in = GameCanvas.class.getResourceAsStream(name)) {
             return in == null ? null : in.readAllBytes();
         } catch (java.io.IOException e) {

@@ -1,9 +1,5 @@
 package unnamed;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-
 /**
  * The item tables of the shop: six groups of three rows, which MenuScreen.loadStageTables copies
  * into frameData2 (column 0 name code, 1 description, 2 icon, 3 level, 4 price, 5 state, 9 value,
@@ -23,12 +19,7 @@ public final class Stages {
         short[][][] groups = {
             firstGroup, secondGroup, thirdGroup, fourthGroup, fifthGroup, sixthGroup
         };
-        byte[] data;
-        try (InputStream in = Stages.class.getResourceAsStream("/stages.bin")) {
-            data = in == null ? null : in.readAllBytes();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        byte[] data = GameCanvas.read("/stages.bin");
         int offset = 0;
         for (short[][] group : groups) {
             for (int row = 0; row < group.length; row++) {
