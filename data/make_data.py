@@ -6,6 +6,9 @@
   pages/N.bin                        widget records of page N (MenuScreen.parseScriptPage):
                                      little-endian shorts, type, id, x, y, payload count, payload
   scripts/N.bin                      script table of page N (ScriptRunner.loadAll)
+  levels/N.bin                       the world of level N (Stage.load): little-endian shorts,
+                                     the guards' ranges and path search box, the animations,
+                                     the tiles and the object records
   stages.bin                         the shop's item tables (Stages): 6 groups x 3 rows, each a
                                      count of shorts and the shorts
 
@@ -28,7 +31,7 @@ ROOT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'ma
 
 TEXTS = {
     # In-game texts; 20 is the message when play starts (updateMessageDialog).
-    0: {0: 'Get ready!', 1: 'Reach the end of the stage.', 2: 'Menu', 3: 'Skip',
+    0: {0: 'Get ready!', 1: 'Keep away from the guards.', 2: 'Menu', 3: 'Skip',
         20: 'Go!'},
     # Messages and names by the ids the code reads.
     1: {9: 'Retry', 14: 'Sound', 15: 'Music', 19: 'On', 20: 'Off',
@@ -117,7 +120,7 @@ TEXTS = {
          10: 'Gear', 11: 'Equip one to six pieces\nof gear before a run.',
          12: 'Items', 13: 'Items help you once\nduring a run.',
          14: 'Gems', 15: 'Change gems into gold\nor buy better gear.',
-         16: 'Levels', 17: 'Run to the end of the stage\nbefore the time runs out.',
+         16: 'Levels', 17: 'Keep away from the guards\nuntil your task is done.',
          18: 'Guards', 19: 'Guards chase you.\nKeep away from them.',
          20: 'Bonus', 21: 'Bonus items give\nextra points.',
          22: 'Pause', 23: 'Press Esc during a run\nto pause.',
@@ -228,6 +231,9 @@ CONFIRM_CHOICE = u8(225)
 CANCEL_CHOICE = u8(226)
 FINISH_CLOSING = u8(227)
 RETRY = u8(255)           # retryState: back to the main menu
+PLAY = u8(237)            # Game.toggleMode: menus to play (the chosen level's world loads)
+HOLD_WORLD = u8(94)       # Game.setPaused(true): the world stands still
+RUN_WORLD = u8(95)        # Game.setPaused(false)
 ENTRY_SCREEN = u8(83)     # setupEntryScreen
 
 
@@ -291,6 +297,8 @@ LEVEL_START = 1003        # [16]
 OPEN_CREDITS = 3801
 OPEN_MAP = 3201
 OPEN_OVERLAY = 2101
+TASK = 403                # the level's task, in the HUD (group 4)
+TASK_FRAMES = 600
 
 SETTINGS = {
     5: START, 6: 901, 7: 1701, 8: 1801, 9: 1401, 10: 2401, 11: 1901, 12: MAIN_MENU,
@@ -389,7 +397,10 @@ PAGES[3] = (
        text(13, 30, 134, 180, 40, visible=False),
        sprite(15, 30, 180, graphic=9, visible=False),
        sprite(439, 200, 180, graphic=9, anim=1, visible=False)],
-    [now(401, OPEN(21)), now(402, CLOSE(21))])
+    [now(401, OPEN(21)), now(402, CLOSE(21)),
+     # The level's task: done (its reward panel) after TASK_FRAMES of play; the HUD closes
+     # while the game is paused, and the script stands still with it.
+     script(TASK, root(at(TASK_FRAMES, STATE(1, 0, 0, 0))))])
 
 # Page 4, group 39: the pause list (entries 140..146 in a window of four rows, cursor 147).
 PAUSE_LINKS = {140: 3903, 141: 3904, 142: 3905, 143: 3904, 144: 3906, 145: 3907, 146: 3904}
@@ -398,7 +409,7 @@ PAGES[4] = (
     + [text(140 + i, 70, 100 + 24 * i, 100, 14, key(6, 1 + i), link=PAUSE_LINKS[140 + i])
        for i in range(7)]
     + [sprite(147, 54, 100, graphic=10, active=True, code=147)],
-    [now(3903, CLOSE(39), RESUME),
+    [now(3903, CLOSE(39), RESUME, RUN_WORLD),
      now(3904, CLOSE(39), RUN(OPEN_DIALOG, 35)),
      now(3905, CLOSE(39), OPEN(24)),
      now(3906, CLOSE(39), OPEN(33)),
@@ -455,7 +466,8 @@ PAGES[10] = (
        keymap(KEYS_GRID, fire=GRID_OK, up=GRID_PREVIOUS, down=GRID_NEXT, left=GRID_PREVIOUS,
               right=GRID_NEXT, select=GRID_OK, back=GRID_BACK)],
     [now(1001, SHOW(10)), now(1002, SHOW(10)),
-     now(LEVEL_START, CLOSE(10), CLOSE(2), OPEN(22), OPEN(4), RUN(OPEN_OVERLAY, 21),
+     now(LEVEL_START, CLOSE(10), CLOSE(2), PLAY, OPEN(22), OPEN(4), RUN(TASK, 4),
+         RUN(OPEN_OVERLAY, 21),
          STATE(0, key(0, 0), key(0, 1), 0)),
      opener(OPEN_GRID, 10, KEYS_GRID)])
 
@@ -505,7 +517,7 @@ PAGES[21] = (
     [text(101, 180, 302, 56, 14, key(0, 2), link=PLAY_BACK, touch=True),
      sprite(102, 200, 280, graphic=8, anim=1),
      keymap(KEYS_PLAY, back=PLAY_BACK)],
-    [now(10, PAUSE, OPEN(39)),
+    [now(10, PAUSE, HOLD_WORLD, OPEN(39)),
      opener(OPEN_OVERLAY, 21, KEYS_PLAY)])
 
 # Page 22, group 22: the play screen (437 leaves it for the menu when the game is suspended).
@@ -688,6 +700,55 @@ def gear(kind, variant):
             0, 0, stats[1], stats[2], stats[3], stats[0]]
 
 
+# ---------------------------------------------------------------------------------------------
+# The levels the stage grid offers (1..15, 0 the special run) share one layout: a strip of
+# 15 x 5 tiles of 16 units with a wall down column 9, its gap in the bottom row. Terrain 2 lets
+# a chasing guard search a path. Records: [0] type, [1] id, [2] group, [3] x, [4] z, then the
+# parameters of the type (Player, GuardUnit, Prop, Unit).
+
+TILE, COLUMNS, ROWS = 16, 15, 5
+GUARD_RANGES = [40, 400, 8, 160, 80]    # attack, safe, chase; path search box x, z
+# The guards' animations (bank 1, graphic 3, 120..127): one frame of 8 x 8, 100 ms, speed code 4.
+GUARD_ANIMATIONS = [(1, 3, anim, [[0, 8, 8, 100, 4]]) for anim in range(120, 128)]
+
+
+def level_records(level):
+    player = [0, 1, 0, 40, 24, 2]
+    # Guard: [5] animation, [6] option, [7] layer, [8] 0, [9] health, [10] first waypoint,
+    # [11] home, [12] key (-1), [13] 0, [14] sub-mode, [15] behaviour (1 chase, 2 route),
+    # [16] carried object, [17] 0.
+    chaser = [55, 10, 7, 184, 24, 0, 1, 0, 0, 3, 0, 0, -1, 0, 0, 1, 0, 0]
+    walker = [55, 11, 7, 8, 8, 0, 1, 0, 0, 3, 1, 3, -1, 0, 0, 2, 0, 0]
+    # Waypoints and the objects their actions work on: [5] duration, [6] action, [7] linked,
+    # [8] next, [9] walk animation, [10] speed.
+    props = [[7, 1, 7, 40, 8, 300, 5, 4, 2, 0, 300],
+             [7, 2, 7, 100, 8, 200, 6, 5, 3, 0, 300],
+             [7, 3, 7, 120, 40, 0, 0, 0, 0, 0, 300],
+             [7, 4, 7, 20, 60, 0, 0, 0, 0, 0, 300],
+             [7, 5, 7, 120, 72, 0, 0, 0, 0, 0, 300],
+             [7, 20, 0, 232, 40, 0, 0, 0, 0, 0, 300],
+             [7, 21, 0, 200, 72, 0, 0, 0, 0, 0, 300]]
+    # Tasks: [5] mode, [6] score (gold), [7] level, [8] target; the first is the one on.
+    tasks = [[9, 30, 0, 232, 40, 0, 50 + 10 * level, level, 20],
+             [9, 31, 0, 200, 72, 0, 20, level, 21]]
+    return [player, chaser, walker] + props + tasks
+
+
+def write_levels():
+    tiles = [2] * (COLUMNS * ROWS)
+    for row in range(ROWS - 1):
+        tiles[row * COLUMNS + 9] |= 0x100
+    head = list(GUARD_RANGES) + [len(GUARD_ANIMATIONS)]
+    for bank, graphic, anim, frames in GUARD_ANIMATIONS:
+        head += [bank, graphic, anim, len(frames)] + [v for f in frames for v in f]
+    for level in range(16):
+        records = level_records(level)
+        body = [TILE, COLUMNS, ROWS] + tiles + [len(records)]
+        for r in records:
+            body += [len(r)] + r
+        put('levels/%d.bin' % level, shorts(head + body))
+
+
 def write_stages():
     out = b''
     for kind in range(6):
@@ -712,6 +773,7 @@ def main():
         put('pages/%d.bin' % page, b''.join(records))
         put('scripts/%d.bin' % page, script_table(scripts))
     write_stages()
+    write_levels()
 
 
 if __name__ == '__main__':

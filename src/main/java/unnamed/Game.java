@@ -46,6 +46,8 @@ public final class Game {
     public static boolean restartPending;
     private boolean paused;
     private int mode;
+    /** Set once the level in play has ended, until the next one starts. */
+    private boolean levelEnded;
     private int focusId = -1;
     private int musicLevel = 100;
     private int soundLevel = 100;
@@ -81,12 +83,18 @@ public final class Game {
         instance.saveState();
     }
 
-    /** One frame of the loop: the clock, the screen's open groups, the world, then the keys are used. */
+    /**
+     * One frame of the loop: the clock, the screen's open groups, the world and the end of the
+     * level in play (unless paused), then the keys are used.
+     */
     public void frame(int ms) {
         advance(ms);
         ((MenuScreen) MenuScreen.activeScene).updateScreen();
-        if (Session.stage != null) {
+        if (Session.stage != null && !paused) {
             Session.stage.update();
+        }
+        if (mode == -1 && !paused) {
+            checkLevelEnd();
         }
         clearKeys();
     }
@@ -176,7 +184,7 @@ public final class Game {
     }
 
     public void toggleMode() {
-        mode = mode == 0 ? -1 : 0;
+        setMode(mode == 0 ? -1 : 0);
     }
 
     public void showMessage(String text, int type) {
@@ -433,9 +441,43 @@ public final class Game {
         setPaused(false);
     }
 
-    /** 0 while the menus run (the screen opens in it), -1 in play. */
+    /**
+     * 0 while the menus run (the screen opens in it), -1 in play. Play starts on the level the
+     * screen has chosen: its world is read from /levels/N.bin, the map laid out for it, the run's
+     * score, totals and clock started. Leaving play drops the world and saves the progress.
+     */
     public void setMode(int mode) {
+        MenuScreen screen = (MenuScreen) MenuScreen.activeScene;
+        if (mode == -1 && this.mode != -1) {
+            Session.stage = new Stage(screen);
+            Session.stage.load(GameCanvas.read("/levels/" + screen.getChosenIndex() + ".bin"));
+            screen.layoutPanels();
+            Stats.points = Stats.coins = Stats.distance = Stats.bonusCount = 0;
+            GameState.current = new Score(1);
+            Globals.clock.start();
+            paused = false;
+            levelEnded = false;
+        } else if (mode != -1 && this.mode == -1) {
+            Session.stage.unload();
+            Session.stage = null;
+            Session.player = Session.currentPlayer = null;
+            GameState.current = null;
+            saveState();
+        }
         this.mode = mode;
+    }
+
+    /**
+     * The level ends once its task is done (its reward given) and the reward and bonus panels
+     * have closed: the closing runs, and the result screen follows it.
+     */
+    private void checkLevelEnd() {
+        MenuScreen screen = (MenuScreen) MenuScreen.activeScene;
+        if (!levelEnded && Session.player.getSelectedUnit() == null && !screen.isEnabled(17) && !screen.isEnabled(14)) {
+            levelEnded = true;
+            screen.startClosing();
+            screen.setupResultScreen();
+        }
     }
 
     /** The screen that has the focus: the one screen. */
@@ -463,7 +505,9 @@ public final class Game {
     public void clearAll() {
     }
 
+    /** Play stops (event 508): the menus run again. */
     public void hideAll() {
+        setMode(0);
     }
 
     public void clearPanel() {

@@ -2632,7 +2632,7 @@ public final class MenuScreen
 						if (pos > 0)
 						{
 							pos -= Game.tools.scaleByFrame(retractSpeed);
-							if (pos < 0)
+							if (pos <= 0)
 							{
 								pos = 0;
 								// Title text that wraps to more than one line gets scrolled in

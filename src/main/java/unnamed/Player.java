@@ -44,9 +44,10 @@ public final class Player extends Actor {
         return this.selectedUnit;
     }
 
-    /** The reward of a task: its score is gold, kept with save. */
+    /** The reward of a task: its score is gold, kept with save; the task is done, none is on. */
     public final void addScore(int points, boolean save) {
         gold += points;
+        this.selectedUnit = null;
         if (save) {
             flush();
         }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -66,6 +69,61 @@ public final class Stage implements Component {
         }
     }
 
+    /**
+     * Loads a level file, little-endian shorts: the guards' attack, safe and chase ranges and the
+     * path search box (x, z); the animations (a count, then each one's bank, graphic, animation,
+     * frame count and frames of five shorts); the tile size, columns, rows and tiles; the object
+     * records (a count, then each record's length and shorts).
+     */
+    public final void load(byte[] data) {
+        ShortBuffer in = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+        GuardUnit.attackRange = in.get();
+        GuardUnit.safeRange = in.get();
+        GuardUnit.chaseRange = in.get();
+        Actor.searchRadiusX = in.get();
+        Actor.searchRadiusZ = in.get();
+        for (int n = in.get(); n > 0; n--) {
+            int bank = in.get();
+            int graphic = in.get();
+            int anim = in.get();
+            short[][] frames = new short[in.get()][5];
+            for (int i = 0; i < frames.length; i++) {
+                in.get(frames[i]);
+            }
+            Sprite.define(bank, graphic, anim, frames);
+        }
+        int tileSize = in.get();
+        int columns = in.get();
+        int rows = in.get();
+        short[] tiles = new short[columns * rows];
+        in.get(tiles);
+        short[][] records = new short[in.get()][];
+        for (int i = 0; i < records.length; i++) {
+            records[i] = new short[in.get()];
+            in.get(records[i]);
+        }
+        this.load(tileSize, columns, rows, tiles, records);
+        // The guards show on the map overlay while they are in the world.
+        for (int i = 0; i < this.objects.size(); i++) {
+            if (this.objects.get(i) instanceof GuardUnit) {
+                ((MenuScreen) this.panel).addMinimapTarget(this.objects.get(i));
+            }
+        }
+    }
+
+    /** The level is left: its objects leave the world and the map. */
+    public final void unload() {
+        for (int i = this.objects.size() - 1; i >= 0; i--) {
+            this.remove(i);
+        }
+    }
+
+    private void remove(int index) {
+        Entity object = this.objects.remove(index);
+        object.onDeactivate();
+        ((MenuScreen) this.panel).removeMinimapTarget(object);
+    }
+
     public final void update() {
         for (int i = 0; i < this.objects.size(); i++) {
             Entity object = this.objects.get(i);
@@ -77,7 +135,7 @@ public final class Stage implements Component {
         }
         for (int i = this.objects.size() - 1; i >= 0; i--) {
             if (!this.objects.get(i).active) {
-                this.objects.remove(i);
+                this.remove(i);
             }
         }
     }

@@ -1,0 +1,164 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** A level as the shipped game plays it: started with the keys, its world, pause, map and result. */
+class LevelTest {
+    @TempDir
+    static Path dir;
+    Game game;
+    MenuScreen s;
+
+    @BeforeEach
+    void open() {
+        System.setProperty("unnamed.records", dir.toString());
+        for (int r = 1; r <= 3; r++) {
+            SavedGame.store.deleteRecord(r);
+        }
+        Session.stage = null;
+        game = new Game();
+        s = new MenuScreen();
+        GameCanvas.open(game, s);
+        frames(2);
+        press(16); // the start screen
+        frames(2);
+    }
+
+    void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            game.frame(Game.FRAME_MS);
+        }
+    }
+
+    void press(int bits) {
+        Game.keyPressed(bits, -1);
+        game.frame(Game.FRAME_MS);
+        Game.keyReleased(bits, -1);
+    }
+
+    void until(BooleanSupplier condition) {
+        for (int n = 0; !condition.getAsBoolean(); n++) {
+            assertTrue(n < 2000, "waited too long");
+            frames(1);
+        }
+    }
+
+    /** A new game from the main menu, past its intro banner. */
+    void newGame() {
+        press(16);
+        assertEquals(1, s.getChosenIndex());
+        assertNotNull(Session.stage);
+        assertTrue(s.isEnabled(4) && s.isEnabled(9) && s.isEnabled(21) && s.isEnabled(22));
+        until(() -> !s.isEnabled(9));
+    }
+
+    GuardUnit chaser() {
+        return (GuardUnit) Session.stage.findObject(10, 7);
+    }
+
+    /** The level runs its task out, then its reward, bonus, closing and result; fire on the result. */
+    void playToResult() {
+        until(() -> s.isEnabled(17));
+        until(() -> s.isEnabled(14));
+        until(() -> s.isEnabled(19));
+        assertEquals("Stage clear!", s.getWidget(37).currentText);
+        until(() -> s.getWidget(43).isVisible());
+        frames(18);
+        press(16);
+        assertTrue(s.isEnabled(13));
+        until(() -> s.isEnabled(10));
+        frames(2);
+        assertNull(Session.stage);
+        assertFalse(s.isEnabled(22) || s.isEnabled(21) || s.isEnabled(4));
+    }
+
+    @Test
+    void levelFromTheGridEndsInTheResultWithTheNextCellUnlockedAndSavedThenTheGrid() {
+        newGame();
+        playToResult();
+        assertFalse(MenuScreen.cellEnabled[1][0]);
+        assertEquals("City", s.getWidget(89).currentText);
+
+        press(16); // the grid opens on the cell just unlocked: tier 1, column 0
+        frames(2);
+        assertEquals(4, s.getChosenIndex());
+        assertTrue(s.isEnabled(22) && s.isEnabled(4));
+        assertFalse(s.isEnabled(10));
+        assertTrue(MenuScreen.cellEnabled[2][0]);
+        playToResult();
+        assertFalse(MenuScreen.cellEnabled[2][0]);
+
+        MenuScreen.cellEnabled[2][0] = true;
+        Player.gold = 0;
+        SavedGame.load();
+        assertFalse(MenuScreen.cellEnabled[2][0]);
+        assertEquals(60 + 90, Player.gold);
+        assertEquals(4, Player.level);
+    }
+
+    @Test
+    void backPausesTheWorldAndTheTaskAndResumeRestoresHudAndOverlay() {
+        newGame();
+        GuardUnit guard = chaser();
+        frames(10);
+        press(256);
+        frames(1);
+        assertTrue(s.isEnabled(39));
+        assertFalse(s.isEnabled(4) || s.isEnabled(21));
+        int x = guard.posX;
+        int z = guard.posZ;
+        frames(700);
+        assertEquals(x, guard.posX);
+        assertEquals(z, guard.posZ);
+        assertFalse(s.isEnabled(17));
+
+        press(16); // Resume
+        frames(1);
+        assertFalse(s.isEnabled(39));
+        assertTrue(s.isEnabled(4) && s.isEnabled(21) && s.isEnabled(22));
+        frames(5);
+        assertNotEquals(x + "," + z, guard.posX + "," + guard.posZ);
+        until(() -> s.isEnabled(17));
+        until(() -> !s.isEnabled(17));
+    }
+
+    @Test
+    void mapFromThePauseListShowsTheProgressThePlayerTheTaskTargetAndTheGuards() {
+        newGame();
+        press(256);
+        frames(1);
+        for (int i = 0; i < 5; i++) {
+            press(2);
+        }
+        press(16); // Map
+        frames(1);
+        assertTrue(s.isEnabled(32));
+        assertFalse(s.isEnabled(39));
+        // The player stands at x 40 of the 240 the stage runs.
+        assertEquals("16%", s.getWidget(427).currentText);
+        int[] count = new int[4];
+        int playerX = 0;
+        int targetX = 0;
+        for (Component c : s.getDrawList()) {
+            if (c instanceof Button && ((Button) c).getId() < 0 && ((Button) c).currentText == null) {
+                Button marker = (Button) c;
+                count[marker.getDepth()]++;
+                playerX = marker.getDepth() == 0 ? marker.getX() : playerX;
+                targetX = marker.getDepth() == 3 ? marker.getX() : targetX;
+            }
+        }
+        assertArrayEquals(new int[] {1, 0, 2, 1}, count);
+        assertTrue(playerX < targetX);
+
+        press(256);
+        frames(1);
+        assertFalse(s.isEnabled(32));
+        assertTrue(s.isEnabled(39));
+    }
+}
