@@ -16,19 +16,6 @@ class MenusTest {
     Fixture f;
     MenuScreen s;
 
-    /** A text widget (record 302): its id, behaviour code and link. */
-    static byte[] w(int id, int code, int link) {
-        return Pages.record(302, id, 0, 0, 1, 1, 40, 10, 0, 0, 0, 0, 0, 0, code, link, 0, 0, 0, 0, 0);
-    }
-
-    static byte[] ws(int from, int to) {
-        byte[] out = new byte[0];
-        for (int id = from; id <= to; id++) {
-            out = Pages.concat(out, w(id, 0, id));
-        }
-        return out;
-    }
-
     static byte[] op(int code, int... operands) {
         return Pages.op(code, Pages.bytes(operands));
     }
@@ -80,14 +67,14 @@ class MenusTest {
     }
 
     void menu() {
-        f.page(2, Pages.concat(ws(150, 157), ws(159, 159), ws(163, 163), ws(463, 463), w(160, 160, -1)),
+        f.page(2, Pages.concat(Pages.texts(150, 157), Pages.texts(159, 159), Pages.texts(163, 163), Pages.texts(463, 463), Pages.text(160, 160, -1)),
                 Pages.table(sc(150, 0, op(204, 2), op(201, 35)), sc(157, 0, op(204, 2), op(201, 33)), sc(159, 0, op(204, 2), op(201, 35)), mark(156, 20)));
         s.loadMenuSprites();
         s.postEventValue(602, 2);
     }
 
     void stage() {
-        f.page(10, Pages.concat(ws(169, 182), ws(190, 212), ws(462, 462), w(183, 181, -1)),
+        f.page(10, Pages.concat(Pages.texts(169, 182), Pages.texts(190, 212), Pages.texts(462, 462), Pages.text(183, 181, -1)),
                 Pages.table(mark(16, 12), sc(14, 2), sc(15, 2), sc(1, 0, op(222)), sc(2, 0, op(223)),
                         sc(3, 0, op(225)), sc(4, 0, op(226))));
         s.loadPageTen();
@@ -95,26 +82,26 @@ class MenusTest {
 
     void shop() {
         for (int p = 24; p <= 31; p++) {
-            f.page(p, p == 24 ? ws(231, 417) : new byte[0], Pages.table());
+            f.page(p, p == 24 ? Pages.texts(231, 417) : new byte[0], Pages.table());
         }
         s.loadPageBulk();
     }
 
     void dialogs() {
-        f.page(36, Pages.concat(w(430, 430, -1), ws(431, 431)),
+        f.page(36, Pages.concat(Pages.text(430, 430, -1), Pages.texts(431, 431)),
                 Pages.table(sc(1, 0, op(239, 2, 0)), sc(2, 0, op(239, 2, 1)), mark(25, 13)));
-        f.page(39, Pages.concat(w(420, 420, -1), ws(421, 423)), Pages.table());
+        f.page(39, Pages.concat(Pages.text(420, 420, -1), Pages.texts(421, 423)), Pages.table());
         s.loadPageThirtySix();
     }
 
     void options() {
-        f.page(34, Pages.concat(ws(444, 455), w(456, 448, -1)),
+        f.page(34, Pages.concat(Pages.texts(444, 455), Pages.text(456, 448, -1)),
                 Pages.table(mark(32, 14), mark(33, 21), sc(450, 0, op(204, 33), op(201, 37)), sc(451, 0, op(204, 33), op(201, 38))));
         f.page(35, new byte[0], Pages.table());
         s.loadPageThirtyFour();
-        f.page(37, Pages.concat(w(433, 433, -1), ws(434, 434)), Pages.table(sc(30, 0, op(204, 37), op(201, 33))));
+        f.page(37, Pages.concat(Pages.text(433, 433, -1), Pages.texts(434, 434)), Pages.table(sc(30, 0, op(204, 37), op(201, 33))));
         s.loadPageThirtySeven();
-        f.page(38, w(435, 435, -1), Pages.table());
+        f.page(38, Pages.text(435, 435, -1), Pages.table());
         s.loadPageThirtyEight();
     }
 
@@ -311,7 +298,7 @@ class MenusTest {
     @Test
     void optionsInALevelShowThreeRows() {
         options();
-        f.page(4, Pages.concat(ws(140, 148), w(149, 147, -1)), Pages.table(sc(144, 0, op(204, 39), op(201, 33))));
+        f.page(4, Pages.concat(Pages.texts(140, 148), Pages.text(149, 147, -1)), Pages.table(sc(144, 0, op(204, 39), op(201, 33))));
         s.loadPageFour();
         s.postEventValue(602, 39);
         keys(2, 2, 2, 2, 16);

@@ -47,6 +47,20 @@ final class Pages {
         return shorts(all);
     }
 
+    /** A text widget (record 302): its id, behaviour code and link. */
+    static byte[] text(final int id, final int code, final int link) {
+        return record(302, id, 0, 0, 1, 1, 40, 10, 0, 0, 0, 0, 0, 0, code, link, 0, 0, 0, 0, 0);
+    }
+
+    /** Plain text widgets with the ids from..to, each linked to its own id. */
+    static byte[] texts(final int from, final int to) {
+        byte[] out = new byte[0];
+        for (int id = from; id <= to; id++) {
+            out = concat(out, text(id, 0, id));
+        }
+        return out;
+    }
+
     static byte[] op(final int code, final byte[]... operands) {
         return concat(bytes(code), concat(operands));
     }

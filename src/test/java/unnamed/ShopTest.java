@@ -15,19 +15,6 @@ class ShopTest {
     Fixture f;
     MenuScreen s;
 
-    /** A text widget (record 302): its id, behaviour code and link. */
-    static byte[] w(int id, int code, int link) {
-        return Pages.record(302, id, 0, 0, 1, 1, 40, 10, 0, 0, 0, 0, 0, 0, code, link, 0, 0, 0, 0, 0);
-    }
-
-    static byte[] ws(int from, int to) {
-        byte[] out = new byte[0];
-        for (int id = from; id <= to; id++) {
-            out = Pages.concat(out, w(id, 0, id));
-        }
-        return out;
-    }
-
     static byte[] op(int code, int... operands) {
         return Pages.op(code, Pages.bytes(operands));
     }
@@ -94,11 +81,11 @@ class ShopTest {
             Player.gold = gold;
             Player.gems = gems;
         }
-        f.page(2, Pages.concat(ws(150, 157), ws(159, 159), ws(163, 163), ws(463, 463), w(160, 160, -1)),
+        f.page(2, Pages.concat(Pages.texts(150, 157), Pages.texts(159, 159), Pages.texts(163, 163), Pages.texts(463, 463), Pages.text(160, 160, -1)),
                 Pages.table(sc(156, op(204, 2), op(201, 36))));
         s.loadMenuSprites();
         for (int p = 24; p <= 31; p++) {
-            f.page(p, p == 24 ? Pages.concat(w(231, 231, -1), ws(232, 417)) : new byte[0],
+            f.page(p, p == 24 ? Pages.concat(Pages.text(231, 231, -1), Pages.texts(232, 417)) : new byte[0],
                     p == 24 ? Pages.table(sc(10, op(204, 24), op(201, 2))) : Pages.table());
         }
         s.loadPageBulk();
