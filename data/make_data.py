@@ -11,6 +11,9 @@
                                      the tiles and the object records
   stages.bin                         the shop's item tables (Stages): 6 groups x 3 rows, each a
                                      count of shorts and the shorts
+  points.bin                         the graphics' reference points (Sprite.loadPoints):
+                                     little-endian shorts, a count, then each set's bank, graphic,
+                                     set id, point count and x, y pairs
 
 Run from the repository root:  python3 data/make_data.py
 
@@ -683,6 +686,24 @@ PAGES[38] = (
     [opener(OPEN_CREDITS, 38, KEYS_CREDITS)])
 
 # ---------------------------------------------------------------------------------------------
+# Reference points of the widgets' graphics (bank 3): (bank, graphic, set, points), x, y in
+# design units relative to the widget. Set 34 of the two-digit counter (graphic 3): the ones
+# slot, then the tens slot (Button.layoutDigits puts widget 18 at the first, 17 at the second,
+# a single digit at their midpoint). Set 8 of the marker pointers (graphic 7): the tip, where
+# Button.aimAt puts the marker cap.
+
+POINTS = [(3, 3, 34, [(12, 0), (0, 0)]),
+          (3, 7, 8, [(4, 4)])]
+
+
+def write_points():
+    out = [len(POINTS)]
+    for bank, graphic, set_id, points in POINTS:
+        out += [bank, graphic, set_id, len(points)] + [v for p in points for v in p]
+    put('points.bin', shorts(out))
+
+
+# ---------------------------------------------------------------------------------------------
 # The shop's item tables: six groups of three rows (one kind of gear each). Columns: 0 name,
 # 1 description, 2 icon, 3 level needed, 4 price, 5 state (1 locked for gold, 2 locked for
 # gems, 6 for gold, 7 for gems, 8 owned, 9 equipped), 9 value, 12..15 stats.
@@ -774,6 +795,7 @@ def main():
         put('scripts/%d.bin' % page, script_table(scripts))
     write_stages()
     write_levels()
+    write_points()
 
 
 if __name__ == '__main__':

@@ -44,9 +44,13 @@ public final class GameCanvas {
         window.close();
     }
 
-    /** Loads the texts and the pages with their scripts into the screen and opens it. */
+    /**
+     * Loads the texts, the graphics' reference points and the pages with their scripts into the
+     * screen and opens it.
+     */
     public static void open(Game game, MenuScreen screen) {
         game.setLanguage(Game.languages[0]);
+        Sprite.loadPoints(read("/points.bin"));
         for (int page = 0; page < screen.getGroupCount(); page++) {
             screen.setFrameData(read("/pages/" + page + ".bin"), page);
             screen.setAltFrameData(read("/scripts/" + page + ".bin"), page);

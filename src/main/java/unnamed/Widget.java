@@ -301,8 +301,17 @@ public abstract class Widget implements Component {
         out[3] = y + h;
     }
 
+    /**
+     * The x, y pairs of point set id of the widget's graphic, relative to the widget: as many as
+     * out holds, then the end mark where there is room.
+     */
     public final void queryPoints(int id, int[] out) {
-        out[0] = -19870226;
+        short[] xy = Sprite.points(bank, graphic, id);
+        int n = xy == null ? 0 : Math.min(xy.length, out.length & ~1);
+        for (int i = 0; i < n; i++) {
+            out[i] = Game.math.scale(xy[i]);
+        }
+        if (n < out.length) out[n] = -19870226;
     }
 
     public final void clearPosition(int x, int y) {

@@ -183,6 +183,27 @@ class ScriptsAndHudTest {
     }
 
     @Test
+    void theTwoDigitCounterPutsItsTensAndOnesAtTheArtsSlotsAndASingleDigitBetweenThem() {
+        // Point set 34 of the counter's graphic (bank 3, graphic 0): the ones slot, then the tens slot.
+        Sprite.loadPoints(shorts(1, 3, 0, 34, 2, 30, 4, 10, 4));
+        final Fixture f = open(table(), sprite(7, 100, 50, 7), sprite(460, 0, 0, 0), sprite(17, 0, 0, 0), sprite(18, 0, 0, 0));
+        final Button counter = f.widget(7);
+        GameState.current = new Score(1);
+        GameState.current.timer = 47;
+        f.screen.setQuality(47);
+        assertEquals(counter.getX() + 10, f.widget(17).getX());
+        assertEquals(counter.getY() + 4, f.widget(17).getY());
+        assertEquals(counter.getX() + 30, f.widget(18).getX());
+        assertEquals(counter.getY() + 4, f.widget(18).getY());
+        GameState.current.timer = 7;
+        f.screen.setQuality(7);
+        assertEquals(counter.getX() + 20, f.widget(17).getX());
+        assertEquals(counter.getY() + 4, f.widget(17).getY());
+        assertFalse(f.widget(18).isVisible());
+        GameState.current = null;
+    }
+
+    @Test
     void theLoadingBarMovesItsHandleAndMarksTheHintAtTheEnd() {
         final Fixture f = open(table());
         f.page(5, concat(record(202, 442, 20, 50, 200, 10, 0, 0, 0, 0, 1, 0, -1),
