@@ -44,8 +44,9 @@ public final class Player extends Actor {
         return this.selectedUnit;
     }
 
-    /** The reward of a task: its score is gold, kept with save; the task is done, none is on. */
+    /** The reward of a task: its score counts as the level's points and is gold, kept with save; the task is done, none is on. */
     public final void addScore(int points, boolean save) {
+        Stats.points += points;
         gold += points;
         this.selectedUnit = null;
         if (save) {

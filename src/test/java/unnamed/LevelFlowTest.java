@@ -146,7 +146,7 @@ class LevelFlowTest {
         f.frames(8);
         assertTrue(s.isEnabled(19));
         assertFalse(s.isEnabled(5));
-        assertEquals("1,234", f.widget(39).currentText);
+        assertEquals("1,264", f.widget(39).currentText);
         assertFalse(f.widget(39).isVisible());
         until(39);
         assertTrue(f.widget(1).isVisible());
