@@ -116,6 +116,10 @@ public final class Screen extends Canvas {
                     h = Math.max(widget.getHeight(), 4);
                     label = widget.currentText == null ? "g" + widget.getState() + " a" + widget.getValue()
                             : widget.getValue() == 0 ? widget.currentText : widget.currentText + " a" + widget.getValue();
+                } else if (c instanceof Actor && ((Actor) c).pageFrames != null) {
+                    // The frame record the actor hands to the screen: bank, graphic, animation, ...
+                    int[] frame = ((Actor) c).pageFrames;
+                    label = "g" + frame[1] + " a" + frame[2];
                 }
                 b.setColor(Color.DARK_GRAY);
                 b.drawRect(c.getX(), c.getY(), w, h);

@@ -42,7 +42,7 @@ public final class Game {
     public static int pointerY;
     public static int pointerState;
     public static boolean inputLocked;
-    /** Asked of the frame loop, which restarts the game. */
+    /** Asked by widget code 461 (Button.handleTimer), which no page has; the frame loop does not act on it. */
     public static boolean restartPending;
     private boolean paused;
     private int mode;
@@ -250,8 +250,6 @@ public final class Game {
     public static int held;
     private static int pressedKey = -1;
     private static int releasedKey = -1;
-    /** Asked of the frame loop, which draws the whole screen again. */
-    public static boolean repaintPending;
     private int rightCommand;
     private int leftCommand;
     private int middleCommand = -1;
@@ -385,8 +383,8 @@ public final class Game {
         return bonusStageEnabled;
     }
 
+    /** The whole screen is to be drawn again: the frame loop draws all of it every frame. */
     public static void invalidate() {
-        repaintPending = true;
     }
 
     public void refresh() {

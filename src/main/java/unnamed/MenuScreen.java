@@ -5114,12 +5114,9 @@ public final class MenuScreen
                 if (hardMode) {
                     menuscreen.beginPurchase();
                 } else if (isConfirmPick) {
-                    menuscreen.resetCommand(2);
                     // A confirm pick uses bannerCount 1, and beginPurchase uses 0. selectPrice
                     // only produces values from 1 upward.
-                    menuscreen.bannerCount = 1;
-                    menuscreen.bannerDelay = menuscreen.bannerCount;
-                    menuscreen.releaseWidget(configValue16, 10);
+                    menuscreen.beginPlay();
                 } else {
                     menuscreen.releaseWidget(k, 2);
                 }

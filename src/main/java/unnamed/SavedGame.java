@@ -50,7 +50,7 @@ public final class SavedGame extends Widget {
     static void load() {
         MenuScreen.loadStageTables();
         // A new game has nothing in the equipped list: -1 marks an empty place.
-        java.util.Arrays.fill(MenuScreen.frameData3, (short) -1);
+        Arrays.fill(MenuScreen.frameData3, (short) -1);
         fresh = capture();
         Player.readRecord(store.getRecord(PLAYER));
         byte[] record = store.getRecord(RECORD);

@@ -606,10 +606,7 @@ public final class ScriptRunner extends Widget
 
 					if (this.owner != null)
 					{
-						if (this.ownerFlag >= 0)
-							this.slotTargets[i] = this.owner.findChildWithFlag(id, this.ownerFlag);
-						else
-							this.slotTargets[i] = this.owner.findChild(id);
+						this.slotTargets[i] = this.findTarget(id);
 
 						this.slotTargets[i].acquire();
 					}
@@ -623,12 +620,7 @@ public final class ScriptRunner extends Widget
 
 					// It is not acquired: releaseSlot only drops the secondary target.
 					if (this.owner != null)
-					{
-						if (this.ownerFlag >= 0)
-							this.slotTargetsAlt[i] = this.owner.findChildWithFlag(id, this.ownerFlag);
-						else
-							this.slotTargetsAlt[i] = this.owner.findChild(id);
-					}
+						this.slotTargetsAlt[i] = this.findTarget(id);
 				}
 				break;
 			}
@@ -702,6 +694,14 @@ public final class ScriptRunner extends Widget
 		this.ownerFlag = (byte)flag;
 		this.owner = owner;
 		this.sink = owner.getEventSink();
+	}
+
+	/** The owner's child with this id, within the owner's group when attached with one. */
+	private Widget findTarget(short id)
+	{
+		if (this.ownerFlag >= 0)
+			return this.owner.findChildWithFlag(id, this.ownerFlag);
+		return this.owner.findChild(id);
 	}
 
 	private void releaseSlot(int index)
