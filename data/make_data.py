@@ -233,7 +233,7 @@ LEAVE_STATE = u8(224)
 CONFIRM_CHOICE = u8(225)
 CANCEL_CHOICE = u8(226)
 FINISH_CLOSING = u8(227)
-RETRY = u8(255)           # retryState: back to the main menu
+PURCHASE_CHECK = u8(235)  # initPurchase: the purchase check (code keypad, or the main menu)
 PLAY = u8(237)            # Game.toggleMode: menus to play (the chosen level's world loads)
 HOLD_WORLD = u8(94)       # Game.setPaused(true): the world stands still
 RUN_WORLD = u8(95)        # Game.setPaused(false)
@@ -490,8 +490,9 @@ PAGES[15] = (
     + [text(-1, 20, 90 + 24 * i, 110, 14, key(1, caption)) for i, (caption, _) in enumerate(RESULT_ROWS)]
     + [text(value, 140, 90 + 24 * i, 90, 14) for i, (_, value) in enumerate(RESULT_ROWS)]
     + [text(436, 60, 220, 120, 14, key(9, 3)), text(-1, 40, 280, 160, 14, key(1, 22))],
+    # 1902 ends the special run (hard mode, updateSequence) in the purchase check.
     [now(1901, STOP_PLAY, CLOSE(21), CLOSE(22), RUN(OPEN_GRID, 10)),
-     now(1902, STOP_PLAY, CLOSE(21), CLOSE(22), RETRY),
+     now(1902, STOP_PLAY, CLOSE(21), CLOSE(22), PURCHASE_CHECK),
      now(1903, STOP_PLAY, CLOSE(21), CLOSE(22), RUN(OPEN_CREDITS, 38))])
 
 # Page 16, group 3: the HUD timer layer; page 19, group 7: timer (53, 54) and volume (65).

@@ -161,4 +161,38 @@ class LevelTest {
         assertFalse(s.isEnabled(32));
         assertTrue(s.isEnabled(39));
     }
+
+    @Test
+    void specialRunEndsInThePurchaseCheckWhichTheUnpaidServiceRefusesThenTheMainMenu() {
+        press(2);
+        press(16); // Special run
+        assertTrue(MenuScreen.hardMode);
+        assertEquals(0, s.getChosenIndex());
+        until(() -> s.isEnabled(19));
+        assertEquals("Special run complete!", s.getWidget(37).currentText);
+        until(() -> s.getWidget(43).isVisible());
+        frames(18);
+        press(16);
+        frames(2);
+        assertNull(s.firstInGroup(0), "the purchase check frees group 0");
+        assertTrue(s.isEnabled(29), "the code keypad");
+        assertFalse(s.isEnabled(22) || s.isEnabled(19) || s.isEnabled(2));
+        for (int k = 0; k < 5; k++) {
+            Game.keyPressed(0, k);
+            Game.keyReleased(0, k);
+            frames(1);
+        }
+        press(128);
+        assertEquals("Wrong code. Try again.", s.getWidget(380).currentText);
+        assertEquals(0, Player.gems);
+        press(16);
+        assertTrue(s.isEnabled(29));
+        press(256);
+        frames(2);
+        assertFalse(s.isEnabled(29) || s.isEnabled(24));
+        assertTrue(s.isEnabled(2), "back at the main menu");
+        assertFalse(MenuScreen.hardMode);
+        assertNull(Session.stage);
+        assertEquals(0, Player.gems);
+    }
 }
