@@ -4506,8 +4506,8 @@ public final class MenuScreen
     /**
      * 刷新标签页 0 的列表和能力等级显示
      */
-    private void refreshDetailPanel() {
-        rowCounts[comboCount2] = frameData2.length;
+    private void refreshDetailPanel(short[][] table) {
+        rowCounts[comboCount2] = table.length;
 
         // Input is ignored during an upgrade animation so the selection cannot move under it.
         if (!upgradePending) {
@@ -4530,18 +4530,23 @@ public final class MenuScreen
         }
 
         for (int i = 0; i < 3; i++) {
-            loadTable(i, i1, frameData2);
-            updateSlotLabel(i, i1, frameData2);
-            updatePriceLabel(frameData2);
-            updateSlotBadge(i, i1, frameData2);
-            updateSlotButton(i, i1, frameData2);
-            setRowLabels(i, i1, frameData2);
-            updateSubLabel(frameData2);
+            loadTable(i, i1, table);
+            updateSlotLabel(i, i1, table);
+            updatePriceLabel(table);
+            updateSlotBadge(i, i1, table);
+            updateSlotButton(i, i1, table);
+            setRowLabels(i, i1, table);
+            updateSubLabel(table);
             i1++;
             // Wraps past the last row back to 0.
             if (i1 >= rowCounts[comboCount2]) {
                 i1 -= rowCounts[comboCount2];
             }
+        }
+
+        // The stat bars read columns 12 to 15, which only frameData2 has.
+        if (table != frameData2) {
+            return;
         }
 
         // 第1行等级
@@ -6556,8 +6561,9 @@ public final class MenuScreen
     }
 
     /**
-     * The equipped count out of the six places of frameData3, on shop sprite 11 (widget 242).
-     * It is the count the shop exit checks, so every frameData2 row must be loaded.
+     * The equipped count out of the six places of frameData3, on shop sprite 11 (widget 242): the
+     * count the shop's exit checks. countNineStages reads every frameData2 row, so the rows must
+     * be loaded (loadStageTables) first.
      */
     private void updateCounterLabel() {
         this.navBtns[11].setText(new StringBuffer().append(countNineStages()).append("/").append(frameData3.length).toString());
@@ -6817,34 +6823,15 @@ public final class MenuScreen
     }
 
     /**
-     * Tab 1: the list of the items of spriteTable, in the three slots of tab 0 but without the
-     * stat bars.
+     * Tab 1: the list of the items of spriteTable, drawn as tab 0's list but without the stat bars.
      */
     private void updateTabShop() {
-        this.rowCounts[this.comboCount2] = spriteTable.length;
-        if (!this.upgradePending) {
-            this.handleTabInput(this.comboCount2);
-        }
-        if (!this.showPageFlag && !this.upgradePending) {
-            return;
-        }
-        this.showPageFlag = false;
-        int row = this.selectedRows[this.comboCount2] - this.topRows[this.comboCount2];
-        if (row < 0) {
-            row += this.rowCounts[this.comboCount2];
-        }
-        for (int i = 0; i < 3; i++) {
-            this.loadTable(i, row, spriteTable);
-            this.updateSlotLabel(i, row, spriteTable);
-            this.updatePriceLabel(spriteTable);
-            this.updateSlotBadge(i, row, spriteTable);
-            this.updateSlotButton(i, row, spriteTable);
-            this.setRowLabels(i, row, spriteTable);
-            this.updateSubLabel(spriteTable);
-            if (++row >= this.rowCounts[this.comboCount2]) {
-                row -= this.rowCounts[this.comboCount2];
-            }
-        }
+        this.refreshDetailPanel(spriteTable);
+    }
+
+    // Tab 0: the list of frameData2 and the stat bars of its selected row.
+    private void refreshDetailPanel() {
+        this.refreshDetailPanel(frameData2);
     }
 
     // Tab 2: 10 gems (defaultRow) for the gold of the sidebar.
@@ -6858,7 +6845,8 @@ public final class MenuScreen
     }
 
     /**
-     * A sidebar tab (setSidebarVisible) has one offer, so only fire and back act on it.
+     * A sidebar tab has one offer, so only fire and back act on it. changeSelection has already
+     * laid the sidebar out (without the name, navBtns[81]); the page adds the offer's description.
      */
     private void updateOffer(short[][] table) {
         this.rowCounts[this.comboCount2] = 1;
@@ -6867,7 +6855,6 @@ public final class MenuScreen
             return;
         }
         this.showPageFlag = false;
-        this.setSidebarVisible(true);
         this.updateSubLabel(table);
     }
 
