@@ -233,7 +233,7 @@ LEAVE_STATE = u8(224)
 CONFIRM_CHOICE = u8(225)
 CANCEL_CHOICE = u8(226)
 FINISH_CLOSING = u8(227)
-PURCHASE_CHECK = u8(235)  # initPurchase: the purchase check (code keypad, or the main menu)
+PURCHASE_CHECK = u8(235)  # initPurchase: the purchase check (code keypad, or back to the grid)
 PLAY = u8(237)            # Game.toggleMode: menus to play (the chosen level's world loads)
 HOLD_WORLD = u8(94)       # Game.setPaused(true): the world stands still
 RUN_WORLD = u8(95)        # Game.setPaused(false)
@@ -293,7 +293,7 @@ PLAY_BACK = 11
 MAP_BACK = 12
 CODE_ENTER, CODE_QUIT = 13, 14   # group 30 answers (choice slot 4)
 
-MAIN_MENU = 201           # [12], [13]: the main menu (group 2)
+BACK_TO_GRID = 201        # [12], [13]: from the menus' end back to the stage grid (group 2)
 OPEN_DIALOG = 3501        # the confirm dialog (group 35), its key map on
 OPEN_GRID = 1004
 LEVEL_START = 1003        # [16]
@@ -304,8 +304,8 @@ TASK = 403                # the level's task, in the HUD (group 4)
 TASK_FRAMES = 600
 
 SETTINGS = {
-    5: START, 6: 901, 7: 1701, 8: 1801, 9: 1401, 10: 2401, 11: 1901, 12: MAIN_MENU,
-    13: MAIN_MENU, 14: 1001, 15: 1002, 16: LEVEL_START, 17: 501, 18: 1301, 19: 1902,
+    5: START, 6: 901, 7: 1701, 8: 1801, 9: 1401, 10: 2401, 11: 1901, 12: BACK_TO_GRID,
+    13: BACK_TO_GRID, 14: 1001, 15: 1002, 16: LEVEL_START, 17: 501, 18: 1301, 19: 1902,
     20: -1, 21: -1, 22: -1, 24: 3502, 25: 3503, 27: 401, 28: 402, 29: 1802, 30: 3701,
     31: -1, 32: 3301, 33: 3302, 34: 3504, 35: 1903, 37: OPEN_DIALOG, 39: -1, 40: 3001,
     41: 3901, 42: 3902,
@@ -361,9 +361,10 @@ PAGES[2] = (
      sprite(163, MENU_X + 104, MENU_Y + 5 * MENU_STEP, graphic=2, anim=0),
      sprite(463, MENU_X - 46, MENU_Y, graphic=2, anim=1),
      text(159, 180, 302, 56, 14, key(2, 9), link=206),
-     text(425, 20, 270, 200, 14, visible=False),
      sprite(160, 0, 0, visible=False, active=True, code=160)],
-    [now(MAIN_MENU, OPEN(2)),
+    # The way back from a level's end, the purchase keypad and the refused special run
+    # (nextState): the stage grid, opened as its own opener opens it.
+    [now(BACK_TO_GRID, CLOSE(2), RUN(OPEN_GRID, 10)),
      now(202, CLOSE(2), RUN(OPEN_DIALOG, 35)),
      now(203, CLOSE(2), OPEN(24)),
      now(204, CLOSE(2), OPEN(33)),
@@ -465,6 +466,7 @@ PAGES[10] = (
        for part in range(7) for i in range(3)]
     + [sprite(211, 100, 250, graphic=1, anim=46), sprite(212, 100, 264, graphic=1, anim=22),
        text(462, 70, 282, 100, 14, key(3, 1), visible=False),
+       text(425, 20, 70, 200, 14, visible=False),
        soft(key(3, 2), right=True),
        keymap(KEYS_GRID, fire=GRID_OK, up=GRID_PREVIOUS, down=GRID_NEXT, left=GRID_PREVIOUS,
               right=GRID_NEXT, select=GRID_OK, back=GRID_BACK)],
@@ -490,10 +492,14 @@ PAGES[15] = (
     + [text(-1, 20, 90 + 24 * i, 110, 14, key(1, caption)) for i, (caption, _) in enumerate(RESULT_ROWS)]
     + [text(value, 140, 90 + 24 * i, 90, 14) for i, (_, value) in enumerate(RESULT_ROWS)]
     + [text(436, 60, 220, 120, 14, key(9, 3)), text(-1, 40, 280, 160, 14, key(1, 22))],
-    # 1902 ends the special run (hard mode, updateSequence) in the purchase check.
-    [now(1901, STOP_PLAY, CLOSE(21), CLOSE(22), RUN(OPEN_GRID, 10)),
+    # Play stops (508): a finished level's end (Game.setMode) takes the player back to the stage
+    # grid (unlockAvailableItems, finishStage). 1902 ends the special run (hard mode,
+    # updateSequence) in the purchase check. 1903, after the last cell, shows the credits
+    # first: closing group 2 holds the way back (its script would run there the next frame)
+    # until the credits' back opens group 2 again, and it takes the player to the grid.
+    [now(1901, STOP_PLAY, CLOSE(21), CLOSE(22)),
      now(1902, STOP_PLAY, CLOSE(21), CLOSE(22), PURCHASE_CHECK),
-     now(1903, STOP_PLAY, CLOSE(21), CLOSE(22), RUN(OPEN_CREDITS, 38))])
+     now(1903, STOP_PLAY, CLOSE(21), CLOSE(22), CLOSE(2), RUN(OPEN_CREDITS, 38))])
 
 # Page 16, group 3: the HUD timer layer; page 19, group 7: timer (53, 54) and volume (65).
 PAGES[16] = ([], [])
@@ -508,8 +514,7 @@ PAGES[17] = (
     [box(-1, 30, 90, 180, 100), title(key(9, 1), 100),
      sprite(87, 110, 120, graphic=1), text(88, 60, 140, 120, 14), text(89, 60, 160, 120, 14)],
     [script(1301, root(at(0, SHOW(13)),
-                       at(60, STOP_PLAY, CLOSE(13), CLOSE(21), CLOSE(22),
-                          RUN(OPEN_GRID, 10))))])
+                       at(60, STOP_PLAY, CLOSE(13), CLOSE(21), CLOSE(22))))])
 
 # Page 18, group 14: the bonus banner (52 and text 12 slide in from the right).
 PAGES[18] = (

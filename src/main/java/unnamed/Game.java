@@ -84,11 +84,16 @@ public final class Game {
     }
 
     /**
-     * One frame of the loop: the clock, the screen's open groups, the world and the end of the
-     * level in play (unless paused), then the keys are used.
+     * One frame of the loop: the clock, a key pressed where the unlock notice shows hides it, the
+     * screen's open groups, the world and the end of the level in play (unless paused), then the
+     * keys are used.
      */
     public void frame(int ms) {
         advance(ms);
+        if (notice != null && keys != 0 && ((Panel) MenuScreen.activeScene).getDrawList().contains(notice)) {
+            notice.setVisible(false);
+            notice = null;
+        }
         ((MenuScreen) MenuScreen.activeScene).updateScreen();
         if (Session.stage != null && !paused) {
             Session.stage.update();
@@ -257,6 +262,8 @@ public final class Game {
     /** Set while the keys do not steer the run. */
     private boolean controlsLocked;
     private int pendingScreen = -1;
+    /** The unlock notice while it is shown. */
+    private Widget notice;
     private int phase;
     private int musicId = -1;
     private boolean musicLoop;
@@ -442,7 +449,10 @@ public final class Game {
     /**
      * 0 while the menus run (the screen opens in it), -1 in play. Play starts on the level the
      * screen has chosen: its world is read from /levels/N.bin, the map laid out for it, the run's
-     * score, totals and clock started. Leaving play drops the world and saves the progress.
+     * score, totals and clock started. Leaving play drops the world and saves the progress; a
+     * finished level (not the special run, which ends in the purchase check) first unlocks the
+     * shop rows its level reaches, whose notice or finishStage takes the player back to the
+     * stage grid.
      */
     public void setMode(int mode) {
         MenuScreen screen = (MenuScreen) MenuScreen.activeScene;
@@ -460,6 +470,10 @@ public final class Game {
             Session.stage = null;
             Session.player = Session.currentPlayer = null;
             GameState.current = null;
+            if (levelEnded && !MenuScreen.isPurchasing) {
+                screen.unlockAvailableItems();
+            }
+            MenuScreen.isPurchasing = false;
             saveState();
         }
         this.mode = mode;
@@ -556,10 +570,14 @@ public final class Game {
         }
     }
 
-    /** Shows the notice (widget 425, its text set) and goes on as after it. */
+    /**
+     * Shows the notice (widget 425, its text set) and goes on as after it: the notice stays on
+     * the screen the player lands on until the next key pressed there.
+     */
     public void showNotice() {
         MenuScreen screen = (MenuScreen) MenuScreen.activeScene;
-        screen.getWidget(425).setVisible(true);
+        notice = screen.getWidget(425);
+        notice.setVisible(true);
         screen.cb();
     }
 

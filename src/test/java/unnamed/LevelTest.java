@@ -62,7 +62,10 @@ class LevelTest {
         return (GuardUnit) Session.stage.findObject(10, 7);
     }
 
-    /** The level runs its task out, then its reward, bonus, closing and result; fire on the result. */
+    /**
+     * The level runs its task out, then its reward, bonus, closing and result; fire on the result
+     * shows the new stage panel, then play stops and the stage grid opens (finishStage).
+     */
     void playToResult() {
         until(() -> s.isEnabled(17));
         until(() -> s.isEnabled(14));
@@ -76,16 +79,39 @@ class LevelTest {
         frames(2);
         assertNull(Session.stage);
         assertFalse(s.isEnabled(22) || s.isEnabled(21) || s.isEnabled(4));
+        assertFalse(s.isEnabled(13) || s.isEnabled(2), "one way back: the stage grid only");
     }
 
     @Test
-    void levelFromTheGridEndsInTheResultWithTheNextCellUnlockedAndSavedThenTheGrid() {
+    void levelEndsInTheResultWithTheNextCellAndTheShopRowsItReachesUnlockedAndSavedThenTheGrid() {
+        int reached = 0;
+        int beyond = 0;
+        for (int i = 0; i < MenuScreen.frameData2.length; i++) {
+            reached = MenuScreen.frameData2[i][3] == 2 && MenuScreen.frameData2[i][5] == 1 ? i : reached;
+            beyond = MenuScreen.frameData2[i][3] == 4 && MenuScreen.frameData2[i][5] == 2 ? i : beyond;
+        }
         newGame();
         playToResult();
         assertFalse(MenuScreen.cellEnabled[1][0]);
         assertEquals("City", s.getWidget(89).currentText);
-
-        press(16); // the grid opens on the cell just unlocked: tier 1, column 0
+        // Level 1 reached: the shop rows needing level 2 unlock, the notice shows on the grid
+        // until the next key there.
+        assertEquals(4, MenuScreen.frameData2[reached][5]);
+        assertEquals(2, MenuScreen.frameData2[beyond][5]);
+        Widget notice = s.getWidget(425);
+        assertEquals("New items are in the shop!", notice.currentText);
+        assertTrue(s.getDrawList().contains(notice));
+        assertTrue(notice.isVisible());
+        // The grid stands on the cell just unlocked, tier 1, column 0: the next one is locked,
+        // back to it, fire.
+        press(2);
+        assertFalse(notice.isVisible());
+        press(16);
+        frames(2);
+        assertTrue(s.isEnabled(10));
+        assertNull(Session.stage);
+        press(1);
+        press(16);
         frames(2);
         assertEquals(4, s.getChosenIndex());
         assertTrue(s.isEnabled(22) && s.isEnabled(4));
@@ -100,6 +126,19 @@ class LevelTest {
         assertFalse(MenuScreen.cellEnabled[2][0]);
         assertEquals(60 + 90, Player.gold);
         assertEquals(4, Player.level);
+        assertEquals(4, MenuScreen.frameData2[reached][5]);
+
+        // The grid's back: from the column to the tiers, then the main menu, whose New game
+        // starts level 1.
+        press(256);
+        frames(2);
+        assertTrue(s.isEnabled(10));
+        assertFalse(s.isEnabled(2));
+        press(256);
+        frames(2);
+        assertFalse(s.isEnabled(10));
+        assertTrue(s.isEnabled(2));
+        newGame();
     }
 
     @Test
@@ -163,7 +202,7 @@ class LevelTest {
     }
 
     @Test
-    void specialRunEndsInThePurchaseCheckWhichTheUnpaidServiceRefusesThenTheMainMenu() {
+    void specialRunEndsInThePurchaseCheckWhichTheUnpaidServiceRefusesThenTheGrid() {
         press(2);
         press(16); // Special run
         assertTrue(MenuScreen.hardMode);
@@ -189,8 +228,8 @@ class LevelTest {
         assertTrue(s.isEnabled(29));
         press(256);
         frames(2);
-        assertFalse(s.isEnabled(29) || s.isEnabled(24));
-        assertTrue(s.isEnabled(2), "back at the main menu");
+        assertFalse(s.isEnabled(29) || s.isEnabled(24) || s.isEnabled(2));
+        assertTrue(s.isEnabled(10), "back at the stage grid");
         assertFalse(MenuScreen.hardMode);
         assertNull(Session.stage);
         assertEquals(0, Player.gems);
