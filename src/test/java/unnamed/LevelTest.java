@@ -12,34 +12,29 @@ import org.junit.jupiter.api.io.TempDir;
 class LevelTest {
     @TempDir
     static Path dir;
-    Game game;
+    Fixture f;
     MenuScreen s;
 
     @BeforeEach
     void open() {
-        System.setProperty("unnamed.records", dir.toString());
+        f = new Fixture(dir);
         for (int r = 1; r <= 3; r++) {
             SavedGame.store.deleteRecord(r);
         }
         Session.stage = null;
-        game = new Game();
-        s = new MenuScreen();
-        GameCanvas.open(game, s);
+        s = f.screen;
+        GameCanvas.open(f.game, s);
         frames(2);
         press(16); // the start screen
         frames(2);
     }
 
     void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            game.frame(Game.FRAME_MS);
-        }
+        f.frames(n);
     }
 
     void press(int bits) {
-        Game.keyPressed(bits, -1);
-        game.frame(Game.FRAME_MS);
-        Game.keyReleased(bits, -1);
+        f.press(bits);
     }
 
     void until(BooleanSupplier condition) {

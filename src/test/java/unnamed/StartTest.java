@@ -11,30 +11,17 @@ class StartTest {
     @TempDir
     Path dir;
 
-    private static void press(Game game, int bits) {
-        Game.keyPressed(bits, -1);
-        game.frame(Game.FRAME_MS);
-        Game.keyReleased(bits, -1);
-    }
-
-    private static void frames(Game game, int n) {
-        for (int i = 0; i < n; i++) {
-            game.frame(Game.FRAME_MS);
-        }
-    }
-
     @Test
     void startShowsTheMainMenuWhoseKeysMoveTheHighlightAndOpenOptions() {
-        System.setProperty("unnamed.records", dir.toString());
-        Game game = new Game();
-        MenuScreen screen = new MenuScreen();
-        GameCanvas.open(game, screen);
-        frames(game, 2);
+        Fixture f = new Fixture(dir);
+        MenuScreen screen = f.screen;
+        GameCanvas.open(f.game, screen);
+        f.frames(2);
         assertTrue(screen.isEnabled(18));
         assertEquals("Press fire to start.", screen.getWidget(16).currentText);
 
-        press(game, 16);
-        frames(game, 2);
+        f.press(16);
+        f.frames(2);
         assertFalse(screen.isEnabled(18));
         assertTrue(screen.isEnabled(2));
         assertEquals("New game", screen.getWidget(151).currentText);
@@ -45,14 +32,14 @@ class StartTest {
         int special = screen.getWidget(152).getValue();
         assertTrue(newGame > special);
 
-        press(game, 2);
+        f.press(2);
         assertEquals(special, screen.getWidget(151).getValue());
         assertEquals(newGame, screen.getWidget(152).getValue());
 
-        press(game, 2);
-        press(game, 2);
-        press(game, 16);
-        frames(game, 2);
+        f.press(2);
+        f.press(2);
+        f.press(16);
+        f.frames(2);
         assertFalse(screen.isEnabled(2));
         assertTrue(screen.isEnabled(33));
         assertEquals("Music: On", screen.getWidget(448).currentText);
