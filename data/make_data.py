@@ -74,7 +74,7 @@ TEXTS = {
         252: 'Buy gems with real money?', 255: 'Gem shop',
         256: 'Prices depend on your operator.', 257: 'Connecting to the payment service...',
         258: 'Payment is not available.', 264: 'Wrong code. Try again.',
-        265: 'The payment failed.', 267: 'Please try again later.',
+        265: 'Thank you!', 267: 'The gems were added.',
         268: 'A plan costs <price> <currency>.',
         269: 'The gems are added once the payment is confirmed.',
         270: 'Questions? Call <support_number>.', 271: 'Press Back to return.',
@@ -83,10 +83,10 @@ TEXTS = {
         280: 'Equip at least one item before you leave.', 281: 'Equip this item?',
         285: 'Retry this level?', 286: 'Restart the level?',
         287: 'Visit the shop before you play?', 294: 'Your progress was deleted.',
-        298: 'Thank you! The gems were added.', 301: 'You got a bonus item!',
+        298: 'The payment failed. Please try again later.', 301: 'You got a bonus item!',
         317: 'Well done! Press fire to play.', 318: 'Please wait.', 325: 'Not enough gold.'},
     # Main menu and start screen.
-    2: {0: 'Main menu', 1: 'Continue', 2: 'New game', 3: 'Special run', 4: 'Play again',
+    2: {0: 'Main menu', 1: 'Continue', 2: 'New game', 3: 'Special run', 4: 'Select stage',
         5: 'Shop', 6: 'Options', 7: 'Bonus stage', 8: 'Two players', 9: 'Exit',
         10: 'Welcome'},
     # Stage select.
@@ -353,7 +353,7 @@ PAGES[2] = (
      text(150, MENU_X, MENU_Y, 100, 14, key(2, 1), link=202),
      text(151, MENU_X, MENU_Y, 100, 14, key(2, 2)),
      text(152, MENU_X, MENU_Y + MENU_STEP, 100, 14, key(2, 3)),
-     text(153, MENU_X, MENU_Y + MENU_STEP, 100, 14, key(2, 4)),
+     text(153, MENU_X, MENU_Y + MENU_STEP, 100, 14, key(2, 4), link=BACK_TO_GRID),
      text(156, MENU_X, MENU_Y + 2 * MENU_STEP, 100, 14, key(2, 5), link=203),
      text(157, MENU_X, MENU_Y + 3 * MENU_STEP, 100, 14, key(2, 6), link=204),
      text(155, MENU_X, MENU_Y + 4 * MENU_STEP, 100, 14, key(2, 7)),
@@ -363,7 +363,8 @@ PAGES[2] = (
      text(159, 180, 302, 56, 14, key(2, 9), link=206),
      sprite(160, 0, 0, visible=False, active=True, code=160)],
     # The way back from a level's end, the purchase keypad and the refused special run
-    # (nextState): the stage grid, opened as its own opener opens it.
+    # (nextState), and entry 153 (shown while a saved game exists): the stage grid, opened as its
+    # own opener opens it.
     [now(BACK_TO_GRID, CLOSE(2), RUN(OPEN_GRID, 10)),
      now(202, CLOSE(2), RUN(OPEN_DIALOG, 35)),
      now(203, CLOSE(2), OPEN(24)),
@@ -438,12 +439,14 @@ PAGES[11] = (
     [])
 PAGES[13] = ([], [])
 
-# Page 8, group 9: the level intro banner (title 11, info 12 driving advanceStage).
+# Page 8, group 9: the level intro banner as enterState's stage 8 shows it: title 11, the title
+# image 12 (driving advanceStage) that the stage zooms at (-80, 120), and the banner's parts.
 PAGES[8] = (
-    [sprite(50, -120, 100, graphic=12), text(11, 240, 100, 160, 14),
-     sprite(52, 240, 130, graphic=12, anim=1), text(12, 240, 130, 200, 14, active=True, code=12),
-     sprite(90, 240, 150, graphic=12, anim=2), sprite(91, 100, 150, graphic=12, anim=3,
-                                                        visible=False)],
+    [sprite(50, 20, 96, graphic=12), text(11, 40, 100, 160, 14),
+     sprite(52, 20, 126, graphic=12, anim=1), text(-1, 40, 130, 180, 14, key(0, 1)),
+     sprite(12, -80, 120, graphic=12, anim=4, active=True, code=12),
+     sprite(90, 20, 156, graphic=12, anim=2), sprite(91, 100, 150, graphic=12, anim=3,
+                                                       visible=False)],
     [now(901, SHOW(9))])
 
 # Page 9, group 17: the reward panel (+level 95 driving advanceStage, +score 96, icons).
@@ -473,7 +476,7 @@ PAGES[10] = (
     [now(1001, SHOW(10)), now(1002, SHOW(10)),
      now(LEVEL_START, CLOSE(10), CLOSE(2), PLAY, OPEN(22), OPEN(4), RUN(TASK, 4),
          RUN(OPEN_OVERLAY, 21),
-         STATE(0, key(0, 0), key(0, 1), 0)),
+         STATE(0, key(0, 0), 0, 0)),
      opener(OPEN_GRID, 10, KEYS_GRID)])
 
 # Page 12, group 18: the start screen (217, 16 and 218 set by setupEntryScreen).
@@ -523,7 +526,7 @@ PAGES[18] = (
 
 # Page 21, group 21: the play overlay (101 a touch button for the pause, 102) and its keys.
 PAGES[21] = (
-    [text(101, 180, 302, 56, 14, key(0, 2), link=PLAY_BACK, touch=True),
+    [text(101, 180, 302, 56, 14, key(0, 2), active=True, link=PLAY_BACK, touch=True),
      sprite(102, 200, 280, graphic=8, anim=1),
      keymap(KEYS_PLAY, back=PLAY_BACK)],
     [now(10, PAUSE, HOLD_WORLD, OPEN(39)),
@@ -544,10 +547,10 @@ def shop_widget(i):
         return sprite(wid, 0, 0, visible=False, active=True, code=231)
     if i == 1:                                   # the backdrop
         return box(wid, 0, 0, 240, 320, (255, 16, 16, 48))
-    if i in (7, 8, 9, 10):                       # tabs
-        return text(wid, 10 + 56 * (i - 7), 22, 50, 14, key(4, i - 7))
+    if i in (7, 8, 9, 10):                       # tabs (the code shows the first two)
+        return text(wid, 67 + 56 * (i - 7), 22, 50, 14, key(4, i - 7))
     if i in (12, 13, 14, 15):                    # tab marks
-        return sprite(wid, 50 + 56 * (i - 12), 22, graphic=14, anim=26 + 2 * (i - 12))
+        return sprite(wid, 107 + 56 * (i - 12), 22, graphic=14, anim=26 + 2 * (i - 12))
     if i in SHOP_TEXTS:
         x, y, w = SHOP_TEXTS[i]
         return text(wid, x, y, w, 14 if i not in (82, 83) else 40)
@@ -729,48 +732,52 @@ def gear(kind, variant):
 
 # ---------------------------------------------------------------------------------------------
 # The levels the stage grid offers (1..15, 0 the special run) share one layout: a strip of
-# 15 x 5 tiles of 16 units with a wall down column 9, its gap in the bottom row. Terrain 2 lets
-# a chasing guard search a path. Records: [0] type, [1] id, [2] group, [3] x, [4] z, then the
-# parameters of the type (Player, GuardUnit, Prop, Unit).
+# tiles of 64 units, 5 rows high, with a wall down column 9, its gap in the bottom row. The map
+# overlay scales level N by MAP_RATES[N] / 1000 (MenuScreen.frameDurationA), so each level is as
+# long as shows 200 units on the map, its markers apart; the screen shows the start of it.
+# Terrain 2 lets a chasing guard search a path. Records: [0] type, [1] id, [2] group, [3] x,
+# [4] z, then the parameters of the type (Player, GuardUnit, Prop, Unit).
 
-TILE, COLUMNS, ROWS = 16, 15, 5
-GUARD_RANGES = [40, 400, 8, 160, 80]    # attack, safe, chase; path search box x, z
+TILE, ROWS = 64, 5
+MAP_RATES = [170, 50, 50, 80, 70, 80, 50, 50, 70, 80, 70, 70, 50, 50, 70, 80]
+GUARD_RANGES = [40, 1600, 8, 4000, 320]    # attack, safe, chase; path search box x, z (the level)
 # The guards' animations (bank 1, graphic 3, 120..127): one frame of 8 x 8, 100 ms, speed code 4.
 GUARD_ANIMATIONS = [(1, 3, anim, [[0, 8, 8, 100, 4]]) for anim in range(120, 128)]
 
 
-def level_records(level):
-    player = [0, 1, 0, 40, 24, 2]
+def level_records(level, width):
+    player = [0, 1, 0, 160, 96, 2]
     # Guard: [5] animation, [6] option, [7] layer, [8] 0, [9] health, [10] first waypoint,
     # [11] home, [12] key (-1), [13] 0, [14] sub-mode, [15] behaviour (1 chase, 2 route),
     # [16] carried object, [17] 0.
-    chaser = [55, 10, 7, 184, 24, 0, 1, 0, 0, 3, 0, 0, -1, 0, 0, 1, 0, 0]
-    walker = [55, 11, 7, 8, 8, 0, 1, 0, 0, 3, 1, 3, -1, 0, 0, 2, 0, 0]
+    chaser = [55, 10, 7, width // 4, 96, 0, 1, 0, 0, 3, 0, 0, -1, 0, 0, 1, 0, 0]
+    walker = [55, 11, 7, 32, 32, 0, 1, 0, 0, 3, 1, 3, -1, 0, 0, 2, 0, 0]
     # Waypoints and the objects their actions work on: [5] duration, [6] action, [7] linked,
     # [8] next, [9] walk animation, [10] speed.
-    props = [[7, 1, 7, 40, 8, 300, 5, 4, 2, 0, 300],
-             [7, 2, 7, 100, 8, 200, 6, 5, 3, 0, 300],
-             [7, 3, 7, 120, 40, 0, 0, 0, 0, 0, 300],
-             [7, 4, 7, 20, 60, 0, 0, 0, 0, 0, 300],
-             [7, 5, 7, 120, 72, 0, 0, 0, 0, 0, 300],
-             [7, 20, 0, 232, 40, 0, 0, 0, 0, 0, 300],
-             [7, 21, 0, 200, 72, 0, 0, 0, 0, 0, 300]]
+    props = [[7, 1, 7, 160, 32, 300, 5, 4, 2, 0, 300],
+             [7, 2, 7, 400, 32, 200, 6, 5, 3, 0, 300],
+             [7, 3, 7, 480, 160, 0, 0, 0, 0, 0, 300],
+             [7, 4, 7, 80, 240, 0, 0, 0, 0, 0, 300],
+             [7, 5, 7, 480, 288, 0, 0, 0, 0, 0, 300],
+             [7, 20, 0, width - 80, 160, 0, 0, 0, 0, 0, 300],
+             [7, 21, 0, width * 2 // 3, 288, 0, 0, 0, 0, 0, 300]]
     # Tasks: [5] mode, [6] score (gold), [7] level, [8] target; the first is the one on.
-    tasks = [[9, 30, 0, 232, 40, 0, 50 + 10 * level, level, 20],
-             [9, 31, 0, 200, 72, 0, 20, level, 21]]
+    tasks = [[9, 30, 0, width - 80, 160, 0, 50 + 10 * level, level, 20],
+             [9, 31, 0, width * 2 // 3, 288, 0, 20, level, 21]]
     return [player, chaser, walker] + props + tasks
 
 
 def write_levels():
-    tiles = [2] * (COLUMNS * ROWS)
-    for row in range(ROWS - 1):
-        tiles[row * COLUMNS + 9] |= 0x100
     head = list(GUARD_RANGES) + [len(GUARD_ANIMATIONS)]
     for bank, graphic, anim, frames in GUARD_ANIMATIONS:
         head += [bank, graphic, anim, len(frames)] + [v for f in frames for v in f]
     for level in range(16):
-        records = level_records(level)
-        body = [TILE, COLUMNS, ROWS] + tiles + [len(records)]
+        columns = 200 * 1000 // MAP_RATES[level] // TILE
+        tiles = [2] * (columns * ROWS)
+        for row in range(ROWS - 1):
+            tiles[row * columns + 9] |= 0x100
+        records = level_records(level, columns * TILE)
+        body = [TILE, columns, ROWS] + tiles + [len(records)]
         for r in records:
             body += [len(r)] + r
         put('levels/%d.bin' % level, shorts(head + body))

@@ -7,15 +7,19 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * Stands in for the phone's screen and keys: a java.awt window that draws each visible widget and
- * world object as a blank placeholder box with its text, or its graphic and animation ids, and
- * hands the keyboard to the game as the key bits the code tests.
+ * Stands in for the phone's screen, keys, touch screen and application state: a java.awt window
+ * that draws each visible widget and world object as a blank placeholder box with its text, or its
+ * graphic and animation ids; hands the keyboard to the game as the key bits the code tests, the
+ * mouse pressed, dragged and released as the pointer (in design units), and the window iconified
+ * and restored as the application suspended and resumed.
  */
 public final class Screen extends Canvas {
     private final Frame frame;
@@ -34,12 +38,35 @@ public final class Screen extends Canvas {
                 events.add(new int[] {0, bits(e), keypad(e)});
             }
         });
+        MouseAdapter mouse = new MouseAdapter() {
+            public void mousePressed(MouseEvent e) {
+                events.add(new int[] {2, 2, e.getX(), e.getY()});
+            }
+
+            public void mouseDragged(MouseEvent e) {
+                events.add(new int[] {2, 3, e.getX(), e.getY()});
+            }
+
+            public void mouseReleased(MouseEvent e) {
+                events.add(new int[] {2, 0, e.getX(), e.getY()});
+            }
+        };
+        addMouseListener(mouse);
+        addMouseMotionListener(mouse);
         frame = new Frame("unnamed");
         frame.add(this);
         frame.pack();
         frame.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
                 Game.app.exitApp();
+            }
+
+            public void windowIconified(WindowEvent e) {
+                events.add(new int[] {3, 1});
+            }
+
+            public void windowDeiconified(WindowEvent e) {
+                events.add(new int[] {3, 0});
             }
         });
         frame.setVisible(true);
@@ -79,10 +106,26 @@ public final class Screen extends Canvas {
         return c == '*' ? 9 : c == '0' ? 10 : c == '#' ? 11 : -1;
     }
 
-    /** Hands the keys pressed and released since the last frame to the game. */
+    /**
+     * Hands the keys, the pointer and the application state changed since the last frame to the
+     * game. A press is pressed (2) for one frame, then held (3); a release waits until the press
+     * has been seen.
+     */
     public void pollKeys() {
-        for (int[] e; (e = events.poll()) != null;) {
-            if (e[0] == 1) {
+        if (Game.pointerState == 2) {
+            Game.pointerState = 3;
+        }
+        for (int[] e; (e = events.peek()) != null; events.poll()) {
+            if (e[0] == 2 && Game.pointerState == 2 && e[1] != 3) {
+                break;
+            }
+            if (e[0] == 3) {
+                Game.suspended = e[1] == 1;
+            } else if (e[0] == 2) {
+                Game.pointerState = e[1] == 3 && Game.pointerState == 2 ? 2 : e[1];
+                Game.pointerX = Game.math.unscale(e[2]);
+                Game.pointerY = Game.math.unscale(e[3]);
+            } else if (e[0] == 1) {
                 Game.keyPressed(e[1], e[2]);
             } else {
                 Game.keyReleased(e[1], e[2]);

@@ -645,6 +645,7 @@ public final class Button extends Widget implements Component {
 			if (isDone()) {
 				setEnabled(false);
 				setActiveFlag(false);
+				((Button) MenuScreen.activeScene.getWidget(222)).hidePanel();
 			}
 			break;
 
@@ -1080,6 +1081,13 @@ public final class Button extends Widget implements Component {
         setEnabled(true);
         setActiveFlag(true);
         Game.controller.playSound(16);
+    }
+    /** The ready/go intro (code 220) plays again from its start, its partners 221 and 222 hidden. */
+    public final void restartIntro() {
+        fadeMode = -1;
+        showPanel();
+        ((Button) MenuScreen.activeScene.getWidget(221)).hidePanel();
+        ((Button) MenuScreen.activeScene.getWidget(222)).hidePanel();
     }
     public final void hideOverlay() {
         setEnabled(true);

@@ -1,16 +1,22 @@
 package unnamed;
 
 /**
- * The play time of the run: milliseconds since the run was started.
+ * The play time of the run: the milliseconds of the frames played since the run was started. A
+ * pause does not count.
  */
 public final class Clock {
-    private long startedAt = System.currentTimeMillis();
+    private int elapsed;
 
     public void start() {
-        startedAt = System.currentTimeMillis();
+        elapsed = 0;
+    }
+
+    /** A frame of play. */
+    public void advance(int ms) {
+        elapsed += ms;
     }
 
     public int getElapsedMillis() {
-        return (int) (System.currentTimeMillis() - startedAt);
+        return elapsed;
     }
 }

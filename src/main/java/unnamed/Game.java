@@ -79,14 +79,17 @@ public final class Game {
         return isKeyPressed(mask);
     }
 
+    /** Keeps a saved game up to date; only progress made (saveState) makes one. */
     public static void saveProgress() {
-        instance.saveState();
+        if (GameState.player != null) {
+            instance.saveState();
+        }
     }
 
     /**
      * One frame of the loop: the clock, a key pressed where the unlock notice shows hides it, the
-     * screen's open groups, the world and the end of the level in play (unless paused), then the
-     * keys are used.
+     * screen's open groups, the world, the play time, the HUD and the end of the level in play
+     * (unless paused), then the keys are used.
      */
     public void frame(int ms) {
         advance(ms);
@@ -94,11 +97,24 @@ public final class Game {
             notice.setVisible(false);
             notice = null;
         }
-        ((MenuScreen) MenuScreen.activeScene).updateScreen();
+        MenuScreen screen = (MenuScreen) MenuScreen.activeScene;
+        screen.updateScreen();
+        // Play runs on its screen (group 22): closed under it, as when the phone suspends the
+        // game, play stops as at its end (event 508) and its overlay closes.
+        if (mode == -1 && !screen.isEnabled(22)) {
+            screen.handleAction(508);
+            screen.resetCommand(21);
+        }
         if (Session.stage != null && !paused) {
             Session.stage.update();
         }
-        if (mode == -1 && !paused) {
+        if (mode == -1 && !paused && !levelEnded) {
+            Globals.clock.advance(ms);
+            screen.setAmount(Stats.points);
+            screen.setCount(Stats.coins);
+            screen.setBonus(Stats.bonusCount);
+            screen.setLevel(screen.getChosenIndex() - 1);
+            screen.setTime(Globals.clock.getElapsedMillis());
             checkLevelEnd();
         }
         clearKeys();
@@ -449,7 +465,8 @@ public final class Game {
     /**
      * 0 while the menus run (the screen opens in it), -1 in play. Play starts on the level the
      * screen has chosen: its world is read from /levels/N.bin, the map laid out for it, the run's
-     * score, totals and clock started. Leaving play drops the world and saves the progress; a
+     * score, totals and clock started, the ready/go intro and the time shown. Leaving play drops
+     * the world and saves the progress; a
      * finished level (not the special run, which ends in the purchase check) first unlocks the
      * shop rows its level reaches, whose notice or finishStage takes the player back to the
      * stage grid.
@@ -463,6 +480,8 @@ public final class Game {
             Stats.points = Stats.coins = Stats.distance = Stats.bonusCount = 0;
             GameState.current = new Score(1);
             Globals.clock.start();
+            ((Button) screen.getWidget(220)).restartIntro();
+            screen.startIntro();
             paused = false;
             levelEnded = false;
         } else if (mode != -1 && this.mode == -1) {
@@ -474,19 +493,24 @@ public final class Game {
                 screen.unlockAvailableItems();
             }
             MenuScreen.isPurchasing = false;
-            saveState();
+            if (levelEnded) {
+                saveState();
+            } else {
+                saveProgress();
+            }
         }
         this.mode = mode;
     }
 
     /**
      * The level ends once its task is done (its reward given) and the reward and bonus panels
-     * have closed: the closing runs, and the result screen follows it.
+     * have closed: the time is put away, the closing runs, and the result screen follows it.
      */
     private void checkLevelEnd() {
         MenuScreen screen = (MenuScreen) MenuScreen.activeScene;
         if (!levelEnded && Session.player.getSelectedUnit() == null && !screen.isEnabled(17) && !screen.isEnabled(14)) {
             levelEnded = true;
+            screen.disableTimers();
             screen.startClosing();
             screen.setupResultScreen();
         }
@@ -647,6 +671,7 @@ public final class Game {
     public SavedGame currentState() {
         if (GameState.player == null) {
             GameState.player = new SavedGame();
+            MenuScreen.busy = MenuScreen.flipLayout = true;
         }
         GameState.player.save();
         return GameState.player;
@@ -673,7 +698,7 @@ public final class Game {
     }
 
     public void exitApp() {
-        saveState();
+        saveProgress();
         stopped = true;
     }
 

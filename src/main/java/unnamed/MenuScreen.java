@@ -319,7 +319,8 @@ public final class MenuScreen
         this.overlay = null;
         this.screenState = 0;
         this.lastComboCount2 = -1;
-        // These are sized from the static columnCount (4, from the static block).
+        // These are sized from the static columnCount at construction time: 4 from the static
+        // block, or 2 once a settings record has been parsed.
         this.selectedRows = new int[columnCount];
         this.topRows = new int[columnCount];
         this.rowCounts = new int[columnCount];
@@ -862,6 +863,10 @@ public final class MenuScreen
                     // nextState depends on the flag just read: configValue12 with two players,
                     // configValue13 otherwise.
                     this.nextState = (MenuScreen.twoPlayers ? MenuScreen.configValue12 : MenuScreen.configValue13);
+                    // Only instances built after this record see the smaller count. The
+                    // constructor sizes columnHeights, columnOffsets and columnWidths from it, and
+                    // the static block starts it at 4.
+                    MenuScreen.columnCount = 2;
                     break;
                 }
                 case 1000: {
@@ -992,7 +997,8 @@ public final class MenuScreen
         };
         MenuScreen.frameData2 = new short[18][];
         MenuScreen.frameData3 = new short[6];
-        // This runs before any constructor, so every MenuScreen gets four-entry column arrays.
+        // This runs before any constructor, so the first MenuScreen gets four-entry column arrays.
+        // A settings record later lowers the count to 2.
         MenuScreen.columnCount = 4;
         MenuScreen.lastActionA = -1;
         MenuScreen.lastActionB = -1;
@@ -2239,6 +2245,7 @@ public final class MenuScreen
             if (unlocked) {
                 this.cellWidth = nextIndex / 3;
                 this.cellGap = nextIndex % 3;
+                MenuScreen.currencyId = nextIndex;
                 this.counterA = 1;
                 this.choiceMade = true;
                 // Clears the cell so a later visit to it does not unlock it again. The tier flag
@@ -4058,10 +4065,6 @@ public final class MenuScreen
 
                     case 225 :
                         Player.gems -= hitCount;
-                        // On tab 2 the gems buy the 1000 gold shown beside them.
-                        if (comboCount2 == 2) {
-                            Player.gold += 1000;
-                        }
                         updateGemLabel();
                         advanceUnitState();
                         advanceUnitState();
@@ -4374,8 +4377,11 @@ public final class MenuScreen
             // 强制在下次刷新时重新初始化标签页
             lastComboCount2 = -1;
         }
-        // Normalizes after the ±1 change. With 4 tabs, -1 becomes 3 and 4 becomes 0.
-        comboCount2 = (comboCount2 + columnCount) % columnCount;
+        // Normalizes after the ±1 change. With 4 tabs, -1 becomes 3 and 4 becomes 0. A jump to a
+        // tab past the ones shown (231, 232) stays there until left or right.
+        if (GameCanvas.isKeyPressed(4) || GameCanvas.isKeyPressed(8)) {
+            comboCount2 = (comboCount2 + columnCount) % columnCount;
+        }
         changeSelection();
         closeMenus();
     }
@@ -4544,8 +4550,11 @@ public final class MenuScreen
             }
         }
 
-        // The stat bars read columns 12 to 15, which only frameData2 has.
+        // The stat bars read columns 12 to 15, which only frameData2 has: other lists hide them.
         if (table != frameData2) {
+            for (int i = 52; i <= 75; i++) {
+                navBtns[i].setVisible(false);
+            }
             return;
         }
 
@@ -4999,8 +5008,6 @@ public final class MenuScreen
         resetCommand(1);
         Game.instance.storeState(Game.instance.currentState());
         Game.instance.setPhase(20);
-        unloadLayer(0);
-        unloadLayer(1);
         int j;
         // Only status 2 opens the in-screen state 2, with itemCountC set to that status. Any other
         // status releases to nextState.
@@ -5282,6 +5289,8 @@ public final class MenuScreen
 
             case 1:
                 if (choiceMade) {
+                    refreshTier();
+                    ((Button) getWidget(182)).setText(((Button) getWidget(180)).currentText);
                     refreshLayout();
                     choiceMade = false;
                     component.setVisible(true);

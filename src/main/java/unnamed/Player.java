@@ -31,6 +31,14 @@ public final class Player extends Actor {
         }
     }
 
+    public final void onShow() {
+        this.getPanel().addToLayer(this, 0);
+    }
+
+    public final void onHide() {
+        this.getPanel().removeFromLayer(this, 0);
+    }
+
     public final Component getGrabbed() {
         return this.grabbed;
     }

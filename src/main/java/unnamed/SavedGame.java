@@ -10,7 +10,8 @@ import java.util.Arrays;
  * a byte count and one byte (0 or 1) per MenuScreen.affordableTiers entry; a byte of rows, a byte
  * of columns and one byte per MenuScreen.cellEnabled cell, row by row; a byte count and a short
  * per MenuScreen.frameData2 row (its state, column 5); the same for MenuScreen.spriteTable
- * (column 10); a byte count and the shorts of MenuScreen.frameData3, the equipped list.
+ * (column 10); a byte count and the shorts of MenuScreen.frameData3, the equipped list; a byte,
+ * MenuScreen.currencyId, the cell that Continue plays (the last one a result unlocked).
  */
 public final class SavedGame extends Widget {
     static final RecordStore store = RecordStore.openRecordStore("save");
@@ -60,7 +61,7 @@ public final class SavedGame extends Widget {
             GameState.player = new SavedGame();
             GameState.player.stored = record;
         }
-        MenuScreen.busy = GameState.player != null;
+        MenuScreen.busy = MenuScreen.flipLayout = GameState.player != null;
     }
 
     /** Drops the saved game: the progress is that of a new game again. */
@@ -71,7 +72,7 @@ public final class SavedGame extends Widget {
         store.deleteRecord(PLAYER);
         GameState.player = null;
         Session.current = null;
-        MenuScreen.busy = false;
+        MenuScreen.busy = MenuScreen.flipLayout = false;
     }
 
     private static byte[] capture() {
@@ -81,7 +82,7 @@ public final class SavedGame extends Widget {
         short[][] items = MenuScreen.spriteTable;
         short[] equipped = MenuScreen.frameData3;
         ByteBuffer b = ByteBuffer.allocate(1 + tiers.length + 2 + cells.length * cells[0].length
-                + 1 + 2 * rows.length + 1 + 2 * items.length + 1 + 2 * equipped.length);
+                + 1 + 2 * rows.length + 1 + 2 * items.length + 1 + 2 * equipped.length + 1);
         b.put((byte) tiers.length);
         for (boolean tier : tiers) {
             b.put((byte) (tier ? 1 : 0));
@@ -104,6 +105,7 @@ public final class SavedGame extends Widget {
         for (short slot : equipped) {
             b.putShort(slot);
         }
+        b.put((byte) MenuScreen.currencyId);
         return b.array();
     }
 
@@ -128,5 +130,6 @@ public final class SavedGame extends Widget {
         for (int i = 0, n = b.get(); i < n; i++) {
             MenuScreen.frameData3[i] = b.getShort();
         }
+        MenuScreen.currencyId = b.get();
     }
 }

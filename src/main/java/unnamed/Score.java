@@ -15,6 +15,6 @@ public class Score {
     }
 
     public static String format() {
-        return MenuScreen.formatNumber(GameState.current.slots[0]);
+        return MenuScreen.formatNumber(Stats.points);
     }
 }

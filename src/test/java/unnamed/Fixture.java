@@ -13,6 +13,14 @@ final class Fixture {
     Fixture(final Path records) {
         System.setProperty("unnamed.records", records.toString());
         Sound.played.clear();
+        // The game builds one screen, before its settings record lowers the tab count to 2.
+        try {
+            final java.lang.reflect.Field tabs = MenuScreen.class.getDeclaredField("columnCount");
+            tabs.setAccessible(true);
+            tabs.setInt(null, 4);
+        } catch (final ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         this.game = new Game();
         this.screen = new MenuScreen();
     }

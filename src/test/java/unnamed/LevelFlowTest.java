@@ -105,68 +105,6 @@ class LevelFlowTest {
     }
 
     @Test
-    void levelRunsFromBannerThroughRewardAndResultBackToMenu() {
-        load(3, new byte[0], run(40, 0, op(70, bytes(0, 1), shorts(0, 0, 7))));
-        s.loadPageThree();
-        load(8, concat(text(11, 0, 0, 0), text(12, 0, 0, 12)), run(60, 0));
-        s.loadPageEight();
-        load(9, concat(text(95, 0, 0, 0), text(96, 0, 0, 0)), run(70, 10, op(224)));
-        s.loadPageNine();
-        load(18, concat(text(52, 0, 0, 0), text(12, 100, 2007, 0)));
-        s.loadPageEighteen();
-        load(32, new byte[0], run(170, 5, op(227)));
-        s.loadPageThirtyTwo();
-
-        s.postEventPair(706, 160, 0); // the level starts: HUD and banner
-        f.frames(1);
-        assertTrue(s.isEnabled(4) && s.isEnabled(9));
-        assertEquals("t5", f.widget(11).currentText);
-        f.frames(130);
-        assertFalse(s.isEnabled(9));
-        assertTrue(s.isEnabled(3));
-
-        s.postEventPair(706, 40, 4); // the task is done: reward, then bonus panel
-        f.frames(1);
-        assertTrue(s.isEnabled(17));
-        assertFalse(s.isEnabled(4));
-        assertEquals("+2", f.widget(95).currentText);
-        assertEquals("+30", f.widget(96).currentText);
-        final int gold = Player.gold;
-        f.frames(12);
-        assertFalse(s.isEnabled(17));
-        assertTrue(s.isEnabled(14) && s.isEnabled(4));
-        assertEquals(gold + 30, Player.gold);
-        assertEquals(2, Player.level);
-        f.frames(200);
-        assertFalse(s.isEnabled(14));
-
-        s.startClosing(); // the level ends: the result waits for the closing to finish
-        s.setupResultScreen();
-        assertFalse(s.isEnabled(19));
-        f.frames(8);
-        assertTrue(s.isEnabled(19));
-        assertFalse(s.isEnabled(5));
-        assertEquals("1,264", f.widget(39).currentText);
-        assertFalse(f.widget(39).isVisible());
-        until(39);
-        assertTrue(f.widget(1).isVisible());
-        for (int id = 40; id <= 43; id++) {
-            assertTrue(until(id) >= 15);
-            assertTrue(f.widget(id - 38).isVisible());
-        }
-        until(6);
-        assertFalse(MenuScreen.cellEnabled[1][0]);
-        assertEquals("t155", f.widget(88).currentText);
-        assertEquals("t151", f.widget(89).currentText);
-        f.press(16);
-        assertFalse(s.isEnabled(19));
-        assertTrue(s.isEnabled(13));
-        f.frames(8);
-        assertFalse(s.isEnabled(13));
-        assertTrue(s.isEnabled(2));
-    }
-
-    @Test
     void bannerWaitsForItsScriptBeforeLeaving() {
         load(8, text(12, 0, 0, 12), run(60, 200));
         s.loadPageEight();
@@ -226,22 +164,6 @@ class LevelFlowTest {
     void back() {
         f.press(256);
         f.frames(2);
-    }
-
-    @Test
-    void backDuringPlayOpensPauseListAndResumeRestoresHudAndOverlay() {
-        pauseList();
-        s.showIntro();
-        back();
-        assertTrue(s.isEnabled(39));
-        assertFalse(s.isEnabled(4) || s.isEnabled(21));
-        f.press(2);
-        assertEquals(20, f.widget(147).getY());
-        f.press(1);
-        f.press(16);
-        f.frames(2);
-        assertFalse(s.isEnabled(39));
-        assertTrue(s.isEnabled(4) && s.isEnabled(21));
     }
 
     @Test

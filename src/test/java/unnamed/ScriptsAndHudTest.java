@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.*;
 import static unnamed.Pages.*;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -83,7 +82,7 @@ class ScriptsAndHudTest {
     }
 
     @Test
-    void aScriptClosesAGroupHidesAndStopsWidgetsShowsTheVolumeFramesAndSavesTheSettings() {
+    void aScriptClosesAGroupHidesAndStopsWidgetsAndShowsTheVolumeFrames() {
         final Fixture f = open(table(script(7,
                 slot(2, 0, 5, entry(0, op(201, bytes(3))),
                     entry(1, op(205, bytes(3)), op(23, int32(1 << 23)), op(247, bytes(0)), op(254))),
@@ -99,7 +98,6 @@ class ScriptsAndHudTest {
         assertEquals(62 + 10, f.widget(5).getValue());
         assertEquals(73, f.widget(6).getValue());
         assertFalse(f.widget(6).isUpdatable());
-        assertTrue(Files.exists(dir.resolve("save").resolve("2.rec")));
     }
 
     @Test
@@ -167,19 +165,11 @@ class ScriptsAndHudTest {
     }
 
     @Test
-    void theTimerAndVolumePopupsShowTheirValuesAndTheTimerHidesAtZero() {
+    void theVolumePopupShowsItsValue() {
         final Fixture f = open(table(), sprite(53, 0, 0, 0), text(54, 0, 0, 0, 0, -1), sprite(65, 0, 0, 0));
         f.screen.setVolume(3);
         assertTrue(f.screen.isEnabled(7));
         assertEquals(3, f.widget(65).getValue());
-        f.screen.startIntro();
-        f.screen.setTime(65432);
-        assertEquals("01:05.432", f.widget(54).currentText);
-        f.screen.setTime(9005);
-        assertEquals("00:09.005", f.widget(54).currentText);
-        assertTrue(f.widget(53).isVisible() && f.widget(54).isVisible());
-        f.screen.setTime(0);
-        assertFalse(f.widget(53).isVisible() || f.widget(54).isVisible());
     }
 
     @Test

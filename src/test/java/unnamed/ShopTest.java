@@ -138,35 +138,32 @@ class ShopTest {
     }
 
     @Test
-    void tabsChangeWithLeftRightAndTheListShowsStatBars() {
+    void twoTabsChangeWithLeftRightAndOnlyTheGearListShowsStatBars() {
         rows(9, 6, 7);
         open(1000, 20);
         assertTrue(s.isEnabled(24) && !s.isEnabled(2), "the shop is open");
         assertEquals(23, nav(7).getAnimation(), "tab 0 highlighted");
+        assertFalse(nav(9).isVisible() || nav(10).isVisible(), "tabs 2 and 3 have no label");
         assertEquals("t164", text(312));
         f.press(8);
         assertEquals(24, nav(7).getAnimation());
         assertEquals(23, nav(8).getAnimation());
         assertEquals("t206", text(312), "tab 1 lists the items");
-        f.press(8);
-        assertTrue(nav(95).isVisible(), "tab 2: the exchange");
-        assertEquals("1,000", text(326));
-        f.press(8);
-        assertFalse(nav(95).isVisible());
-        assertTrue(nav(84).isVisible(), "tab 3: gems for money");
+        assertFalse(nav(52).isVisible() || nav(71).isVisible() || nav(72).isVisible(), "without stat bars");
         f.press(8);
         assertEquals(23, nav(7).getAnimation(), "wraps to tab 0");
         f.press(4);
-        assertTrue(nav(84).isVisible(), "left wraps to tab 3");
-        f.press(8);
+        assertEquals(23, nav(8).getAnimation(), "left wraps to tab 1");
+        f.press(4);
         page();
         assertEquals("t184", text(313));
+        assertTrue(nav(52).isVisible() && nav(72).isVisible());
         assertArrayEquals(new int[] {3, 1, 5, 3}, new int[] {pips(52), pips(57), pips(62), pips(67)});
         f.press(2);
         assertEquals("t167", text(312));
         assertArrayEquals(new int[] {1, 1, 1, 5}, new int[] {pips(52), pips(57), pips(62), pips(67)});
         int n = Sound.played.size();
-        assertEquals(Arrays.asList(25, 25, 25, 25, 25, 25, 26, 25), Sound.played.subList(n - 8, n));
+        assertEquals(Arrays.asList(25, 25, 25, 25, 26, 25), Sound.played.subList(n - 6, n));
     }
 
     @Test
@@ -295,38 +292,35 @@ class ShopTest {
         assertTrue(text(351).startsWith("t27"), "279: six already");
     }
 
+    /**
+     * The shipped game: an item for 2 gems with none leads through 232 to the gem tab (3), whose
+     * purchase with real money the unpaid service refuses.
+     */
     @Test
-    void gemsAreExchangedForGold() {
-        rows(9, 6, 7);
-        open(0, 15);
-        f.press(8);
-        f.press(8);
-        page();
+    void aGemItemWithTooFewGemsLeadsToTheGemTabWhosePurchaseTheUnpaidServiceRefuses() {
+        f = new Fixture(dir);
+        s = f.screen;
+        GameCanvas.open(f.game, s);
+        f.frames(2);
         f.press(16);
-        assertEquals("t225", text(351));
-        f.press(4);
-        f.press(16);
-        assertEquals(5, Player.gems);
-        assertEquals(1000, Player.gold, "10 gems buy the 1,000 gold shown");
-        assertEquals("1,000", text(233));
-        java.nio.ByteBuffer saved = java.nio.ByteBuffer.wrap(SavedGame.store.getRecord(3));
-        assertEquals(Arrays.asList(1000, 5), Arrays.asList(saved.getInt(), saved.getInt()), "saved");
-    }
-
-    @Test
-    void gemPurchaseRunsThroughTheCodeEntryAndTheUnpaidServiceGivesNoGems() {
-        rows(9, 6, 7);
-        open(0, 0);
-        page();
         f.press(2);
         f.press(2);
+        f.press(16); // Shop
+        f.frames(2);
+        f.press(8);
+        page(); // Items
+        f.press(2);
+        f.press(2);
+        assertEquals("Extra life", text(312));
         f.press(16);
-        assertEquals("t232", text(351));
+        assertEquals("How many?", text(351));
+        f.press(16);
+        assertEquals("Not enough gems. Get more gems?", text(351));
         f.press(16);
         f.frames(1);
-        assertTrue(nav(84).isVisible(), "yes goes to the gem tab");
+        assertTrue(nav(84).isVisible(), "the gem tab");
         f.press(16);
-        assertEquals("t252", text(351), "buy gems for money?");
+        assertEquals("Buy gems with real money?", text(351));
         f.press(16);
         f.frames(2);
         assertEquals(2, Payment.getStep(), "the service asks for the code");
@@ -340,7 +334,7 @@ class ShopTest {
         assertEquals("12345", code());
         f.press(128);
         assertTrue(s.isEnabled(31));
-        assertEquals("t264", text(380), "the code is refused");
+        assertEquals("Wrong code. Try again.", text(380), "the code is refused");
         assertEquals(0, Player.gems);
         f.press(16);
         assertTrue(s.isEnabled(29), "back to the keypad");

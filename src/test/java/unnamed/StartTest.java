@@ -12,7 +12,7 @@ class StartTest {
     Path dir;
 
     @Test
-    void startShowsTheMainMenuWhoseKeysMoveTheHighlightAndOpenOptions() {
+    void startShowsTheMainMenuWhoseKeysMoveTheHighlightAndOpenOptionsAndMakeNoSavedGame() {
         Fixture f = new Fixture(dir);
         MenuScreen screen = f.screen;
         GameCanvas.open(f.game, screen);
@@ -44,5 +44,11 @@ class StartTest {
         assertTrue(screen.isEnabled(33));
         assertEquals("Music: On", screen.getWidget(448).currentText);
         assertEquals("Help", screen.getWidget(450).currentText);
+        assertFalse(screen.getWidget(452).isVisible(), "no Reset game without a saved game");
+
+        // Keys and leaving keep a saved game up to date, but make none.
+        f.game.exitApp();
+        assertNull(SavedGame.store.getRecord(2));
+        assertNull(Globals.stats.getSavedGame());
     }
 }

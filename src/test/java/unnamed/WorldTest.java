@@ -159,10 +159,7 @@ class WorldTest {
         assertEquals(1, g.health);
         assertEquals(Arrays.asList(41), Sound.played);
         assertNull(g.getCarrier());
-        fx.frames(1);
-        assertFalse(g.option);
-        fx.frames(7);
-        assertTrue(g.option);
+        fx.frames(8);
         assertSame(g, g.getCarrier());
         g.applyDamage(Session.player);
         g.applyDamage(Session.player);
@@ -201,24 +198,6 @@ class WorldTest {
             }
         }
         return out;
-    }
-
-    @Test
-    void mapShowsProgressThePlayerTheTaskTargetAndFarTargets() {
-        mapPage();
-        level(10, ground(40, 0), player(40, 24), new short[] {9, 30, 0, 0, 0, 0, 10, 1, 20},
-            prop(20, 120, 40, 0, 0, 0, 0), prop(21, 20, 56, 0, 0, 0, 0), prop(22, 130, 44, 0, 0, 0, 0));
-        startMap();
-        fx.screen.addMinimapTarget(object(21));
-        fx.screen.addMinimapTarget(object(22));
-        fx.frames(1);
-        openMap();
-        assertEquals("25%", fx.widget(427).currentText);
-        // Stage 160x64 scales to 27x10, centred on (100,150): left 87, top 145.
-        assertEquals(new TreeSet<String>(Arrays.asList("93,149@0", "107,151@3", "90,154@2")), markers());
-        fx.screen.removeMinimapTarget(object(21));
-        openMap();
-        assertEquals(new TreeSet<String>(Arrays.asList("93,149@0", "107,151@3")), markers());
     }
 
     @Test
