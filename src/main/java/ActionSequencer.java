@@ -756,7 +756,7 @@ public final class ActionSequencer extends GameObject implements GameView
 			}
 			else if (stats[11] == 5)
 			{
-				if (this.timers[0] <= 0)
+				if (this.timers[0] != -19870226 && this.timers[0] <= 0)
 				{
 					this.endLevel();
 				}

@@ -105,9 +105,8 @@ public final class AnimatedUnit extends GameObject implements GameView {
                     sides |= 8;
                 if (!isBlocked(tileAt(posX, box[1])))
                     sides |= 4;
-                // The offset is applied to the destination, not the current position. The
-                // right-edge bit subtracts a full cell width while the others move half a cell.
-                // With cellWidth 32 and both side bits set, dx = 16 - 32 = -16.
+                // The offset is applied to the destination, not the current position. Each edge
+                // bit moves it half a cell: with cellWidth 32 and both side bits set, dx = 0.
                 if (sides != 0) {
                     int dx = 0;
                     int dz = 0;
@@ -116,7 +115,7 @@ public final class AnimatedUnit extends GameObject implements GameView {
                     if ((sides & 8) != 0)
                         dz -= GameObject.cellDepth >> 1;
                     if ((sides & 2) != 0)
-                        dx -= GameObject.cellWidth;
+                        dx -= GameObject.cellWidth >> 1;
                     if ((sides & 4) != 0)
                         dz += GameObject.cellDepth >> 1;
                     setPosition(destX + dx, destY, destZ + dz);
@@ -297,7 +296,7 @@ public final class AnimatedUnit extends GameObject implements GameView {
     	else{
 			// Strips the +12 that startTurn added to the animation.
 			int i = currentAnimation() - 12;
-			i = GameObject.animationBase[i] + 17;
+			i += 17;
 			setAnimation(i, false, Config.frameRate);
 			this.phase = 1;
     	}
@@ -610,7 +609,7 @@ public final class AnimatedUnit extends GameObject implements GameView {
     }
 
     public final void refresh() {
-        refresh();
+        super.refresh();
     }
 
     public final Motion[] createFrames() {

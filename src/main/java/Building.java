@@ -872,10 +872,13 @@ public final class Building extends GameObject implements GameView
 							else
 							{
 								GameView shot = world.obtain();
-								shot.setFaction( faction );
-								shot.setKind( 5 );
-								shot.setPosition( posX, posZ, posY );
-								shot.setPhase( 2 );
+								if( shot != null )
+								{
+									shot.setFaction( faction );
+									shot.setKind( 5 );
+									shot.setPosition( posX, posZ, posY );
+									shot.setPhase( 2 );
+								}
 							}
 
 							setAnimation( stats[8], true, Config.animations );

@@ -235,10 +235,10 @@ public final class Button extends Widget implements Component {
     public final boolean stepFade() {
         int rgb = fillColor & 0xffffff;
         // The right shift keeps the sign, so a colour with the top bit set reads as a negative
-        // alpha. For 0xcc000000 it reads -52, and the next line turns that into 203.
+        // alpha. For 0xcc000000 it reads -52, and the next line turns that into 204.
         int alpha = fillColor >> 24;
         if (alpha < 0)
-            alpha += 255;
+            alpha += 256;
         if (fadeMode < 0)
         {
             if (fadeMode == -1)
@@ -249,7 +249,7 @@ public final class Button extends Widget implements Component {
         {
             // The shift binds after the multiply and divide, so the scaled alpha is computed first
             // and then moved into the top byte. Mode 1 ramps up from 0 and other modes ramp down.
-            // With alpha 203 and stepsTotal 30, mode 1 gives 0 on the first call and 101 after 15
+            // With alpha 204 and stepsTotal 30, mode 1 gives 0 on the first call and 102 after 15
             // steps.
             rgb += (alpha * (fadeMode == 1 ? stepsTotal - stepsLeft : stepsLeft) / stepsTotal << 24);
             stepsLeft--;

@@ -141,7 +141,7 @@ public final class GuardUnit extends Actor {
                         return;
                     }
                     case 1: {
-                        if (this.isIdle()) {
+                        if (this.isIdle() || this.getTarget() == null) {
                             this.abortToIdle();
                         } else {
                             Component target = this.getTarget();

@@ -1710,7 +1710,7 @@ public final class MenuScreen
                 int x = this.actionItems[0].getX();
                 if (x < 0) {
                     final int nextX = x + Game.scaler.perFrame(frameDelay);
-                    if (nextX > 0) {
+                    if (nextX >= 0) {
                         x = 0;
                         // Holds item 0 in place for 166 ms once it lands at x = 0.
                         this.stepTimer = 166;
@@ -1811,7 +1811,7 @@ public final class MenuScreen
                 final int titleX = this.actionItems[2].getX();
                 if (titleX > MenuScreen.minDistance) {
                     int nextX;
-                    if ((nextX = titleX - Game.scaler.perFrame(frameDelay)) < MenuScreen.minDistance) {
+                    if ((nextX = titleX - Game.scaler.perFrame(frameDelay)) <= MenuScreen.minDistance) {
                         nextX = MenuScreen.minDistance;
                         // A title image with several frames gets a vertical roll (stages 5 and 6)
                         // and a 500 ms pause. A single-frame title waits 2000 ms, and stage 4 then
@@ -2624,7 +2624,7 @@ public final class MenuScreen
 						else
 						{
 							pos -= Game.tools.scaleByFrame(retractSpeed);
-							if (pos < 0)
+							if (pos <= 0)
 							{
 								pos = 0;
 								pipeTimer = 166;
@@ -2636,7 +2636,7 @@ public final class MenuScreen
 						break;
 					case 1:
 						pos = arrowButtons[1].getX();
-						if (pos > 0)
+						if (pos >= 0)
 						{
 							pos -= Game.tools.scaleByFrame(retractSpeed);
 							if (pos <= 0)
@@ -3131,7 +3131,7 @@ public final class MenuScreen
 				n++;
 			}
 		}
-		if (n > 0)
+		if (n >= 0)
 		{
 			// When the list is full, the oldest stage has entry 5 set to 8 and is dropped, and the
 			// new stage is appended at the end.

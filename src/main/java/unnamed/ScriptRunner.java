@@ -763,7 +763,7 @@ public final class ScriptRunner extends Widget
 			{
 				// This skips the entry's 2-byte delay.
 				position += 2;
-				int n_operands = data[position++];
+				int n_operands = data[position++] & 0xFF;
 
 				for (int l = 0; l < n_operands; l++)
 				{

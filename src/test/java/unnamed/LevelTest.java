@@ -103,6 +103,10 @@ class LevelTest {
         until(() -> s.isEnabled(14));
         frames(1);
         assertEquals(String.valueOf(points), text(4));
+        // The bonus banner: 52 slides in and holds there before text 12 follows it.
+        until(() -> s.findChildWithFlag(52, 14).getX() == 0);
+        frames(4);
+        assertEquals(240, s.findChildWithFlag(12, 14).getX());
         until(() -> s.isEnabled(19));
         assertFalse(s.isEnabled(7), "the time is put away");
         assertEquals("Stage clear!", text(37));

@@ -82,6 +82,26 @@ class ScriptsAndHudTest {
     }
 
     @Test
+    void aSecondaryTargetSlotShowsAndGlidesItsWidgetAndAFollowerKeepsItsOffset() {
+        final Fixture f = open(table(script(7,
+                slot(3, 1, 5, entry(0, op(44, int32(1 << 23))), entry(3, op(41, shorts(99, 0)))),
+                slot(2, 0, 8, entry(0, op(21, shorts(30, 40))), entry(9)),
+                slot(1, 1, 0, entry(0, op(13, bytes(1), shorts(10, 20))), entry(9)))),
+            settings(7), record(300, 5, 0, 0, 1, 0, 0, 0, 0, 0, -1, 0), sprite(6, 0, 0, 0), sprite(8, 0, 0, 0));
+        f.frames(1);
+        assertTrue(f.widget(5).isVisible());
+        final int[] glided = new int[3];
+        for (int i = 0; i < 3; ++i) {
+            f.frames(1);
+            glided[i] = f.widget(5).getX();
+        }
+        assertArrayEquals(new int[] {33, 66, 99}, glided);
+        // The screen's root follows widget 8 at the offset, placing its widget 6 there.
+        assertEquals(40, f.widget(6).getX());
+        assertEquals(60, f.widget(6).getY());
+    }
+
+    @Test
     void aScriptClosesAGroupHidesAndStopsWidgetsAndShowsTheVolumeFrames() {
         final Fixture f = open(table(script(7,
                 slot(2, 0, 5, entry(0, op(201, bytes(3))),

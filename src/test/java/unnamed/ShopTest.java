@@ -186,10 +186,11 @@ class ShopTest {
         assertFalse(s.isEnabled(25));
         assertEquals(9, state(1), "equipped");
         assertEquals(9, state(0));
+        assertArrayEquals(new short[] {1, -1}, Arrays.copyOf(MenuScreen.frameData3, 2), "the first on the equipped list");
         f.frames(1);
         assertEquals("2/6", text(242));
         open(-1, 0);
-        assertArrayEquals(new int[] {700, 20, 9}, new int[] {Player.gold, Player.gems, state(1)});
+        assertArrayEquals(new int[] {700, 20, 9, 1}, new int[] {Player.gold, Player.gems, state(1), MenuScreen.frameData3[0]});
         assertEquals("700", text(233));
     }
 

@@ -134,6 +134,11 @@ class WorldTest {
         assertEquals(100, moved.posX);
         assertEquals(8, moved.posZ);
         assertFalse(object(4).canUse());
+        // A route whose first waypoint is missing: the guard stays where it stands.
+        level(10, ground(40, 0), player(80, 56), guard(8, 8, 3, 2, 9, 3, 0));
+        fx.frames(150);
+        assertEquals(8, guard().posX);
+        assertEquals(8, guard().posZ);
     }
 
     @Test
