@@ -14,6 +14,9 @@ package unnamed;
  * Menu screen driving the banner menu, the slot list, the scrolling list and the tier/column
  * picker. The many static fields are shared across instances and read by other code, so setting
  * them here affects more than this screen.
+ *
+ * Menu screen: lays out and animates its buttons and bars, runs the sliding
+ * panel animation and keeps the stage tables.
  */
 public final class MenuScreen
         extends Panel
@@ -436,7 +439,7 @@ public final class MenuScreen
             menuScreen.itemSlots[n3].setSelected(false);
         }
         menuScreen.itemSlots[0].setSelected(true);
-    } /* loadMenuSprites */
+    }
 
     public final void loadPageOne() {
         this.parseScriptPage(this.frameData, 1, 1);
@@ -1679,17 +1682,6 @@ public final class MenuScreen
         (panel = Game.controller.getFocused()).getController().handleCommand(601, lastPoint);
     }
 
-// Members used below but declared in other parts of this class:
-//   private void resetCommand(int value)
-//   private void dispatchCommand(int value)
-//   private void releaseWidget(int first, int second)
-//   private void clearPendingSlot()
-//   public final void leaveState()
-//   public final String getString(int first, int second)
-//   public static String formatNumber(int value)
-//   public final void confirmDialog()
-//   private void handleInput(int value)
-
     /**
      * Runs one frame of a staged title animation. Stage -1 means idle and matches no case. Nothing
      * moves while panel 17 is open or while the step widget of group 9 is still running.
@@ -2549,9 +2541,6 @@ public final class MenuScreen
         this.dispatchCommand(3);
         this.startTimer();
     }
-
-// Menu screen: lays out and animates its buttons and bars, runs the sliding
-// panel animation and keeps the stage tables.
 
 	public final void setBoxes(int x, int y, int size, int index, int mode)
 	{
@@ -4952,15 +4941,15 @@ public final class MenuScreen
                 default:
                     break;
 
-                case 0: // '\0'
+                case 0:
                     returnToSelection();
                     break;
 
-                case 1: // '\001'
+                case 1:
                     resetState();
                     break;
 
-                case 2: // '\002'
+                case 2:
                     resetCommand(30);
                     dispatchCommand(24);
                     state = 0;
@@ -6535,8 +6524,6 @@ public final class MenuScreen
       return (Component)this.getChild(id);
    }
 
-    // Members the pieces call that none of them held.
-
     /**
      * Writes a number with its thousands grouped: 1500 gives "1,500" and -25000 gives "-25,000".
      */
@@ -6624,8 +6611,6 @@ public final class MenuScreen
     public final void handleExtra() {
         this.updateOptionsMenu();
     }
-
-    // Other names of this class's methods.
 
     private boolean superIsPressed(int group) {
         return super.isEnabled(group);
