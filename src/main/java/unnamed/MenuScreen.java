@@ -8,7 +8,7 @@ package unnamed;
  * handling (1), a purchase transaction (2), a result banner (3) or the main menu (4). States 5 and
  * 6 do nothing here.
  *
- * Screen with four tabs and a modal dialog. comboCount2 is the current tab, and closing a dialog
+ * Screen with four tabs and a modal dialog. currentTab is the current tab, and closing a dialog
  * returns to previousMode.
  *
  * Menu screen driving the banner menu, the slot list, the scrolling list and the tier/column
@@ -130,7 +130,7 @@ public final class MenuScreen
     private static int stepTimer;
     private static int stepCounter;
     private static int minDistance;
-    private static int focusIndex2;
+    private static int titleSlideY;
     private static int bonusTimer;
     private static int comboCount;
     private static int extraCountB;
@@ -141,13 +141,13 @@ public final class MenuScreen
     static int lastCommand;
     /**
      * Integer.MAX_VALUE means no x position has been captured yet. enterState records it only
-     * once, until resetState2 restores the sentinel.
+     * once, until resetLevelState restores the sentinel.
      */
     private static int bestDistance;
     static boolean debugMode;
     private boolean hasNewRecord;
     private static Button[] menuButtons;
-    private boolean exitRequested2;
+    private boolean resultPending;
     private static int lastSceneIndex;
     private static int pendingCount;
     private boolean gameActive;
@@ -157,7 +157,7 @@ public final class MenuScreen
     private static int pipeIndex;
     private static int pipeTimer;
     private static int wrapCount;
-    private static int energyWidth2;
+    private static int bonusTextY;
     private static int pulseSpan;
     private static int pulseCount;
     private static int pulseOrigin;
@@ -169,7 +169,7 @@ public final class MenuScreen
     private static Component[] energyBar;
     private Component overlay;
     private int screenState;
-    public static short[][] spriteTable;
+    public static short[][] itemTable;
     /**
      * Column 5 is the gem price used by purchase mode 2.
      */
@@ -177,7 +177,7 @@ public final class MenuScreen
     /**
      * One row per plan, indexed by selectedPlan. Column 5 is the number of gems granted when a
      * purchase completes.
-     * Two rows in the same column layout as frameData2 rows, shown in the sidebar of tabs 2 and 3.
+     * Two rows in the same column layout as gearTable rows, shown in the sidebar of tabs 2 and 3.
      * selectedRows for those tabs must therefore stay 0 or 1.
      */
     private static short[][] initialUnits;
@@ -186,8 +186,8 @@ public final class MenuScreen
      * Row list of tab 0. refreshDetailPanel takes its length (18) as the row count and reads
      * columns up to 15, so every row needs at least 16 entries before that tab is drawn.
      */
-    public static short[][] frameData2;
-    public static short[] frameData3;
+    public static short[][] gearTable;
+    public static short[] equippedList;
     private int state;
     private int previousMode;
     private int pendingAction;
@@ -204,8 +204,8 @@ public final class MenuScreen
     private int maxQuantity;
     public static int selectedPlan;
     private int feedbackCode;
-    private int comboCount2;
-    private int lastComboCount2;
+    private int currentTab;
+    private int shownTab;
     /**
      * Number of tabs. Tab changes wrap modulo this value, so -1 becomes 3 and 4 becomes 0.
      */
@@ -314,14 +314,14 @@ public final class MenuScreen
         this.rowData = new short[16][];
         this.currentLevelCode = -1;
         this.lastKey = 0;
-        this.exitRequested2 = false;
+        this.resultPending = false;
         this.gameActive = true;
         // dialogs is indexed by widget id, so ids run from 0 to 463. The busy indicator at 463
         // takes the last slot.
         this.dialogs = new Component[464];
         this.overlay = null;
         this.screenState = 0;
-        this.lastComboCount2 = -1;
+        this.shownTab = -1;
         // These are sized from the static columnCount at construction time: 4 from the static
         // block, or 2 once a settings record has been parsed.
         this.selectedRows = new int[columnCount];
@@ -989,7 +989,7 @@ public final class MenuScreen
         MenuScreen.keyCodesA = new int[] { 30, 31, 32, 33 };
         MenuScreen.keyCodesB = new int[] { 46, 47, 48, 49 };
         MenuScreen.energyBar = new Button[2];
-        MenuScreen.spriteTable = new short[][] {
+        MenuScreen.itemTable = new short[][] {
             { 206, 211, 1, 0, 0, 250, 100, 0, 99, 0, 6 },
             { 207, 212, 6, 0, 0, 500, 100, 0, 99, 0, 6 }, { 210, 215, 2, 0, 0, 2, 0, 0, 99, 0, 7 },
             { 209, 214, 3, 0, 0, 1000, 0, 0, 99, 0, 6 }, { 208, 213, 5, 0, 0, 4, 100, 0, 99, 0, 7 }
@@ -998,8 +998,8 @@ public final class MenuScreen
         MenuScreen.initialUnits = new short[][] {
             { 216, 219, 0, 0, 0, 60, 235, 0, 0, 0, 7 }, { 218, 220, 4, 0, 0, 130, 236, 0, 0, 0, 7 }
         };
-        MenuScreen.frameData2 = new short[18][];
-        MenuScreen.frameData3 = new short[6];
+        MenuScreen.gearTable = new short[18][];
+        MenuScreen.equippedList = new short[6];
         // This runs before any constructor, so the first MenuScreen gets four-entry column arrays.
         // A settings record later lowers the count to 2.
         MenuScreen.columnCount = 4;
@@ -1434,7 +1434,7 @@ public final class MenuScreen
         }
     }
 
-    public final void resetState2() {
+    public final void resetLevelState() {
         setGroupVisible(7, false);
         activePanel = -1;
         stage = -1;
@@ -1445,7 +1445,7 @@ public final class MenuScreen
         debugMode = false;
         state = 0;
         feedbackCode = 0;
-        comboCount2 = 0;
+        currentTab = 0;
         // columnHeights must have at least columnCount entries.
         for (int i = 0; i < columnCount; i++) {
             selectedRows[i] = 0;
@@ -1785,14 +1785,14 @@ public final class MenuScreen
                 if ((this.stepTimer -= Game.frameTime) < 0) {
                     this.stepTimer = 0;
                     ++stage;
-                    MenuScreen.focusIndex2 = this.actionItems[2].getY();
+                    MenuScreen.titleSlideY = this.actionItems[2].getY();
                     // margin is half the width left beside the scaled frame of item 2. For
                     // example, a 480-wide screen and a 300-wide frame give 90, so the title starts
                     // at x = 390 and slides left in stage 3. If the frame is at least as wide as
                     // the screen, the title keeps its current x.
                     final int margin = (screenWidth - Game.scaler.scale(Game.layout.getFrameWidth(this.actionItems[2].imageId, this.actionItems[2].frameId, 0))) / 2;
                     if (margin > 0) {
-                        this.actionItems[2].moveTo(screenWidth - margin, MenuScreen.focusIndex2);
+                        this.actionItems[2].moveTo(screenWidth - margin, MenuScreen.titleSlideY);
                         return;
                     }
                     break;
@@ -1821,7 +1821,7 @@ public final class MenuScreen
                         }
                         ++stage;
                     }
-                    this.actionItems[2].moveTo(nextX, MenuScreen.focusIndex2);
+                    this.actionItems[2].moveTo(nextX, MenuScreen.titleSlideY);
                     return;
                 }
                 break;
@@ -2066,7 +2066,7 @@ public final class MenuScreen
         this.stopTimer();
         // A cancelled run only flags the exit request and builds no result screen.
         if (this.cancelled) {
-            this.exitRequested2 = true;
+            this.resultPending = true;
             return;
         }
         Game.instance.hideHud();
@@ -2411,7 +2411,7 @@ public final class MenuScreen
                 // With 25 enabled and canAfford false, nothing happens and 28 is not checked.
                 if (this.canAfford) {
                     this.confirmCursor = 1;
-                    this.handleInput(this.comboCount2);
+                    this.handleInput(this.currentTab);
                     return;
                 }
             }
@@ -2606,7 +2606,7 @@ public final class MenuScreen
 								pipeTimer = 0;
 								pipeIndex = 1;
 								// Saves the second button's row so case 1 moves it only along x.
-								energyWidth2 = arrowButtons[1].getY();
+								bonusTextY = arrowButtons[1].getY();
 							}
 							break;
 						}
@@ -2649,7 +2649,7 @@ public final class MenuScreen
 								}
 								pipeIndex = 2;
 							}
-							arrowButtons[1].setPosition(pos, energyWidth2);
+							arrowButtons[1].setPosition(pos, bonusTextY);
 						}
 						break;
 					case 2:
@@ -2924,13 +2924,13 @@ public final class MenuScreen
 	private static int stageSpeedA(short[][] a)
 	{
 		int d;
-		d = a == MenuScreen.frameData2 ? 4 : 5;
+		d = a == MenuScreen.gearTable ? 4 : 5;
 		return d;
 	}
 	private static int stageSpeedB(short[][] a)
 	{
 		int d;
-		d = a == MenuScreen.frameData2 ? 5 : 10;
+		d = a == MenuScreen.gearTable ? 5 : 10;
 		return d;
 	}
 	// Copies the stage tables and records each stage's type and value
@@ -2943,118 +2943,118 @@ public final class MenuScreen
 			switch (s)
 			{
 				case 0:
-					MenuScreen.frameData2[s] = new short[Stages.firstGroup[0].length];
-					System.arraycopy(Stages.firstGroup[0], 0, MenuScreen.frameData2[s], 0, MenuScreen.frameData2[s].length);
+					MenuScreen.gearTable[s] = new short[Stages.firstGroup[0].length];
+					System.arraycopy(Stages.firstGroup[0], 0, MenuScreen.gearTable[s], 0, MenuScreen.gearTable[s].length);
 					break;
 				case 1:
-					MenuScreen.frameData2[s] = new short[Stages.secondGroup[0].length];
-					System.arraycopy(Stages.secondGroup[0], 0, MenuScreen.frameData2[s], 0, MenuScreen.frameData2[s].length);
+					MenuScreen.gearTable[s] = new short[Stages.secondGroup[0].length];
+					System.arraycopy(Stages.secondGroup[0], 0, MenuScreen.gearTable[s], 0, MenuScreen.gearTable[s].length);
 					break;
 				case 2:
-					MenuScreen.frameData2[s] = new short[Stages.firstGroup[2].length];
-					System.arraycopy(Stages.firstGroup[2], 0, MenuScreen.frameData2[s], 0, MenuScreen.frameData2[s].length);
+					MenuScreen.gearTable[s] = new short[Stages.firstGroup[2].length];
+					System.arraycopy(Stages.firstGroup[2], 0, MenuScreen.gearTable[s], 0, MenuScreen.gearTable[s].length);
 					break;
 				case 3:
-					MenuScreen.frameData2[s] = new short[Stages.thirdGroup[0].length];
-					System.arraycopy(Stages.thirdGroup[0], 0, MenuScreen.frameData2[s], 0, MenuScreen.frameData2[s].length);
+					MenuScreen.gearTable[s] = new short[Stages.thirdGroup[0].length];
+					System.arraycopy(Stages.thirdGroup[0], 0, MenuScreen.gearTable[s], 0, MenuScreen.gearTable[s].length);
 					break;
 				case 4:
-					MenuScreen.frameData2[s] = new short[Stages.thirdGroup[2].length];
-					System.arraycopy(Stages.thirdGroup[2], 0, MenuScreen.frameData2[s], 0, MenuScreen.frameData2[s].length);
+					MenuScreen.gearTable[s] = new short[Stages.thirdGroup[2].length];
+					System.arraycopy(Stages.thirdGroup[2], 0, MenuScreen.gearTable[s], 0, MenuScreen.gearTable[s].length);
 					break;
 				case 5:
-					MenuScreen.frameData2[s] = new short[Stages.firstGroup[1].length];
-					System.arraycopy(Stages.firstGroup[1], 0, MenuScreen.frameData2[s], 0, MenuScreen.frameData2[s].length);
+					MenuScreen.gearTable[s] = new short[Stages.firstGroup[1].length];
+					System.arraycopy(Stages.firstGroup[1], 0, MenuScreen.gearTable[s], 0, MenuScreen.gearTable[s].length);
 					break;
 				case 6:
-					MenuScreen.frameData2[s] = new short[Stages.secondGroup[2].length];
-					System.arraycopy(Stages.secondGroup[2], 0, MenuScreen.frameData2[s], 0, MenuScreen.frameData2[s].length);
+					MenuScreen.gearTable[s] = new short[Stages.secondGroup[2].length];
+					System.arraycopy(Stages.secondGroup[2], 0, MenuScreen.gearTable[s], 0, MenuScreen.gearTable[s].length);
 					break;
 				case 7:
-					MenuScreen.frameData2[s] = new short[Stages.secondGroup[1].length];
-					System.arraycopy(Stages.secondGroup[1], 0, MenuScreen.frameData2[s], 0, MenuScreen.frameData2[s].length);
+					MenuScreen.gearTable[s] = new short[Stages.secondGroup[1].length];
+					System.arraycopy(Stages.secondGroup[1], 0, MenuScreen.gearTable[s], 0, MenuScreen.gearTable[s].length);
 					break;
 				case 8:
-					MenuScreen.frameData2[s] = new short[Stages.thirdGroup[1].length];
-					System.arraycopy(Stages.thirdGroup[1], 0, MenuScreen.frameData2[s], 0, MenuScreen.frameData2[s].length);
+					MenuScreen.gearTable[s] = new short[Stages.thirdGroup[1].length];
+					System.arraycopy(Stages.thirdGroup[1], 0, MenuScreen.gearTable[s], 0, MenuScreen.gearTable[s].length);
 					break;
 				case 9:
-					MenuScreen.frameData2[s] = new short[Stages.fourthGroup[0].length];
-					System.arraycopy(Stages.fourthGroup[0], 0, MenuScreen.frameData2[s], 0, MenuScreen.frameData2[s].length);
+					MenuScreen.gearTable[s] = new short[Stages.fourthGroup[0].length];
+					System.arraycopy(Stages.fourthGroup[0], 0, MenuScreen.gearTable[s], 0, MenuScreen.gearTable[s].length);
 					break;
 				case 10:
-					MenuScreen.frameData2[s] = new short[Stages.fourthGroup[2].length];
-					System.arraycopy(Stages.fourthGroup[2], 0, MenuScreen.frameData2[s], 0, MenuScreen.frameData2[s].length);
+					MenuScreen.gearTable[s] = new short[Stages.fourthGroup[2].length];
+					System.arraycopy(Stages.fourthGroup[2], 0, MenuScreen.gearTable[s], 0, MenuScreen.gearTable[s].length);
 					break;
 				case 11:
-					MenuScreen.frameData2[s] = new short[Stages.fifthGroup[1].length];
-					System.arraycopy(Stages.fifthGroup[1], 0, MenuScreen.frameData2[s], 0, MenuScreen.frameData2[s].length);
+					MenuScreen.gearTable[s] = new short[Stages.fifthGroup[1].length];
+					System.arraycopy(Stages.fifthGroup[1], 0, MenuScreen.gearTable[s], 0, MenuScreen.gearTable[s].length);
 					break;
 				case 12:
-					MenuScreen.frameData2[s] = new short[Stages.sixthGroup[0].length];
-					System.arraycopy(Stages.sixthGroup[0], 0, MenuScreen.frameData2[s], 0, MenuScreen.frameData2[s].length);
+					MenuScreen.gearTable[s] = new short[Stages.sixthGroup[0].length];
+					System.arraycopy(Stages.sixthGroup[0], 0, MenuScreen.gearTable[s], 0, MenuScreen.gearTable[s].length);
 					break;
 				case 13:
-					MenuScreen.frameData2[s] = new short[Stages.sixthGroup[2].length];
-					System.arraycopy(Stages.sixthGroup[2], 0, MenuScreen.frameData2[s], 0, MenuScreen.frameData2[s].length);
+					MenuScreen.gearTable[s] = new short[Stages.sixthGroup[2].length];
+					System.arraycopy(Stages.sixthGroup[2], 0, MenuScreen.gearTable[s], 0, MenuScreen.gearTable[s].length);
 					break;
 				case 14:
-					MenuScreen.frameData2[s] = new short[Stages.fourthGroup[1].length];
-					System.arraycopy(Stages.fourthGroup[1], 0, MenuScreen.frameData2[s], 0, MenuScreen.frameData2[s].length);
+					MenuScreen.gearTable[s] = new short[Stages.fourthGroup[1].length];
+					System.arraycopy(Stages.fourthGroup[1], 0, MenuScreen.gearTable[s], 0, MenuScreen.gearTable[s].length);
 					break;
 				case 15:
-					MenuScreen.frameData2[s] = new short[Stages.fifthGroup[0].length];
-					System.arraycopy(Stages.fifthGroup[0], 0, MenuScreen.frameData2[s], 0, MenuScreen.frameData2[s].length);
+					MenuScreen.gearTable[s] = new short[Stages.fifthGroup[0].length];
+					System.arraycopy(Stages.fifthGroup[0], 0, MenuScreen.gearTable[s], 0, MenuScreen.gearTable[s].length);
 					break;
 				case 16:
-					MenuScreen.frameData2[s] = new short[Stages.sixthGroup[1].length];
-					System.arraycopy(Stages.sixthGroup[1], 0, MenuScreen.frameData2[s], 0, MenuScreen.frameData2[s].length);
+					MenuScreen.gearTable[s] = new short[Stages.sixthGroup[1].length];
+					System.arraycopy(Stages.sixthGroup[1], 0, MenuScreen.gearTable[s], 0, MenuScreen.gearTable[s].length);
 					break;
 				case 17:
-					MenuScreen.frameData2[s] = new short[Stages.fifthGroup[2].length];
-					System.arraycopy(Stages.fifthGroup[2], 0, MenuScreen.frameData2[s], 0, MenuScreen.frameData2[s].length);
+					MenuScreen.gearTable[s] = new short[Stages.fifthGroup[2].length];
+					System.arraycopy(Stages.fifthGroup[2], 0, MenuScreen.gearTable[s], 0, MenuScreen.gearTable[s].length);
 					break;
 			}
 			// The code modulo 1000 falls in groups of three that pick the type. For example, 1167
 			// gives 167, which is type 2. Known codes read entry 9, so those tables need at least
 			// 10 entries. Unknown codes store 0 and 0.
-			switch (MenuScreen.frameData2[s][0] % 1000)
+			switch (MenuScreen.gearTable[s][0] % 1000)
 			{
 				case 164:
 				case 165:
 				case 166:
 					k = 0;
-					l = MenuScreen.frameData2[s][9];
+					l = MenuScreen.gearTable[s][9];
 					break;
 				case 167:
 				case 168:
 				case 169:
 					k = 2;
-					l = MenuScreen.frameData2[s][9];
+					l = MenuScreen.gearTable[s][9];
 					break;
 				case 170:
 				case 171:
 				case 172:
 					k = 1;
-					l = MenuScreen.frameData2[s][9];
+					l = MenuScreen.gearTable[s][9];
 					break;
 				case 173:
 				case 174:
 				case 175:
 					k = 3;
-					l = MenuScreen.frameData2[s][9];
+					l = MenuScreen.gearTable[s][9];
 					break;
 				case 176:
 				case 177:
 				case 178:
 					k = 4;
-					l = MenuScreen.frameData2[s][9];
+					l = MenuScreen.gearTable[s][9];
 					break;
 				case 179:
 				case 180:
 				case 181:
 					k = 5;
-					l = MenuScreen.frameData2[s][9];
+					l = MenuScreen.gearTable[s][9];
 					break;
 				default:
 					k = 0;
@@ -3073,9 +3073,9 @@ public final class MenuScreen
 	private static int countNineStages()
 	{
 		int n=0, k;
-		for (k=0; k < MenuScreen.frameData2.length; k++)
+		for (k=0; k < MenuScreen.gearTable.length; k++)
 		{
-			if (MenuScreen.frameData2[k][5] == 9)
+			if (MenuScreen.gearTable[k][5] == 9)
 			{
 				n++;
 			}
@@ -3083,7 +3083,7 @@ public final class MenuScreen
 		return n;
 	}
 	/**
-	 * frameData3 is a six-slot list of stages with -1 marking empty slots. The count below treats
+	 * equippedList is a six-slot list of stages with -1 marking empty slots. The count below treats
 	 * the used slots as the leading ones.
 	 */
 	private static void updateRecentStage(int stage, boolean add)
@@ -3092,9 +3092,9 @@ public final class MenuScreen
 		if (add == false)
 		{
 			int st = -1;
-			for (i=0; i < MenuScreen.frameData3.length; i++)
+			for (i=0; i < MenuScreen.equippedList.length; i++)
 			{
-				if (MenuScreen.frameData3[i] == stage)
+				if (MenuScreen.equippedList[i] == stage)
 				{
 					st = i;
 					break;
@@ -3104,18 +3104,18 @@ public final class MenuScreen
 			{
 				// Removes only the first match, shifting later entries down and freeing the last
 				// slot.
-				for (i=st; i < (MenuScreen.frameData3.length - 1); i++)
+				for (i=st; i < (MenuScreen.equippedList.length - 1); i++)
 				{
-					MenuScreen.frameData3[i] = MenuScreen.frameData3[i+1];
+					MenuScreen.equippedList[i] = MenuScreen.equippedList[i+1];
 				}
-				MenuScreen.frameData3[MenuScreen.frameData3.length - 1] = -1;
+				MenuScreen.equippedList[MenuScreen.equippedList.length - 1] = -1;
 			}
 			return;
 		}
 		Player.selectedStage = -1;
-		for (i=0; i < MenuScreen.frameData3.length; i++)
+		for (i=0; i < MenuScreen.equippedList.length; i++)
 		{
-			if (MenuScreen.frameData3[i] != -1)
+			if (MenuScreen.equippedList[i] != -1)
 			{
 				n++;
 			}
@@ -3124,18 +3124,18 @@ public final class MenuScreen
 		{
 			// When the list is full, the oldest stage has entry 5 set to 8 and is dropped, and the
 			// new stage is appended at the end.
-			if (n == MenuScreen.frameData3.length)
+			if (n == MenuScreen.equippedList.length)
 			{
-				MenuScreen.frameData2[MenuScreen.frameData3[0]][5] = 8;
-				for (i=0; i < MenuScreen.frameData3.length - 1; i++)
+				MenuScreen.gearTable[MenuScreen.equippedList[0]][5] = 8;
+				for (i=0; i < MenuScreen.equippedList.length - 1; i++)
 				{
-					MenuScreen.frameData3[i] = MenuScreen.frameData3[i+1];
+					MenuScreen.equippedList[i] = MenuScreen.equippedList[i+1];
 				}
-				MenuScreen.frameData3[MenuScreen.frameData3.length - 1] = (short)stage;
+				MenuScreen.equippedList[MenuScreen.equippedList.length - 1] = (short)stage;
 			}
 			else
 			{
-				MenuScreen.frameData3[n] = (short)stage;
+				MenuScreen.equippedList[n] = (short)stage;
 			}
 		}
 	}
@@ -3150,8 +3150,8 @@ public final class MenuScreen
 
 		state = 0;
 		feedbackCode = 0;
-		comboCount2 = 0;
-		lastComboCount2 = -1;
+		currentTab = 0;
+		shownTab = -1;
 		// columnWidth and columnX must have at least columnCount entries.
 		for (column=0; column < columnCount; column++)
 		{
@@ -3193,16 +3193,16 @@ public final class MenuScreen
                     case 5:
                         if (this.isEnabled(configValue21, 24)) {
                             this.releaseWidget(configValue20, 24);
-                            // When the widget is enabled, the feedback goes to 1 if comboCount2 is
+                            // When the widget is enabled, the feedback goes to 1 if currentTab is
                             // zero and to 2 otherwise, and blinking starts.
-                            this.feedbackCode = this.comboCount2 == 0 ? 1 : 2;
+                            this.feedbackCode = this.currentTab == 0 ? 1 : 2;
                             this.showPageFlag = true;
                         }
                         break;
                     case 6:
                         if (this.isEnabled(configValue22, 24)) {
                             this.releaseWidget(configValue20, 24);
-                            this.feedbackCode = this.comboCount2 == 0 ? 1 : 2;
+                            this.feedbackCode = this.currentTab == 0 ? 1 : 2;
                             this.showPageFlag = true;
                         }
                         break;
@@ -3216,7 +3216,7 @@ public final class MenuScreen
                 }
                 break;
             case 1:
-                this.handleInput(this.comboCount2);
+                this.handleInput(this.currentTab);
                 break;
             case 5:
             case 6:
@@ -3604,12 +3604,12 @@ public final class MenuScreen
             switch (mode) {
                 case 0:
                     this.animLoops
-                        = frameData2[this.selectedRows[this.comboCount2]][5];
+                        = gearTable[this.selectedRows[this.currentTab]][5];
                     if (this.animLoops == 6) {
-                        // In a frameData2 row, column 5 is the currency kind and column 4 the
+                        // In a gearTable row, column 5 is the currency kind and column 4 the
                         // price. hitCount carries the price into the message.
                         if (Player.gold
-                            >= frameData2[this.selectedRows[this.comboCount2]]
+                            >= gearTable[this.selectedRows[this.currentTab]]
                                   [4]) {
                             this.animFrame = 224;
                             this.canAfford = true;
@@ -3621,7 +3621,7 @@ public final class MenuScreen
                         // 16 otherwise. Every gem price sets it, whether or not the gems suffice.
                         this.canAfford = true;
                         if (Player.gems
-                            >= frameData2[this.selectedRows[this.comboCount2]]
+                            >= gearTable[this.selectedRows[this.currentTab]]
                                   [4]) {
                             this.animFrame = 225;
                             this.confirmCursor = 1;
@@ -3630,12 +3630,12 @@ public final class MenuScreen
                     } else if (isBuyAction(this.animLoops))
                         this.animFrame = 229;
                     this.hitCount
-                        = (frameData2[this.selectedRows[this.comboCount2]]
+                        = (gearTable[this.selectedRows[this.currentTab]]
                            [4]);
                     break;
                 case 1:
                     this.animLoops
-                        = spriteTable[this.selectedRows[this.comboCount2]][10];
+                        = itemTable[this.selectedRows[this.currentTab]][10];
                     // A quantity above maxQuantity only shows the shortage message for the row's
                     // currency and charges nothing.
                     if (this.quantity > this.maxQuantity) {
@@ -3658,15 +3658,15 @@ public final class MenuScreen
                         this.controls[12].setAnimation(95, true, Game.frameTime);
                         this.controls[2].setVisible(true);
                         this.controls[8].setAnimation
-                            (((spriteTable
-                               [this.selectedRows[this.comboCount2]]
+                            (((itemTable
+                               [this.selectedRows[this.currentTab]]
                                [2])),
                              true, Game.frameTime);
                         this.controls[8].setVisible(true);
                         int attribute = 2;
                         int frame = 25;
-                        if ((spriteTable[this.selectedRows[this.comboCount2]]
-                             [stageSpeedB(spriteTable)])
+                        if ((itemTable[this.selectedRows[this.currentTab]]
+                             [stageSpeedB(itemTable)])
                             == 7) {
                             attribute = 1;
                             frame = 51;
@@ -3676,8 +3676,8 @@ public final class MenuScreen
                         this.controls[9].setVisible(true);
                         this.controls[0].setText
                             (this.getString
-                                 (1, ((spriteTable
-                                       [this.selectedRows[this.comboCount2]]
+                                 (1, ((itemTable
+                                       [this.selectedRows[this.currentTab]]
                                        [0])
                                       % 1000)));
                         this.controls[0].setVisible(true);
@@ -3694,12 +3694,12 @@ public final class MenuScreen
                     }
                     // The charge is the unit price times the quantity. A unit price of 25 with
                     // quantity 3 takes 75.
-                    this.hitCount = spriteTable[this.selectedRows
-                                                [this.comboCount2]][5] * this
+                    this.hitCount = itemTable[this.selectedRows
+                                                [this.currentTab]][5] * this
                                                                              .quantity;
                     if (this.animLoops == 6) {
-                        if (Player.gold >= spriteTable[this.selectedRows
-                                                        [this.comboCount2]][5]) {
+                        if (Player.gold >= itemTable[this.selectedRows
+                                                        [this.currentTab]][5]) {
                             Player.gold -= this.hitCount;
                             // setRight mirrors the new gold into the session only when a session
                             // exists.
@@ -3717,8 +3717,8 @@ public final class MenuScreen
                         }
                     } else if (this.animLoops == 7) {
                         this.canAfford = true;
-                        if (Player.gems >= spriteTable[this.selectedRows
-                                                        [this.comboCount2]][5]) {
+                        if (Player.gems >= itemTable[this.selectedRows
+                                                        [this.currentTab]][5]) {
                             Player.gems -= this.hitCount;
                             this.updateGemLabel();
                             this.advanceUnitState();
@@ -3859,8 +3859,8 @@ public final class MenuScreen
                         GameCanvas.instance.playSound(25);
                         quantity++;
 
-                        short[][] t = spriteTable;
-                        int roomid = selectedRows[comboCount2];
+                        short[][] t = itemTable;
+                        int roomid = selectedRows[currentTab];
                         stageSpeedB(t);
 
                         int count = Player.getOwnedCount(keyToDirection(t[roomid][0]));
@@ -3879,7 +3879,7 @@ public final class MenuScreen
                             // step 1, so commitPurchase receives the number bought.
                             quantity++;
                             purchaseStep = 1;
-                            refreshPurchaseMenu(comboCount2);
+                            refreshPurchaseMenu(currentTab);
                             break;
                         }
                         if (GameCanvas.isKeyPressed(256)) {
@@ -3890,7 +3890,7 @@ public final class MenuScreen
                     }
                     controls[2].setText("" + (quantity + 1));
                     controls[3].setText(
-                            "" + (spriteTable[selectedRows[comboCount2]][5] * (quantity + 1)));
+                            "" + (itemTable[selectedRows[currentTab]][5] * (quantity + 1)));
                     break;
                 }
 
@@ -3936,7 +3936,7 @@ public final class MenuScreen
                                 quitStatFlag = false;
                                 resetCommand(25);
                                 state = 0;
-                                comboCount2 = 2;
+                                currentTab = 2;
                                 feedbackCode = 3;
                                 handleConfirm();
                                 break;
@@ -3945,7 +3945,7 @@ public final class MenuScreen
                                 quitStatFlag = false;
                                 resetCommand(25);
                                 state = 0;
-                                comboCount2 = 3;
+                                currentTab = 3;
                                 feedbackCode = 4;
                                 handleConfirm();
                                 break;
@@ -4049,7 +4049,7 @@ public final class MenuScreen
                         // The dialog stays open and the purchase menu is redrawn with purchased
                         // set.
                         backPending = true;
-                        refreshPurchaseMenu(comboCount2);
+                        refreshPurchaseMenu(currentTab);
                         break;
 
                     case 225 :
@@ -4060,14 +4060,14 @@ public final class MenuScreen
                         GameCanvas.instance.updateStatus();
                         quitStatFlag = false;
                         backPending = true;
-                        refreshPurchaseMenu(comboCount2);
+                        refreshPurchaseMenu(currentTab);
                         break;
 
                     case 231 :
                         quitStatFlag = false;
                         resetCommand(25);
                         state = 0;
-                        comboCount2 = 2;
+                        currentTab = 2;
                         feedbackCode = 3;
 
                         handleConfirm();
@@ -4082,7 +4082,7 @@ public final class MenuScreen
                         quitStatFlag = false;
                         resetCommand(25);
                         state = 0;
-                        comboCount2 = 3;
+                        currentTab = 3;
                         feedbackCode = 4;
 
                         handleConfirm();
@@ -4099,7 +4099,7 @@ public final class MenuScreen
                         if (countNineStages() >= 6) {
                             quitStatFlag = false;
                             buying = true;
-                            refreshPurchaseMenu(comboCount2);
+                            refreshPurchaseMenu(currentTab);
                         } else {
                             advanceUnitState();
                             GameCanvas.instance.updateStatus();
@@ -4168,7 +4168,7 @@ public final class MenuScreen
             return;
         }
 
-        int direction = keyToDirection(spriteTable[selectedRows[comboCount2]][0]);
+        int direction = keyToDirection(itemTable[selectedRows[currentTab]][0]);
         // Holds the count, already made one-based when step 1 began.
         int itemid = quantity;
         if (direction != -1) {
@@ -4184,8 +4184,8 @@ public final class MenuScreen
      */
     private void advanceUnitState() {
         // Only tabs 0 and 1 have state transitions. On tabs 2 and 3 this does nothing.
-        if (comboCount2 == 0) {
-            short buildingStage = frameData2[selectedRows[comboCount2]][5];
+        if (currentTab == 0) {
+            short buildingStage = gearTable[selectedRows[currentTab]][5];
             int newStage = -1;
 
             // Stages 8 and 9 toggle between each other and also update the recent-stage record.
@@ -4215,23 +4215,23 @@ public final class MenuScreen
                     break;
                 case 8 :
                     newStage = 9;
-                    updateRecentStage(selectedRows[comboCount2], true);
+                    updateRecentStage(selectedRows[currentTab], true);
                     break;
                 case 9 :
                     newStage = 8;
-                    updateRecentStage(selectedRows[comboCount2], false);
+                    updateRecentStage(selectedRows[currentTab], false);
                     break;
                 default :
                     break;
             }
             if (newStage != -1) {
-                frameData2[selectedRows[comboCount2]][5] = (short) newStage;
+                gearTable[selectedRows[currentTab]][5] = (short) newStage;
                 return;
             }
-        } else if (comboCount2 == 1) {
+        } else if (currentTab == 1) {
             // Tab 1 uses column 10: states 1 and 4 go to 6, and 2 and 5 go to 7. Other states stay
             // as they are.
-            short state = spriteTable[selectedRows[comboCount2]][10];
+            short state = itemTable[selectedRows[currentTab]][10];
             int newState = -1;
 
             switch (state) {
@@ -4251,7 +4251,7 @@ public final class MenuScreen
                     break;
             }
             if (newState != -1) {
-                spriteTable[selectedRows[comboCount2]][10] = (short) newState;
+                itemTable[selectedRows[currentTab]][10] = (short) newState;
             }
         }
     }
@@ -4299,11 +4299,11 @@ public final class MenuScreen
         navBtns[86].setVisible(false);
 
         if (GameCanvas.isKeyPressed(4)) {
-            comboCount2--;
+            currentTab--;
             showPageFlag = true;
             GameCanvas.instance.playSound(25);
         } else if (GameCanvas.isKeyPressed(8)) {
-            comboCount2++;
+            currentTab++;
             showPageFlag = true;
             GameCanvas.instance.playSound(25);
         } else if (!GameCanvas.isKeyPressed(16) && !GameCanvas.isKeyPressed(2)) {
@@ -4316,7 +4316,7 @@ public final class MenuScreen
                     previousMode = state;
                     state = 1;
                     buying = true;
-                    refreshPurchaseMenu(comboCount2);
+                    refreshPurchaseMenu(currentTab);
                     dispatchCommand(25);
                     return;
                 }
@@ -4361,15 +4361,15 @@ public final class MenuScreen
             }
         } else {
             GameCanvas.instance.playSound(26);
-            feedbackCode = 1 + comboCount2;
+            feedbackCode = 1 + currentTab;
             showPageFlag = true;
             // 强制在下次刷新时重新初始化标签页
-            lastComboCount2 = -1;
+            shownTab = -1;
         }
         // Normalizes after the ±1 change. With 4 tabs, -1 becomes 3 and 4 becomes 0. A jump to a
         // tab past the ones shown (231, 232) stays there until left or right.
         if (GameCanvas.isKeyPressed(4) || GameCanvas.isKeyPressed(8)) {
-            comboCount2 = (comboCount2 + columnCount) % columnCount;
+            currentTab = (currentTab + columnCount) % columnCount;
         }
         changeSelection();
         closeMenus();
@@ -4388,7 +4388,7 @@ public final class MenuScreen
             // Each tab has its own frames, spaced by two, and the selected tab uses the frame one
             // below. For example, tab 1 shows 23 and 27 instead of 24 and 28.
             int btnHiliteState = 26 + (i << 1);
-            if (i == comboCount2) {
+            if (i == currentTab) {
                 btnBaseState--;
                 btnHiliteState--;
             }
@@ -4418,15 +4418,15 @@ public final class MenuScreen
      * 标签页改变时切换显示内容
      */
     private void changeSelection() {
-        // Runs only on a tab change. handleConfirm sets lastComboCount2 to -1 to force it.
-        if (lastComboCount2 != comboCount2) {
-            lastComboCount2 = comboCount2;
+        // Runs only on a tab change. handleConfirm sets shownTab to -1 to force it.
+        if (shownTab != currentTab) {
+            shownTab = currentTab;
             showPageFlag = true;
             GameCanvas.resetSelection();
 
             // Tabs 2 and 3 show the sidebar built from initialUnits, while tabs 0 and 1 show the
             // three-slot list.
-            if (comboCount2 != 3 && comboCount2 != 2) {
+            if (currentTab != 3 && currentTab != 2) {
                 setSidebarVisible(false);
                 setSlotsVisible(true);
             } else {
@@ -4434,7 +4434,7 @@ public final class MenuScreen
                 setSidebarVisible(true);
                 navBtns[81].setVisible(false);
             }
-            switch (comboCount2) {
+            switch (currentTab) {
                 case 0 :
                     refreshDetailPanel();
                     return;
@@ -4465,11 +4465,11 @@ public final class MenuScreen
             navBtns[21].setVisible(true);
             navBtns[26].setVisible(true);
 
-            navBtns[84].setVisible(comboCount2 == 3);
+            navBtns[84].setVisible(currentTab == 3);
             navBtns[83].setVisible(true);
 
             // Button 95 appears only on tab 2, with the fixed amount 1000.
-            navBtns[95].setVisible(comboCount2 == 2);
+            navBtns[95].setVisible(currentTab == 2);
             navBtns[95].setText(formatNumber(1000));
             return;
         }
@@ -4502,11 +4502,11 @@ public final class MenuScreen
      * 刷新标签页 0 的列表和能力等级显示
      */
     private void refreshDetailPanel(short[][] table) {
-        rowCounts[comboCount2] = table.length;
+        rowCounts[currentTab] = table.length;
 
         // Input is ignored during an upgrade animation so the selection cannot move under it.
         if (!upgradePending) {
-            handleTabInput(comboCount2);
+            handleTabInput(currentTab);
         }
 
         // Redraws only when flagged, or while an upgrade animation has to be polled every frame.
@@ -4518,10 +4518,10 @@ public final class MenuScreen
 
         // The first visible row is the selected row minus its slot, wrapped below 0. Row 0 in slot
         // 1 with 18 rows starts at 17, giving rows 17, 0 and 1.
-        int i1 = selectedRows[comboCount2] - topRows[comboCount2];
+        int i1 = selectedRows[currentTab] - topRows[currentTab];
 
         if (i1 < 0) {
-            i1 += rowCounts[comboCount2];
+            i1 += rowCounts[currentTab];
         }
 
         for (int i = 0; i < 3; i++) {
@@ -4534,13 +4534,13 @@ public final class MenuScreen
             updateSubLabel(table);
             i1++;
             // Wraps past the last row back to 0.
-            if (i1 >= rowCounts[comboCount2]) {
-                i1 -= rowCounts[comboCount2];
+            if (i1 >= rowCounts[currentTab]) {
+                i1 -= rowCounts[currentTab];
             }
         }
 
-        // The stat bars read columns 12 to 15, which only frameData2 has: other lists hide them.
-        if (table != frameData2) {
+        // The stat bars read columns 12 to 15, which only gearTable has: other lists hide them.
+        if (table != gearTable) {
             for (int i = 52; i <= 75; i++) {
                 navBtns[i].setVisible(false);
             }
@@ -4549,7 +4549,7 @@ public final class MenuScreen
 
         // 第1行等级
         {
-            short tmp = frameData2[selectedRows[comboCount2]][15];
+            short tmp = gearTable[selectedRows[currentTab]][15];
 
             int lv = tierIndex(tmp, 0, 15, 20, 30, 40);
             // Pips up to index lv use frame 34 and later ones use 33. An lv of 4 or more lights
@@ -4569,7 +4569,7 @@ public final class MenuScreen
             Component converter = GameCanvas.converter;
             // Column 12 is multiplied by 100 and passed through the converter before the
             // thresholds apply.
-            int tmp = converter.scale(frameData2[selectedRows[comboCount2]][12] * 100);
+            int tmp = converter.scale(gearTable[selectedRows[currentTab]][12] * 100);
 
             int lv = tierIndex(tmp, 0, 50, 70, 90, 200);
             for (int i = 0; i < 5; i++) {
@@ -4584,7 +4584,7 @@ public final class MenuScreen
 
         // 第3行等级，-1 时全部点亮
         {
-            short tmp = frameData2[selectedRows[comboCount2]][13];
+            short tmp = gearTable[selectedRows[currentTab]][13];
             int lv = tierIndex(tmp, 0, 9, 16, 20, 200);
             // lv 5 exceeds every pip index from 0 to 4, so all five light.
             if (tmp == -1) {
@@ -4602,7 +4602,7 @@ public final class MenuScreen
 
         // 第4行等级，数值越小等级越高
         {
-            short tmp = frameData2[selectedRows[comboCount2]][14];
+            short tmp = gearTable[selectedRows[currentTab]][14];
             // Inverted, so a value in the lowest tier gives lv 4 and lights every pip.
             int lv = 4 - tierIndex(tmp, 0, 1000, 1200, 1500, 2500);
 
@@ -4642,7 +4642,7 @@ public final class MenuScreen
 
         // The selection frame appears only on the slot holding the selected row, and only after a
         // tab has been chosen (feedbackCode non-zero).
-        if (itemId == topRows[comboCount2] && feedbackCode != 0) {
+        if (itemId == topRows[currentTab] && feedbackCode != 0) {
             navBtns[itemId + 17].setVisible(true);
         }
         navBtns[itemId + 20].setAnimation(
@@ -4658,7 +4658,7 @@ public final class MenuScreen
         // Tab 0 icons come from sheet 9 and other tabs from sheet 13. Column 2 gives the frame.
         int btn5State = 13;
 
-        if (comboCount2 == 0) {
+        if (currentTab == 0) {
             btn5State = 9;
         }
         navBtns[itemId + 25].setSprite(3, btn5State);
@@ -4673,7 +4673,7 @@ public final class MenuScreen
      */
     private void updatePriceLabel(short[][] arr) {
         // The name string id is column 0 modulo 1000, so 1207 reads entry 207.
-        navBtns[81].setText(getString(1, arr[selectedRows[comboCount2]][0] % 1000));
+        navBtns[81].setText(getString(1, arr[selectedRows[currentTab]][0] % 1000));
         navBtns[81].setVisible(true);
     }
 
@@ -4681,7 +4681,7 @@ public final class MenuScreen
      * 显示选中行的说明文字
      */
     private void updateSubLabel(short[][] arr) {
-        short status = arr[selectedRows[comboCount2]][1];
+        short status = arr[selectedRows[currentTab]][1];
 
         navBtns[83].setVisible(false);
         navBtns[82].setVisible(false);
@@ -4689,7 +4689,7 @@ public final class MenuScreen
         // The description shows only once a tab has been chosen. Tabs 1 and 2 use label 83, and
         // tabs 0 and 3 use label 82.
         if (feedbackCode != 0) {
-            if (comboCount2 == 1 || comboCount2 == 2) {
+            if (currentTab == 1 || currentTab == 2) {
                 navBtns[83].setText(getString(1, status % 1000));
                 navBtns[83].setVisible(true);
                 return;
@@ -4739,7 +4739,7 @@ public final class MenuScreen
         int picture = 1;
         int status = 40;
         if (isBuy) {
-            if (itemId == topRows[comboCount2] && feedbackCode != 0) {
+            if (itemId == topRows[currentTab] && feedbackCode != 0) {
                 status = 40;
             }
         } else if (isUpgrade) {
@@ -4761,7 +4761,7 @@ public final class MenuScreen
                 status = 57;
                 // Starting the animation on the selected slot sets upgradePending. That keeps
                 // refreshDetailPanel redrawing every frame and blocks tab input.
-                if (itemId == topRows[comboCount2] && feedbackCode != 0) {
+                if (itemId == topRows[currentTab] && feedbackCode != 0) {
                     status = 58;
                     upgradePending = true;
                 }
@@ -5004,7 +5004,7 @@ public final class MenuScreen
             dispatchCommand(24);
             dispatchCommand(29);
             state = 2;
-            comboCount2 = 3;
+            currentTab = 3;
             itemCountC = j;
             helpShown = 0;
         } else {
@@ -5621,9 +5621,9 @@ public final class MenuScreen
         resetCommand(5);
         // The result screen is set up once, and the flag is cleared so the next close only resets
         // input.
-        if (exitRequested2) {
+        if (resultPending) {
             setupResultScreen();
-            exitRequested2 = false;
+            resultPending = false;
         } else {
             Game.instance.resetInput();
         }
@@ -6359,14 +6359,14 @@ public final class MenuScreen
    public final void unlockAvailableItems() {
       int unlocked = 0;
 
-      for(int i = 0; i < spriteTable.length; ++i) {
+      for(int i = 0; i < itemTable.length; ++i) {
          // An entry unlocks when its state is a buy state and its required level is at most one
          // above the player's. State 1 becomes 4, state 2 becomes 5, and any other state becomes
          // 3.
-         if(isBuyAction(spriteTable[i][10]) && spriteTable[i][4] <= Player.level + 1) {
+         if(isBuyAction(itemTable[i][10]) && itemTable[i][4] <= Player.level + 1) {
             short state;
             int newState;
-            if((state = spriteTable[i][10]) == 1) {
+            if((state = itemTable[i][10]) == 1) {
                newState = 4;
             } else if(state == 2) {
                newState = 5;
@@ -6374,18 +6374,18 @@ public final class MenuScreen
                newState = 3;
             }
 
-            spriteTable[i][10] = (short)newState;
+            itemTable[i][10] = (short)newState;
             ++unlocked;
          }
       }
 
-      // Every frameData2 row must be filled before this runs, because rows start out null and
+      // Every gearTable row must be filled before this runs, because rows start out null and
       // would throw here.
-      for(int i = 0; i < frameData2.length; ++i) {
-         if(isBuyAction(frameData2[i][5]) && frameData2[i][3] <= Player.level + 1) {
+      for(int i = 0; i < gearTable.length; ++i) {
+         if(isBuyAction(gearTable[i][5]) && gearTable[i][3] <= Player.level + 1) {
             short state;
             int newState;
-            if((state = frameData2[i][5]) == 1) {
+            if((state = gearTable[i][5]) == 1) {
                newState = 4;
             } else if(state == 2) {
                newState = 5;
@@ -6393,7 +6393,7 @@ public final class MenuScreen
                newState = 3;
             }
 
-            frameData2[i][5] = (short)newState;
+            gearTable[i][5] = (short)newState;
             ++unlocked;
          }
       }
@@ -6557,12 +6557,12 @@ public final class MenuScreen
     }
 
     /**
-     * The equipped count out of the six places of frameData3, on shop sprite 11 (widget 242): the
-     * count the shop's exit checks. countNineStages reads every frameData2 row, so the rows must
+     * The equipped count out of the six places of equippedList, on shop sprite 11 (widget 242): the
+     * count the shop's exit checks. countNineStages reads every gearTable row, so the rows must
      * be loaded (loadStageTables) first.
      */
     private void updateCounterLabel() {
-        this.navBtns[11].setText(new StringBuffer().append(countNineStages()).append("/").append(frameData3.length).toString());
+        this.navBtns[11].setText(new StringBuffer().append(countNineStages()).append("/").append(equippedList.length).toString());
     }
 
     // Mirrors a changed gold balance into the saved player record.
@@ -6662,7 +6662,7 @@ public final class MenuScreen
 
     // Starts the per-level state over: banner, result reveal, shop and stage picker.
     public final void rebuild() {
-        this.resetState2();
+        this.resetLevelState();
     }
 
     // Closes the message box, as its own key does.
@@ -6710,7 +6710,7 @@ public final class MenuScreen
         this.releaseWidget(configValue16, 10);
     }
 
-    // Row states (column 5 of frameData2, column 10 of spriteTable): 0 to 2 locked, 3 to 5
+    // Row states (column 5 of gearTable, column 10 of itemTable): 0 to 2 locked, 3 to 5
     // unlocking, 6 for gold, 7 for gems, 8 owned and 9 equipped.
 
     private static boolean isBuyAction(int code) {
@@ -6776,9 +6776,9 @@ public final class MenuScreen
             // Tabs 2 and 3 sell their one offer; the list tabs act on the state of the row.
             int code = -1;
             if (tab == 0) {
-                code = frameData2[row][5];
+                code = gearTable[row][5];
             } else if (tab == 1) {
-                code = spriteTable[row][10];
+                code = itemTable[row][10];
             }
             // An unlocking row advances by itself once its animation ends.
             if (isUpgradeAction(code)) {
@@ -6800,9 +6800,9 @@ public final class MenuScreen
                 this.purchaseStep = isBuyAction(code) ? 1 : 0;
                 this.maxQuantity = 0;
                 if (code == 6) {
-                    this.maxQuantity = Player.gold / spriteTable[row][5];
+                    this.maxQuantity = Player.gold / itemTable[row][5];
                 } else if (code == 7) {
-                    this.maxQuantity = Player.gems / spriteTable[row][5];
+                    this.maxQuantity = Player.gems / itemTable[row][5];
                 }
             }
             this.previousMode = this.state;
@@ -6817,15 +6817,15 @@ public final class MenuScreen
     }
 
     /**
-     * Tab 1: the list of the items of spriteTable, drawn as tab 0's list but without the stat bars.
+     * Tab 1: the list of the items of itemTable, drawn as tab 0's list but without the stat bars.
      */
     private void updateTabShop() {
-        this.refreshDetailPanel(spriteTable);
+        this.refreshDetailPanel(itemTable);
     }
 
-    // Tab 0: the list of frameData2 and the stat bars of its selected row.
+    // Tab 0: the list of gearTable and the stat bars of its selected row.
     private void refreshDetailPanel() {
-        this.refreshDetailPanel(frameData2);
+        this.refreshDetailPanel(gearTable);
     }
 
     // Tab 2: 10 gems (defaultRow) for the gold of the sidebar.
@@ -6843,8 +6843,8 @@ public final class MenuScreen
      * laid the sidebar out (without the name, navBtns[81]); the page adds the offer's description.
      */
     private void updateOffer(short[][] table) {
-        this.rowCounts[this.comboCount2] = 1;
-        this.handleTabInput(this.comboCount2);
+        this.rowCounts[this.currentTab] = 1;
+        this.handleTabInput(this.currentTab);
         if (!this.showPageFlag) {
             return;
         }

@@ -9,8 +9,8 @@ import java.util.Arrays;
  * while the store holds it, and Session.current once it is started. The record, big-endian:
  * a byte count and one byte (0 or 1) per MenuScreen.affordableTiers entry; a byte of rows, a byte
  * of columns and one byte per MenuScreen.cellEnabled cell, row by row; a byte count and a short
- * per MenuScreen.frameData2 row (its state, column 5); the same for MenuScreen.spriteTable
- * (column 10); a byte count and the shorts of MenuScreen.frameData3, the equipped list; a byte,
+ * per MenuScreen.gearTable row (its state, column 5); the same for MenuScreen.itemTable
+ * (column 10); a byte count and the shorts of MenuScreen.equippedList; a byte,
  * MenuScreen.currencyId, the cell that Continue plays (the last one a result unlocked).
  */
 public final class SavedGame extends Widget {
@@ -51,7 +51,7 @@ public final class SavedGame extends Widget {
     static void load() {
         MenuScreen.loadStageTables();
         // A new game has nothing in the equipped list: -1 marks an empty place.
-        Arrays.fill(MenuScreen.frameData3, (short) -1);
+        Arrays.fill(MenuScreen.equippedList, (short) -1);
         fresh = capture();
         Player.readRecord(store.getRecord(PLAYER));
         byte[] record = store.getRecord(RECORD);
@@ -78,9 +78,9 @@ public final class SavedGame extends Widget {
     private static byte[] capture() {
         boolean[] tiers = MenuScreen.affordableTiers;
         boolean[][] cells = MenuScreen.cellEnabled;
-        short[][] rows = MenuScreen.frameData2;
-        short[][] items = MenuScreen.spriteTable;
-        short[] equipped = MenuScreen.frameData3;
+        short[][] rows = MenuScreen.gearTable;
+        short[][] items = MenuScreen.itemTable;
+        short[] equipped = MenuScreen.equippedList;
         ByteBuffer b = ByteBuffer.allocate(1 + tiers.length + 2 + cells.length * cells[0].length
                 + 1 + 2 * rows.length + 1 + 2 * items.length + 1 + 2 * equipped.length + 1);
         b.put((byte) tiers.length);
@@ -122,13 +122,13 @@ public final class SavedGame extends Widget {
             }
         }
         for (int i = 0, n = b.get(); i < n; i++) {
-            MenuScreen.frameData2[i][5] = b.getShort();
+            MenuScreen.gearTable[i][5] = b.getShort();
         }
         for (int i = 0, n = b.get(); i < n; i++) {
-            MenuScreen.spriteTable[i][10] = b.getShort();
+            MenuScreen.itemTable[i][10] = b.getShort();
         }
         for (int i = 0, n = b.get(); i < n; i++) {
-            MenuScreen.frameData3[i] = b.getShort();
+            MenuScreen.equippedList[i] = b.getShort();
         }
         MenuScreen.currencyId = b.get();
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The item tables of the shop: six groups of three rows, which MenuScreen.loadStageTables copies
- * into frameData2 (column 0 name code, 1 description, 2 icon, 3 level, 4 price, 5 state, 9 value,
+ * into gearTable (column 0 name code, 1 description, 2 icon, 3 level, 4 price, 5 state, 9 value,
  * 12..15 stats). They are read from stages.bin: for each group in order, for each of its three
  * rows, a count of shorts and then the shorts, all little-endian as in the layout pages. Without
  * that resource every row is 16 zeros.

@@ -127,9 +127,9 @@ class LevelTest {
     void levelEndsInTheResultWithTheNextCellAndTheShopRowsItReachesUnlockedAndSavedThenTheGrid() {
         int reached = 0;
         int beyond = 0;
-        for (int i = 0; i < MenuScreen.frameData2.length; i++) {
-            reached = MenuScreen.frameData2[i][3] == 2 && MenuScreen.frameData2[i][5] == 1 ? i : reached;
-            beyond = MenuScreen.frameData2[i][3] == 4 && MenuScreen.frameData2[i][5] == 2 ? i : beyond;
+        for (int i = 0; i < MenuScreen.gearTable.length; i++) {
+            reached = MenuScreen.gearTable[i][3] == 2 && MenuScreen.gearTable[i][5] == 1 ? i : reached;
+            beyond = MenuScreen.gearTable[i][3] == 4 && MenuScreen.gearTable[i][5] == 2 ? i : beyond;
         }
         newGame();
         assertEquals("0", text(4));
@@ -143,8 +143,8 @@ class LevelTest {
         assertEquals("City", text(182));
         // Level 1 reached: the shop rows needing level 2 unlock, the notice shows on the grid
         // until the next key there.
-        assertEquals(4, MenuScreen.frameData2[reached][5]);
-        assertEquals(2, MenuScreen.frameData2[beyond][5]);
+        assertEquals(4, MenuScreen.gearTable[reached][5]);
+        assertEquals(2, MenuScreen.gearTable[beyond][5]);
         Widget notice = s.getWidget(425);
         assertEquals("New items are in the shop!", notice.currentText);
         assertTrue(s.getDrawList().contains(notice));
@@ -172,7 +172,7 @@ class LevelTest {
         assertFalse(MenuScreen.cellEnabled[2][0]);
         assertEquals(60 + 90, Player.gold);
         assertEquals(4, Player.level);
-        assertEquals(4, MenuScreen.frameData2[reached][5]);
+        assertEquals(4, MenuScreen.gearTable[reached][5]);
 
         // The grid's back: from the column to the tiers, then the main menu, whose New game
         // starts level 1.

@@ -36,7 +36,7 @@ class ShopTest {
         return r;
     }
 
-    /** The 18 rows of Stages, all locked but the states given for frameData2 rows 0 to 7 (loadStageTables' order). */
+    /** The 18 rows of Stages, all locked but the states given for gearTable rows 0 to 7 (loadStageTables' order). */
     static void rows(int... states) {
         short[][][] g = {Stages.firstGroup, Stages.secondGroup, Stages.thirdGroup, Stages.fourthGroup,
             Stages.fifthGroup, Stages.sixthGroup};
@@ -128,7 +128,7 @@ class ShopTest {
     }
 
     static short state(int row) {
-        return MenuScreen.frameData2[row][5];
+        return MenuScreen.gearTable[row][5];
     }
 
     /** Opens the page of the current tab (fire on the tab bar). */
@@ -186,11 +186,11 @@ class ShopTest {
         assertFalse(s.isEnabled(25));
         assertEquals(9, state(1), "equipped");
         assertEquals(9, state(0));
-        assertArrayEquals(new short[] {1, -1}, Arrays.copyOf(MenuScreen.frameData3, 2), "the first on the equipped list");
+        assertArrayEquals(new short[] {1, -1}, Arrays.copyOf(MenuScreen.equippedList, 2), "the first on the equipped list");
         f.frames(1);
         assertEquals("2/6", text(242));
         open(-1, 0);
-        assertArrayEquals(new int[] {700, 20, 9, 1}, new int[] {Player.gold, Player.gems, state(1), MenuScreen.frameData3[0]});
+        assertArrayEquals(new int[] {700, 20, 9, 1}, new int[] {Player.gold, Player.gems, state(1), MenuScreen.equippedList[0]});
         assertEquals("700", text(233));
     }
 
