@@ -363,7 +363,7 @@ PAGES[2] = (
      text(159, 180, 302, 56, 14, key(2, 9), link=206),
      sprite(160, 0, 0, visible=False, active=True, code=160)],
     # The way back from a level's end, the purchase keypad and the refused special run
-    # (nextState), and entry 153 (shown while a saved game exists): the stage grid, opened as its
+    # (returnScript), and entry 153 (shown while a saved game exists): the stage grid, opened as its
     # own opener opens it.
     [now(BACK_TO_GRID, CLOSE(2), RUN(OPEN_GRID, 10)),
      now(202, CLOSE(2), RUN(OPEN_DIALOG, 35)),

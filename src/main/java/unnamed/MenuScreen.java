@@ -80,41 +80,41 @@ public final class MenuScreen
     private Button titleLabel;
     private Button subtitleSprite;
     private short[][] rowData;
-    private int currentLevelCode;
-    private int nextState;
-    private static int configValue6;
-    private static int configValue8;
-    private static int configValue7;
-    private static int configValue9;
-    private static int configValue10;
-    private static int configValue11;
-    private static int configValue14;
-    private static int configValue15;
-    private static int configValue16;
-    private static int focusWidgetId;
-    private static int configValue18;
-    private static int configValue19;
-    private static int configValue12;
-    private static int configValue13;
+    private int pendingScript;
+    private int returnScript;
+    private static int introBannerScript;
+    private static int entryScreenScript;
+    private static int rewardPanelScript;
+    private static int bonusBannerScript;
+    private static int shopExitScript;
+    private static int resultExitScript;
+    private static int tierToColumnScript;
+    private static int columnToTierScript;
+    private static int levelStartScript;
+    private static int closingScript;
+    private static int unlockPanelScript;
+    private static int hardModeResultExitScript;
+    private static int twoPlayerReturnScript;
+    private static int onePlayerReturnScript;
     private static int configValue20;
     private static int configValue21;
     private static int configValue22;
-    private static int pauseScreen;
-    private static int configValue25;
-    private static int gameMenuScreen;
-    private static int configValue27;
-    private static int configValue28;
-    private static int configValue30;
+    private static int dialogToOptionsScript;
+    private static int dialogToMainMenuScript;
+    private static int dialogToPauseListScript;
+    private static int showOverlayScript;
+    private static int hideOverlayScript;
+    private static int helpBackScript;
     private static int configValue31;
-    private static int configValue32;
-    private static int configValue33;
-    private static int configValue29;
-    private static int configValue35;
-    private static int configValue37;
+    private static int optionsToMainMenuScript;
+    private static int optionsToPauseListScript;
+    private static int hardModeEntryScript;
+    private static int resultToCreditsScript;
+    private static int openDialogScript;
     private static int configValue39;
-    private static int cancelSound;
-    private static int configValue41;
-    private static int configValue42;
+    private static int codeEntryScript;
+    private static int restartLevelScript;
+    private static int retryLevelScript;
     private byte lastKey;
     private static int lastPoint;
     /**
@@ -312,7 +312,7 @@ public final class MenuScreen
         this.bottomSprites = new Button[48];
         this.optionWidgets = new Button[12];
         this.rowData = new short[16][];
-        this.currentLevelCode = -1;
+        this.pendingScript = -1;
         this.lastKey = 0;
         this.resultPending = false;
         this.gameActive = true;
@@ -824,48 +824,48 @@ public final class MenuScreen
                 case 999: {
                     // The settings record is read up to index 42, so it needs at least 43 shorts,
                     // which is a count of 38 or more at byte offset 8.
-                    this.currentLevelCode = record[5];
-                    MenuScreen.configValue6 = record[6];
-                    MenuScreen.configValue7 = record[7];
-                    MenuScreen.configValue8 = record[8];
-                    MenuScreen.configValue9 = record[9];
-                    MenuScreen.configValue10 = record[10];
-                    MenuScreen.configValue11 = record[11];
-                    MenuScreen.configValue14 = record[14];
-                    MenuScreen.configValue15 = record[15];
-                    MenuScreen.configValue16 = record[16];
-                    MenuScreen.focusWidgetId = record[17];
-                    MenuScreen.configValue18 = record[18];
-                    MenuScreen.configValue19 = record[19];
-                    MenuScreen.configValue12 = record[12];
-                    MenuScreen.configValue13 = record[13];
+                    this.pendingScript = record[5];
+                    MenuScreen.introBannerScript = record[6];
+                    MenuScreen.rewardPanelScript = record[7];
+                    MenuScreen.entryScreenScript = record[8];
+                    MenuScreen.bonusBannerScript = record[9];
+                    MenuScreen.shopExitScript = record[10];
+                    MenuScreen.resultExitScript = record[11];
+                    MenuScreen.tierToColumnScript = record[14];
+                    MenuScreen.columnToTierScript = record[15];
+                    MenuScreen.levelStartScript = record[16];
+                    MenuScreen.closingScript = record[17];
+                    MenuScreen.unlockPanelScript = record[18];
+                    MenuScreen.hardModeResultExitScript = record[19];
+                    MenuScreen.twoPlayerReturnScript = record[12];
+                    MenuScreen.onePlayerReturnScript = record[13];
                     MenuScreen.configValue20 = record[20];
                     MenuScreen.configValue21 = record[21];
                     MenuScreen.configValue22 = record[22];
-                    MenuScreen.pauseScreen = record[24];
-                    MenuScreen.configValue25 = record[25];
-                    MenuScreen.configValue27 = record[27];
-                    MenuScreen.configValue28 = record[28];
-                    MenuScreen.configValue30 = record[30];
+                    MenuScreen.dialogToOptionsScript = record[24];
+                    MenuScreen.dialogToMainMenuScript = record[25];
+                    MenuScreen.showOverlayScript = record[27];
+                    MenuScreen.hideOverlayScript = record[28];
+                    MenuScreen.helpBackScript = record[30];
                     MenuScreen.configValue31 = record[31];
-                    MenuScreen.configValue32 = record[32];
-                    MenuScreen.configValue33 = record[33];
-                    MenuScreen.gameMenuScreen = record[34];
-                    MenuScreen.configValue29 = record[29];
-                    MenuScreen.configValue35 = record[35];
-                    MenuScreen.configValue37 = record[37];
+                    MenuScreen.optionsToMainMenuScript = record[32];
+                    MenuScreen.optionsToPauseListScript = record[33];
+                    MenuScreen.dialogToPauseListScript = record[34];
+                    MenuScreen.hardModeEntryScript = record[29];
+                    MenuScreen.resultToCreditsScript = record[35];
+                    MenuScreen.openDialogScript = record[37];
                     MenuScreen.configValue39 = record[39];
-                    MenuScreen.cancelSound = record[40];
-                    MenuScreen.configValue41 = record[41];
-                    MenuScreen.configValue42 = record[42];
+                    MenuScreen.codeEntryScript = record[40];
+                    MenuScreen.restartLevelScript = record[41];
+                    MenuScreen.retryLevelScript = record[42];
                     // The settings are loaded before the two flags are read. loadMenuSprites
                     // builds its entry list from these flags right after parsing page 2.
                     Game.instance.loadSettings();
                     MenuScreen.twoPlayers = Game.instance.isTwoPlayerEnabled();
                     MenuScreen.hasBonusStage = Game.instance.isBonusStageEnabled();
-                    // nextState depends on the flag just read: configValue12 with two players,
-                    // configValue13 otherwise.
-                    this.nextState = (MenuScreen.twoPlayers ? MenuScreen.configValue12 : MenuScreen.configValue13);
+                    // returnScript depends on the flag just read: twoPlayerReturnScript with two players,
+                    // onePlayerReturnScript otherwise.
+                    this.returnScript = (MenuScreen.twoPlayers ? MenuScreen.twoPlayerReturnScript : MenuScreen.onePlayerReturnScript);
                     // Only instances built after this record see the smaller count. The
                     // constructor sizes columnHeights, columnOffsets and columnWidths from it, and
                     // the static block starts it at 4.
@@ -929,7 +929,7 @@ public final class MenuScreen
                 // For 701, arg indexes Game.languages and value becomes the level code. After the
                 // language changes, every type-999 component in all 40 groups is refreshed.
                 final Game game = Game.instance;
-                this.currentLevelCode = value;
+                this.pendingScript = value;
                 game.setLanguage(Game.languages[arg]);
                 for (int group = 0; group < 40; ++group) {
                     for (Component c = this.firstInGroup(group); c != null; c = c.nextInGroup(group)) {
@@ -1304,7 +1304,7 @@ public final class MenuScreen
                     if (cancelled) {
                         if (cancelled) {
                             Component component;
-                            component = findWidget(focusWidgetId, CONTROL_MAX);
+                            component = findWidget(closingScript, CONTROL_MAX);
                             component.hide();
                             component = getWidget(426);
                             component.setActive(false);
@@ -1337,7 +1337,7 @@ public final class MenuScreen
                         if (cancelled) {
                             if (cancelled) {
                                 Component component;
-                                component = findWidget(focusWidgetId, CONTROL_MAX);
+                                component = findWidget(closingScript, CONTROL_MAX);
                                 component.show();
                                 component = getWidget(426);
                                 component.setActive(true);
@@ -1463,9 +1463,9 @@ public final class MenuScreen
     private void clearPendingSlot() {
         // A value of -1 marks that no widget is pending. It is reset after release so the release
         // happens once.
-        if (currentLevelCode >= 0) {
-            releaseWidget(currentLevelCode, -1);
-            currentLevelCode = -1;
+        if (pendingScript >= 0) {
+            releaseWidget(pendingScript, -1);
+            pendingScript = -1;
         }
     }
 
@@ -1580,7 +1580,7 @@ public final class MenuScreen
                         break;
                 }
             }
-            releaseWidget(configValue6, 9);
+            releaseWidget(introBannerScript, 9);
             startTimer();
             return;
         }
@@ -1620,7 +1620,7 @@ public final class MenuScreen
                         break;
                 }
             }
-            releaseWidget(configValue7, 17);
+            releaseWidget(rewardPanelScript, 17);
             // A pending action of 4 lets command 36 be redirected to 24 while this panel is open.
             pendingAction = 4;
             resetCommand(21);
@@ -1661,7 +1661,7 @@ public final class MenuScreen
                     }
                 }
                 startTimer();
-                releaseWidget(configValue9, 14);
+                releaseWidget(bonusBannerScript, 14);
                 pipeIndex = 0;
                 startTimer();
             }
@@ -1693,7 +1693,7 @@ public final class MenuScreen
         if (panelOpen) {
             return;
         }
-        if (!this.isStepComplete(configValue6, 9)) {
+        if (!this.isStepComplete(introBannerScript, 9)) {
             return;
         }
         final int screenWidth = Game.instance.getScreenWidth();
@@ -2055,7 +2055,7 @@ public final class MenuScreen
             }
         }
         // Hard mode resumes through its own state.
-        this.releaseWidget(MenuScreen.hardMode ? MenuScreen.configValue29 : MenuScreen.configValue8, 18);
+        this.releaseWidget(MenuScreen.hardMode ? MenuScreen.hardModeEntryScript : MenuScreen.entryScreenScript, 18);
         this.pendingAction = 3;
         this.resetCommand(21);
         Game.instance.playMusic(6, false, true);
@@ -2257,7 +2257,7 @@ public final class MenuScreen
     }
 
     public final void updateSequence() {
-        if (!this.isStepComplete(MenuScreen.configValue7, 17)) {
+        if (!this.isStepComplete(MenuScreen.rewardPanelScript, 17)) {
             return;
         }
         // Shows the results in order: wait for the background widget, wait out stepTimer, reveal
@@ -2317,19 +2317,19 @@ public final class MenuScreen
                     }
                     if (MenuScreen.hardMode) {
                         this.bannerDelay = 1;
-                        this.releaseWidget(MenuScreen.configValue19, 19);
+                        this.releaseWidget(MenuScreen.hardModeResultExitScript, 19);
                         MenuScreen.hardMode = false;
                     }
                     else if (MenuScreen.inTransition) {
                         this.creditsNeedInit = true;
-                        this.releaseWidget(MenuScreen.configValue35, 19);
+                        this.releaseWidget(MenuScreen.resultToCreditsScript, 19);
                     }
                     else if (this.hasNewRecord) {
                         this.dispatchCommand(13);
-                        this.releaseWidget(MenuScreen.configValue18, 13);
+                        this.releaseWidget(MenuScreen.unlockPanelScript, 13);
                     }
                     else {
-                        this.releaseWidget(MenuScreen.configValue11, 19);
+                        this.releaseWidget(MenuScreen.resultExitScript, 19);
                     }
                     this.resetCommand(21);
                     return;
@@ -2589,7 +2589,7 @@ public final class MenuScreen
 		if (gameActive && pipeIndex != -1)
 		{
 			MenuScreen screen = this;
-			if (isEnabled(configValue9, 14))
+			if (isEnabled(bonusBannerScript, 14))
 			{
 				int energy = Game.display.getWidth();
 				// pipeIndex runs the slide sequence: -1 idle, 0 and 1 retract the two arrow
@@ -4326,7 +4326,7 @@ public final class MenuScreen
                 switch (pendingAction) {
                     case 0 :
                     case 1 :
-                        switchScreen(configValue10, 24);
+                        switchScreen(shopExitScript, 24);
                         pendingAction = -1;
                         confirming = false;
                         break;
@@ -4823,7 +4823,7 @@ public final class MenuScreen
     private void startSubmenu() {
         isDone = true;
         state = 6;
-        releaseWidget(cancelSound, 30);
+        releaseWidget(codeEntryScript, 30);
     }
 
     public final void handleMenuInput() {
@@ -4926,7 +4926,7 @@ public final class MenuScreen
                 exitRequested = false;
             } else if (choiceValues[4] == 1) {
                 dispatchCommand(35);
-                releaseWidget(configValue37, 35);
+                releaseWidget(openDialogScript, 35);
                 bonusEnd = 11;
             }
             Game.instance.playSound(26);
@@ -4999,7 +4999,7 @@ public final class MenuScreen
         Game.instance.setPhase(20);
         int j;
         // Only status 2 opens the in-screen state 2, with itemCountC set to that status. Any other
-        // status releases to nextState.
+        // status releases to returnScript.
         if ((j = Game.instance.getPurchaseStatus()) == 2) {
             dispatchCommand(24);
             dispatchCommand(29);
@@ -5008,7 +5008,7 @@ public final class MenuScreen
             itemCountC = j;
             helpShown = 0;
         } else {
-            releaseWidget(nextState, 2);
+            releaseWidget(returnScript, 2);
         }
     }
 
@@ -5017,11 +5017,11 @@ public final class MenuScreen
         resetCommand(29);
         resetCommand(31);
         resetCommand(30);
-        releaseWidget(nextState, 2);
+        releaseWidget(returnScript, 2);
     }
 
     public final void retryState() {
-        releaseWidget(nextState, 2);
+        releaseWidget(returnScript, 2);
     }
 
     public final void handleSlotInput() {
@@ -5149,7 +5149,7 @@ public final class MenuScreen
         bannerDelay = bannerCount;
         isPurchasing = true;
         Game.instance.startPurchase();
-        releaseWidget(configValue16, 10);
+        releaseWidget(levelStartScript, 10);
     }
 
     public final void handleListInput() {
@@ -5259,8 +5259,8 @@ public final class MenuScreen
     }
 
     /**
-     * counterA: 0 picks a tier, 1 picks a column, 2 waits for configValue14 before entering 1, 3
-     * waits for configValue15 before returning to 0.
+     * counterA: 0 picks a tier, 1 picks a column, 2 waits for tierToColumnScript before entering 1, 3
+     * waits for columnToTierScript before returning to 0.
      */
     public final void updateTier() {
         Component component = getWidget(462);
@@ -5291,14 +5291,14 @@ public final class MenuScreen
 
             case 2:
                 component.setVisible(false);
-                if (isStepComplete(configValue14, 10)) {
+                if (isStepComplete(tierToColumnScript, 10)) {
                     counterA = 1;
                 }
                 break;
 
             case 3:
                 component.setVisible(false);
-                if (isStepComplete(configValue15, 10)) {
+                if (isStepComplete(columnToTierScript, 10)) {
                     counterA = 0;
                     Button button;
                     (button = (Button) getWidget(169)).setVisible(!affordableTiers[cellWidth]);
@@ -5326,7 +5326,7 @@ public final class MenuScreen
                     counterA = 2;
                     button1.setText(button.currentText);
                     refreshLayout();
-                    releaseWidget(configValue14, 10);
+                    releaseWidget(tierToColumnScript, 10);
                 } else {
                     Game.instance.playSound(22);
                 }
@@ -5359,7 +5359,7 @@ public final class MenuScreen
                 Button button = (Button) getWidget(182);
                 counterA = 3;
                 button.setText(getString(1, 149));
-                releaseWidget(configValue15, 10);
+                releaseWidget(columnToTierScript, 10);
                 break;
         }
     }
@@ -5405,7 +5405,7 @@ public final class MenuScreen
             // pendingAction 1 takes precedence over the tier/column pick.
             bannerCount = currencyId + 1;
             bannerDelay = bannerCount;
-            releaseWidget(configValue16, 10);
+            releaseWidget(levelStartScript, 10);
             pendingAction = -1;
             confirming = false;
         } else if (!cellEnabled[cellWidth][cellGap]) {
@@ -5415,7 +5415,7 @@ public final class MenuScreen
             // frameOrderA in layoutPanels, which has exactly 16 entries.
             bannerCount = cellWidth * 3 + cellGap + 1;
             bannerDelay = bannerCount;
-            releaseWidget(configValue16, 10);
+            releaseWidget(levelStartScript, 10);
             pendingAction = -1;
             confirming = false;
         }
@@ -5612,7 +5612,7 @@ public final class MenuScreen
 
     public final void startClosing() {
         cancelled = true;
-        releaseWidget(focusWidgetId, 5);
+        releaseWidget(closingScript, 5);
     }
 
     public final void finishClosing() {
@@ -5803,9 +5803,9 @@ public final class MenuScreen
             Game.app.closeOptions();
             Game.app.playEffect(24);
             if(this.bonusEnd == 2) {
-               this.switchScreen(configValue32, 33);
+               this.switchScreen(optionsToMainMenuScript, 33);
             } else if(this.bonusEnd == 5) {
-               this.switchScreen(configValue33, 33);
+               this.switchScreen(optionsToPauseListScript, 33);
             }
 
             // Cleared even when dialogType matched neither branch.
@@ -6007,7 +6007,7 @@ public final class MenuScreen
                // Saved here so that the retry in case 9 can restore the same level.
                this.bannerCount = currencyId + 1;
                this.bannerDelay = this.bannerCount;
-               this.switchScreen(configValue16, 10);
+               this.switchScreen(levelStartScript, 10);
             }
 
             this.closeScreen(35);
@@ -6064,7 +6064,7 @@ public final class MenuScreen
                detail.setText(screen.getString(1, 294));
                screen.pendingAction = -1;
             } else {
-               this.switchScreen(pauseScreen, 35);
+               this.switchScreen(dialogToOptionsScript, 35);
             }
 
             Game.app.playEffect(26);
@@ -6073,13 +6073,13 @@ public final class MenuScreen
 
          if(Game.isKeyPressed(256)) {
             Game.app.playEffect(24);
-            this.switchScreen(pauseScreen, 35);
+            this.switchScreen(dialogToOptionsScript, 35);
             return;
          }
          break;
       case 4:
       case 7: {
-         int target = this.bonusEnd == 4 ? configValue25 : gameMenuScreen;
+         int target = this.bonusEnd == 4 ? dialogToMainMenuScript : dialogToPauseListScript;
          title.setText(this.getString(1, 24));
          if(this.choiceChanged[2]) {
             if(this.choiceValues[2] == 0) {
@@ -6105,20 +6105,20 @@ public final class MenuScreen
          if(this.choiceChanged[2]) {
             if(this.choiceValues[2] == 0) {
                Game.app.playEffect(26);
-               this.switchScreen(configValue41, 39);
+               this.switchScreen(restartLevelScript, 39);
                this.choiceChanged[2] = false;
                // Restarting always begins the counter from zero.
                this.countdownA = 0;
             } else if(this.choiceValues[2] == 1) {
                Game.app.playEffect(26);
-               this.switchScreen(gameMenuScreen, 35);
+               this.switchScreen(dialogToPauseListScript, 35);
                this.choiceChanged[2] = false;
             }
          }
 
          if(Game.isKeyPressed(256)) {
             Game.app.playEffect(24);
-            this.switchScreen(gameMenuScreen, 35);
+            this.switchScreen(dialogToPauseListScript, 35);
             return;
          }
          break;
@@ -6129,18 +6129,18 @@ public final class MenuScreen
                Game.app.playEffect(26);
                // Restores the level chosen in case 0, discarding any later change to levelIndex.
                this.bannerCount = this.bannerDelay;
-               this.switchScreen(configValue42, 39);
+               this.switchScreen(retryLevelScript, 39);
                this.choiceChanged[2] = false;
             } else if(this.choiceValues[2] == 1) {
                Game.app.playEffect(26);
-               this.switchScreen(gameMenuScreen, 35);
+               this.switchScreen(dialogToPauseListScript, 35);
                this.choiceChanged[2] = false;
             }
          }
 
          if(Game.isKeyPressed(256)) {
             Game.app.playEffect(24);
-            this.switchScreen(gameMenuScreen, 35);
+            this.switchScreen(dialogToPauseListScript, 35);
          }
          break;
       case 10:
@@ -6206,7 +6206,7 @@ public final class MenuScreen
          if(Game.isKeyPressed(256)) {
             Game.app.playEffect(24);
             this.closeScreen(36);
-            this.switchScreen(pauseScreen, 35);
+            this.switchScreen(dialogToOptionsScript, 35);
             return;
          }
          break;
@@ -6286,7 +6286,7 @@ public final class MenuScreen
                this.switchScreen(configValue31, 37);
             }
          } else {
-            this.switchScreen(configValue30, 37);
+            this.switchScreen(helpBackScript, 37);
          }
       }
 
@@ -6428,7 +6428,7 @@ public final class MenuScreen
          this.bonusEnd = 12;
          this.pendingAction = -1;
       } else {
-         this.switchScreen(this.nextState, 2);
+         this.switchScreen(this.returnScript, 2);
       }
 
       // Cleared on both paths.
@@ -6456,7 +6456,7 @@ public final class MenuScreen
       }
 
       this.overlayShown = true;
-      this.switchScreen(configValue27, 4);
+      this.switchScreen(showOverlayScript, 4);
    }
 
    public final void hideOverlay() {
@@ -6466,7 +6466,7 @@ public final class MenuScreen
          return;
       }
 
-      this.switchScreen(configValue28, 4);
+      this.switchScreen(hideOverlayScript, 4);
       this.overlayShown = false;
    }
 
@@ -6707,7 +6707,7 @@ public final class MenuScreen
         this.resetCommand(2);
         this.bannerCount = 1;
         this.bannerDelay = this.bannerCount;
-        this.releaseWidget(configValue16, 10);
+        this.releaseWidget(levelStartScript, 10);
     }
 
     // Row states (column 5 of gearTable, column 10 of itemTable): 0 to 2 locked, 3 to 5
