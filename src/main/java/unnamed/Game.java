@@ -671,7 +671,7 @@ public final class Game {
     public SavedGame currentState() {
         if (GameState.player == null) {
             GameState.player = new SavedGame();
-            MenuScreen.busy = MenuScreen.flipLayout = true;
+            MenuScreen.canContinue = MenuScreen.canSelectStage = true;
         }
         GameState.player.save();
         return GameState.player;

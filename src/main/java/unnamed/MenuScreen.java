@@ -22,7 +22,7 @@ public final class MenuScreen
         extends Panel
         implements Component {
 
-    private static final int CONTROL_MAX = 999;
+    private static final int SCRIPT_KIND = 999;
 
     public static int rowTwoWidth;
     public static int slideSpeed;
@@ -43,7 +43,7 @@ public final class MenuScreen
     public static Component activeScene;
     private byte[][] tileData;
     private Button[] itemSlots;
-    public static boolean busy;
+    public static boolean canContinue;
     private static boolean twoPlayers;
     private static boolean hasBonusStage;
     private int menuItemCount;
@@ -58,12 +58,12 @@ public final class MenuScreen
     private Button backButton;
     private Button[] buttons;
     private Button[] columnSprites;
-    public static boolean[] affordableTiers;
+    public static boolean[] lockedTiers;
     /**
-     * Rows and columns of enabled cells. Only the very first cell starts disabled.
-     * Rows of three flags; the first cell of the first row is the only one disabled.
+     * Rows and columns of locked cells. Only the very first cell starts unlocked.
+     * Rows of three flags; the first cell of the first row is the only one unlocked.
      */
-    public static boolean[][] cellEnabled;
+    public static boolean[][] lockedCells;
     private Button[] rowButtons;
     private static Component[] panels;
     private Button[] navBtns;
@@ -144,7 +144,7 @@ public final class MenuScreen
      * once, until resetLevelState restores the sentinel.
      */
     private static int bestDistance;
-    static boolean debugMode;
+    static boolean messageShown;
     private boolean hasNewRecord;
     private static Button[] menuButtons;
     private boolean resultPending;
@@ -245,10 +245,10 @@ public final class MenuScreen
     private int bannerCount;
     private int bannerDelay;
     private static int helpShown;
-    private int bossHealth;
+    private int menuSelection;
     private int bossPhase;
     public static boolean fadeFlag;
-    public static int currencyId;
+    public static int continueCell;
     public static boolean isPurchasing;
     public static boolean hardMode;
     private static boolean isConfirmPick;
@@ -256,7 +256,7 @@ public final class MenuScreen
     public static boolean pausedMenu;
     public static boolean showLives;
     private static boolean inTransition;
-    public static boolean flipLayout;
+    public static boolean canSelectStage;
     private int countdownA;
     private int countdownB;
     private int counterA;
@@ -264,7 +264,7 @@ public final class MenuScreen
     private int cellWidth;
     private int cellHeight;
     private int cellGap;
-    private boolean cancelled;
+    private boolean closing;
     private Button cursorWidget;
     private Button focusWidget;
     private Button[] leftColumn;
@@ -328,7 +328,7 @@ public final class MenuScreen
         this.topRows = new int[columnCount];
         this.rowCounts = new int[columnCount];
         this.cellHeight = -1;
-        this.cancelled = false;
+        this.closing = false;
         this.enemyCount = this.enemyIndex = 0;
         this.choiceValues = new int[5];
         this.choiceChanged = new boolean[5];
@@ -385,38 +385,38 @@ public final class MenuScreen
             --menuScreen.menuItemCount;
         }
         menuScreen.itemSlots = new Button[menuScreen.menuItemCount];
-        Button idleEntry = (Button)menuScreen.getWidget(150);
-        Button busyEntry = (Button)menuScreen.getWidget(151);
-        Button normalEntry = (Button)menuScreen.getWidget(152);
-        Button flippedEntry = (Button)menuScreen.getWidget(153);
-        Button fourthEntry = (Button)menuScreen.getWidget(157);
-        Button thirdEntry = (Button)menuScreen.getWidget(156);
+        Button continueEntry = (Button)menuScreen.getWidget(150);
+        Button newGameEntry = (Button)menuScreen.getWidget(151);
+        Button specialRunEntry = (Button)menuScreen.getWidget(152);
+        Button selectStageEntry = (Button)menuScreen.getWidget(153);
+        Button optionsEntry = (Button)menuScreen.getWidget(157);
+        Button shopEntry = (Button)menuScreen.getWidget(156);
         Button twoPlayerEntry = (Button)menuScreen.getWidget(154);
         Button bonusEntry = (Button)menuScreen.getWidget(155);
         menuScreen.getWidget(159);
         Button busyIndicator = (Button)menuScreen.getWidget(463);
         int n2 = 0;
-        // Exactly one widget of each pair stays visible and selectable. While busy it is 150 with
-        // animation 2; otherwise it is 151 with animation 1. Slot 0 always holds that entry.
-        if (MenuScreen.busy) {
+        // Exactly one widget of each pair stays visible and selectable. With a saved game it is 150
+        // with animation 2; otherwise it is 151 with animation 1. Slot 0 always holds that entry.
+        if (MenuScreen.canContinue) {
             busyIndicator.setAnimation(2, true, Game.currentTime);
-            menuScreen.itemSlots[n2++] = idleEntry;
-            busyEntry.setVisible(false);
+            menuScreen.itemSlots[n2++] = continueEntry;
+            newGameEntry.setVisible(false);
         } else {
             busyIndicator.setAnimation(1, true, Game.currentTime);
-            menuScreen.itemSlots[n2++] = busyEntry;
-            idleEntry.setVisible(false);
+            menuScreen.itemSlots[n2++] = newGameEntry;
+            continueEntry.setVisible(false);
         }
-        if (MenuScreen.flipLayout) {
-            menuScreen.itemSlots[n2++] = flippedEntry;
-            normalEntry.setVisible(false);
+        if (MenuScreen.canSelectStage) {
+            menuScreen.itemSlots[n2++] = selectStageEntry;
+            specialRunEntry.setVisible(false);
         } else {
-            menuScreen.itemSlots[n2++] = normalEntry;
-            flippedEntry.setVisible(false);
+            menuScreen.itemSlots[n2++] = specialRunEntry;
+            selectStageEntry.setVisible(false);
         }
         // Slots 2 and 3 are always filled, so the shortest list still has four entries.
-        menuScreen.itemSlots[n2++] = thirdEntry;
-        menuScreen.itemSlots[n2++] = fourthEntry;
+        menuScreen.itemSlots[n2++] = shopEntry;
+        menuScreen.itemSlots[n2++] = optionsEntry;
         Button twoPlayerBadge = (Button)menuScreen.getWidget(163);
         if (!MenuScreen.hasBonusStage) {
             bonusEntry.setVisible(false);
@@ -933,7 +933,7 @@ public final class MenuScreen
                 game.setLanguage(Game.languages[arg]);
                 for (int group = 0; group < 40; ++group) {
                     for (Component c = this.firstInGroup(group); c != null; c = c.nextInGroup(group)) {
-                        if (c.getType() == 999) {
+                        if (c.getType() == SCRIPT_KIND) {
                             c.refresh();
                         }
                     }
@@ -966,9 +966,9 @@ public final class MenuScreen
     }
 
     static {
-        // Tier 0 starts unaffordable and cell 0, 0 starts disabled. Every other entry starts true.
-        affordableTiers = new boolean[] { false, true, true, true, true };
-        cellEnabled = new boolean[][] {
+        // Tier 0 and cell 0, 0 start unlocked. Every other entry starts true (locked).
+        lockedTiers = new boolean[] { false, true, true, true, true };
+        lockedCells = new boolean[][] {
             { false, true, true }, { true, true, true }, { true, true, true }, { true, true, true },
             { true, true, true }
         };
@@ -1216,10 +1216,10 @@ public final class MenuScreen
         // A negative value searches every screen. Otherwise that screen is set up first and only
         // its widgets are searched.
         if (value < 0) {
-            component = findWidget(widgetId, CONTROL_MAX);
+            component = findWidget(widgetId, SCRIPT_KIND);
         } else {
             setupScreen(value);
-            component = findWidget(widgetId, value, CONTROL_MAX);
+            component = findWidget(widgetId, value, SCRIPT_KIND);
         }
         if (component != null) {
             component.ackWidget();
@@ -1301,10 +1301,10 @@ public final class MenuScreen
                     Game.controller.select(-1);
                     Game.controller.clearPanel();
                     Game.controller.getFocused().releaseFocus();
-                    if (cancelled) {
-                        if (cancelled) {
+                    if (closing) {
+                        if (closing) {
                             Component component;
-                            component = findWidget(closingScript, CONTROL_MAX);
+                            component = findWidget(closingScript, SCRIPT_KIND);
                             component.hide();
                             component = getWidget(426);
                             component.setActive(false);
@@ -1334,10 +1334,10 @@ public final class MenuScreen
                         setupScreen(7);
                         setupScreen(14);
                         setupScreen(3);
-                        if (cancelled) {
-                            if (cancelled) {
+                        if (closing) {
+                            if (closing) {
                                 Component component;
-                                component = findWidget(closingScript, CONTROL_MAX);
+                                component = findWidget(closingScript, SCRIPT_KIND);
                                 component.show();
                                 component = getWidget(426);
                                 component.setActive(true);
@@ -1442,7 +1442,7 @@ public final class MenuScreen
         bestDistance = Integer.MAX_VALUE;
         lastResult = 0;
         lastSceneIndex = -1;
-        debugMode = false;
+        messageShown = false;
         state = 0;
         feedbackCode = 0;
         currentTab = 0;
@@ -1451,7 +1451,7 @@ public final class MenuScreen
             selectedRows[i] = 0;
         }
         counterA = 0;
-        bossHealth = 0;
+        menuSelection = 0;
         bossPhase = 0;
         cellWidth = 0;
         cellGap = 0;
@@ -1473,7 +1473,7 @@ public final class MenuScreen
         for (int i = 0; i < 40; i++) {
             // Scans all 40 layers and shows every object of type 999.
             for (Component object = firstAt(i); object != null; object = object.nextAt(i)) {
-                if (object.getType() == 999) {
+                if (object.getType() == SCRIPT_KIND) {
                     object.show();
                 }
             }
@@ -1971,8 +1971,8 @@ public final class MenuScreen
             MenuScreen.pipeIndex = -1;
             this.releaseOverlay();
         }
-        // debugMode stays true while the message is up, and hideMessage clears it.
-        MenuScreen.debugMode = true;
+        // messageShown stays true while the message is up, and hideMessage clears it.
+        MenuScreen.messageShown = true;
         final Widget titleWidget = this.getWidget(14);
         titleWidget.setActive(true);
         titleWidget.setVisible(true);
@@ -1993,7 +1993,7 @@ public final class MenuScreen
     }
 
     public final void hideMessage() {
-        MenuScreen.debugMode = false;
+        MenuScreen.messageShown = false;
         if (this.overlay != null) {
             this.overlay.dismiss();
         }
@@ -2064,8 +2064,8 @@ public final class MenuScreen
     public final void setupResultScreen() {
         this.releaseOverlay();
         this.stopTimer();
-        // A cancelled run only flags the exit request and builds no result screen.
-        if (this.cancelled) {
+        // While closing, it only marks the result screen pending and builds none.
+        if (this.closing) {
             this.resultPending = true;
             return;
         }
@@ -2076,7 +2076,7 @@ public final class MenuScreen
         while (widget != null) {
             // Kind 999 is the step widget that isStepComplete polls. It is left visible and
             // untouched.
-            if (widget.getKind() == 999) {
+            if (widget.getKind() == SCRIPT_KIND) {
                 widget = widget.nextInGroup(19);
             }
             else {
@@ -2232,18 +2232,18 @@ public final class MenuScreen
             boolean unlocked = false;
             // A bannerCount of 0 never unlocks a cell, nor does an index past 14.
             if (checkIndex < 15 && this.bannerCount != 0) {
-                unlocked = MenuScreen.cellEnabled[checkIndex / 3][checkIndex % 3];
+                unlocked = MenuScreen.lockedCells[checkIndex / 3][checkIndex % 3];
             }
             if (unlocked) {
                 this.cellWidth = nextIndex / 3;
                 this.cellGap = nextIndex % 3;
-                MenuScreen.currencyId = nextIndex;
+                MenuScreen.continueCell = nextIndex;
                 this.counterA = 1;
                 this.choiceMade = true;
                 // Clears the cell so a later visit to it does not unlock it again. The tier flag
                 // for its row is cleared too.
-                MenuScreen.affordableTiers[this.cellWidth] = false;
-                MenuScreen.cellEnabled[this.cellWidth][this.cellGap] = false;
+                MenuScreen.lockedTiers[this.cellWidth] = false;
+                MenuScreen.lockedCells[this.cellWidth][this.cellGap] = false;
                 this.rowButtons[0].setImage(1 + this.cellWidth, true, Game.defaultStyle);
                 this.rowButtons[1].setText(this.getString(1, 155 + this.cellGap));
                 this.rowButtons[2].setText(this.getString(1, 150 + this.cellWidth));
@@ -2477,7 +2477,7 @@ public final class MenuScreen
     private boolean isStepComplete(final int id, final int group) {
         boolean complete = true;
         final Widget step;
-        if ((step = (Widget) this.findWidget(id, group, 999)) != null) {
+        if ((step = (Widget) this.findWidget(id, group, SCRIPT_KIND)) != null) {
             complete = step.isDone();
         }
         return complete;
@@ -5030,31 +5030,31 @@ public final class MenuScreen
         MenuScreen menuscreen = this;
         if (Game.isKeyPressed(1)) {
             Game.instance.playSound(25);
-            menuscreen.itemSlots[menuscreen.bossHealth].setSelected(false);
-            menuscreen.bossHealth--;
+            menuscreen.itemSlots[menuscreen.menuSelection].setSelected(false);
+            menuscreen.menuSelection--;
             menuscreen.bossPhase--;
-            // bossHealth wraps within 0..menuItemCount-1 in both directions.
-            if (menuscreen.bossHealth < 0) {
-                menuscreen.bossHealth += menuscreen.menuItemCount;
+            // menuSelection wraps within 0..menuItemCount-1 in both directions.
+            if (menuscreen.menuSelection < 0) {
+                menuscreen.menuSelection += menuscreen.menuItemCount;
             }
-            menuscreen.itemSlots[menuscreen.bossHealth].setSelected(true);
+            menuscreen.itemSlots[menuscreen.menuSelection].setSelected(true);
         } else if (Game.isKeyPressed(2)) {
             Game.instance.playSound(25);
-            menuscreen.itemSlots[menuscreen.bossHealth].setSelected(false);
-            menuscreen.bossHealth++;
-            if (menuscreen.bossHealth >= menuscreen.menuItemCount) {
-                menuscreen.bossHealth -= menuscreen.menuItemCount;
+            menuscreen.itemSlots[menuscreen.menuSelection].setSelected(false);
+            menuscreen.menuSelection++;
+            if (menuscreen.menuSelection >= menuscreen.menuItemCount) {
+                menuscreen.menuSelection -= menuscreen.menuItemCount;
             }
-            menuscreen.itemSlots[menuscreen.bossHealth].setSelected(true);
+            menuscreen.itemSlots[menuscreen.menuSelection].setSelected(true);
         } else if (Game.isKeyPressed(16) || Game.isKeyPressed(128)) {
             // Item 154 leaves the menu, so it skips the confirm sound.
-            if (menuscreen.itemSlots[menuscreen.bossHealth].getId() != 154) {
+            if (menuscreen.itemSlots[menuscreen.menuSelection].getId() != 154) {
                 Game.instance.playSound(26);
             }
             int j = 0;
-            int k = menuscreen.itemSlots[menuscreen.bossHealth].getTargetId();
+            int k = menuscreen.itemSlots[menuscreen.menuSelection].getTargetId();
             int l;
-            switch (l = menuscreen.itemSlots[menuscreen.bossHealth].getId()) {
+            switch (l = menuscreen.itemSlots[menuscreen.menuSelection].getId()) {
                 case 150:
                     j = 1;
                     menuscreen.bonusEnd = 0;
@@ -5132,9 +5132,9 @@ public final class MenuScreen
         }
         // At the last item with bossPhase 0 the phase jumps to 3, and at the first item with phase
         // 3 it returns to 0.
-        if (menuscreen.bossHealth == menuscreen.menuItemCount - 1 && menuscreen.bossPhase == 0) {
+        if (menuscreen.menuSelection == menuscreen.menuItemCount - 1 && menuscreen.bossPhase == 0) {
             menuscreen.bossPhase = 3;
-        } else if (menuscreen.bossHealth == 0 && menuscreen.bossPhase == 3) {
+        } else if (menuscreen.menuSelection == 0 && menuscreen.bossPhase == 3) {
             menuscreen.bossPhase = 0;
         }
         Game.releaseKeys();
@@ -5301,7 +5301,7 @@ public final class MenuScreen
                 if (isStepComplete(columnToTierScript, 10)) {
                     counterA = 0;
                     Button button;
-                    (button = (Button) getWidget(169)).setVisible(!affordableTiers[cellWidth]);
+                    (button = (Button) getWidget(169)).setVisible(!lockedTiers[cellWidth]);
                 }
                 break;
         }
@@ -5313,9 +5313,9 @@ public final class MenuScreen
                 break;
 
             case 0:
-                // A tier whose affordableTiers entry is true is refused with sound 22. Entering
+                // A tier whose lockedTiers entry is true is refused with sound 22. Entering
                 // another tier resets the column to 0.
-                if (!affordableTiers[cellWidth]) {
+                if (!lockedTiers[cellWidth]) {
                     Game.instance.playSound(26);
                     if (cellWidth != cellHeight) {
                         cellGap = 0;
@@ -5333,8 +5333,8 @@ public final class MenuScreen
                 break;
 
             case 1:
-                // A column marked true in cellEnabled is refused with sound 22.
-                if (!cellEnabled[cellWidth][cellGap]) {
+                // A column marked true in lockedCells is refused with sound 22.
+                if (!lockedCells[cellWidth][cellGap]) {
                     Game.instance.playSound(26);
                     resetCommand(10);
                     selectPrice();
@@ -5403,12 +5403,12 @@ public final class MenuScreen
         if (pendingAction == 1) {
             resetCommand(24);
             // pendingAction 1 takes precedence over the tier/column pick.
-            bannerCount = currencyId + 1;
+            bannerCount = continueCell + 1;
             bannerDelay = bannerCount;
             releaseWidget(levelStartScript, 10);
             pendingAction = -1;
             confirming = false;
-        } else if (!cellEnabled[cellWidth][cellGap]) {
+        } else if (!lockedCells[cellWidth][cellGap]) {
             resetCommand(24);
             // Each tier has three column slots, and 0 is left for beginPurchase. For example, tier
             // 2 column 1 gives 2*3+1+1 = 8, and the range is 1..15. bannerCount indexes
@@ -5439,13 +5439,13 @@ public final class MenuScreen
         }
         for (int j = 0; j < 5; j++) {
             int k;
-            // Tiers marked true in affordableTiers are hidden, and the current one gets animation
+            // Tiers marked true in lockedTiers are hidden, and the current one gets animation
             // 40 instead of 45. buttons[5..9] mark the current tier, so buttons needs at least 10
             // entries.
             if (j == cellWidth) {
-                k = affordableTiers[j] ? 40 : -1;
+                k = lockedTiers[j] ? 40 : -1;
             } else {
-                k = affordableTiers[j] ? 45 : -1;
+                k = lockedTiers[j] ? 45 : -1;
             }
             if (k != -1) {
                 if (buttons[j].getAnimation() != k) {
@@ -5461,7 +5461,7 @@ public final class MenuScreen
         Button button1;
         (button1 = (Button) getWidget(180)).setText(getString(1, 150 + cellWidth));
         Button button2;
-        (button2 = (Button) getWidget(169)).setVisible(!affordableTiers[cellWidth]);
+        (button2 = (Button) getWidget(169)).setVisible(!lockedTiers[cellWidth]);
     }
 
     private void refreshLayout() {
@@ -5493,9 +5493,9 @@ public final class MenuScreen
 
         int j1 = cellWidth;
         for (int i1 = 0; i1 < i; i1++) {
-            boolean flag1 = cellEnabled[j1][i1];
+            boolean flag1 = lockedCells[j1][i1];
             Button button;
-            (button = (Button) getWidget(169)).setVisible(!cellEnabled[j1][cellGap]);
+            (button = (Button) getWidget(169)).setVisible(!lockedCells[j1][cellGap]);
             int k1;
             int l1;
             int i2;
@@ -5611,12 +5611,12 @@ public final class MenuScreen
     }
 
     public final void startClosing() {
-        cancelled = true;
+        closing = true;
         releaseWidget(closingScript, 5);
     }
 
     public final void finishClosing() {
-        cancelled = false;
+        closing = false;
         finishRound();
         resetCommand(5);
         // The result screen is set up once, and the flag is cleared so the next close only resets
@@ -5630,7 +5630,7 @@ public final class MenuScreen
     }
 
     public final boolean isClosing() {
-        return cancelled;
+        return closing;
     }
 
     public final void layoutPanels() {
@@ -5891,7 +5891,7 @@ public final class MenuScreen
          }
 
          --this.visibleRows;
-      } else if(!flipLayout) {
+      } else if(!canSelectStage) {
          --this.optionCount;
          if(this.selectedOption >= this.optionCount) {
             this.selectedOption = 0;
@@ -6005,7 +6005,7 @@ public final class MenuScreen
                this.openScreen(36);
             } else if(this.choiceValues[2] == 1) {
                // Saved here so that the retry in case 9 can restore the same level.
-               this.bannerCount = currencyId + 1;
+               this.bannerCount = continueCell + 1;
                this.bannerDelay = this.bannerCount;
                this.switchScreen(levelStartScript, 10);
             }

@@ -7,11 +7,11 @@ import java.util.Arrays;
  * The saved game: the progress of the menus, kept as record 2 of the record store "save" (record
  * 1 holds the options, record 3 Player's gold, gems, level and items). GameState.player holds it
  * while the store holds it, and Session.current once it is started. The record, big-endian:
- * a byte count and one byte (0 or 1) per MenuScreen.affordableTiers entry; a byte of rows, a byte
- * of columns and one byte per MenuScreen.cellEnabled cell, row by row; a byte count and a short
+ * a byte count and one byte (0 or 1) per MenuScreen.lockedTiers entry; a byte of rows, a byte
+ * of columns and one byte per MenuScreen.lockedCells cell, row by row; a byte count and a short
  * per MenuScreen.gearTable row (its state, column 5); the same for MenuScreen.itemTable
  * (column 10); a byte count and the shorts of MenuScreen.equippedList; a byte,
- * MenuScreen.currencyId, the cell that Continue plays (the last one a result unlocked).
+ * MenuScreen.continueCell, the cell that Continue plays (the last one a result unlocked).
  */
 public final class SavedGame extends Widget {
     static final RecordStore store = RecordStore.openRecordStore("save");
@@ -61,7 +61,7 @@ public final class SavedGame extends Widget {
             GameState.player = new SavedGame();
             GameState.player.stored = record;
         }
-        MenuScreen.busy = MenuScreen.flipLayout = GameState.player != null;
+        MenuScreen.canContinue = MenuScreen.canSelectStage = GameState.player != null;
     }
 
     /** Drops the saved game: the progress is that of a new game again. */
@@ -72,12 +72,12 @@ public final class SavedGame extends Widget {
         store.deleteRecord(PLAYER);
         GameState.player = null;
         Session.current = null;
-        MenuScreen.busy = MenuScreen.flipLayout = false;
+        MenuScreen.canContinue = MenuScreen.canSelectStage = false;
     }
 
     private static byte[] capture() {
-        boolean[] tiers = MenuScreen.affordableTiers;
-        boolean[][] cells = MenuScreen.cellEnabled;
+        boolean[] tiers = MenuScreen.lockedTiers;
+        boolean[][] cells = MenuScreen.lockedCells;
         short[][] rows = MenuScreen.gearTable;
         short[][] items = MenuScreen.itemTable;
         short[] equipped = MenuScreen.equippedList;
@@ -105,20 +105,20 @@ public final class SavedGame extends Widget {
         for (short slot : equipped) {
             b.putShort(slot);
         }
-        b.put((byte) MenuScreen.currencyId);
+        b.put((byte) MenuScreen.continueCell);
         return b.array();
     }
 
     private static void apply(byte[] record) {
         ByteBuffer b = ByteBuffer.wrap(record);
         for (int i = 0, n = b.get(); i < n; i++) {
-            MenuScreen.affordableTiers[i] = b.get() != 0;
+            MenuScreen.lockedTiers[i] = b.get() != 0;
         }
         int rowCount = b.get();
         int columns = b.get();
         for (int r = 0; r < rowCount; r++) {
             for (int c = 0; c < columns; c++) {
-                MenuScreen.cellEnabled[r][c] = b.get() != 0;
+                MenuScreen.lockedCells[r][c] = b.get() != 0;
             }
         }
         for (int i = 0, n = b.get(); i < n; i++) {
@@ -130,6 +130,6 @@ public final class SavedGame extends Widget {
         for (int i = 0, n = b.get(); i < n; i++) {
             MenuScreen.equippedList[i] = b.getShort();
         }
-        MenuScreen.currencyId = b.get();
+        MenuScreen.continueCell = b.get();
     }
 }

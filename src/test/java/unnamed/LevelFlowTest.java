@@ -59,8 +59,8 @@ class LevelFlowTest {
             SavedGame.store.deleteRecord(r);
         }
         MenuScreen.hardMode = false;
-        MenuScreen.affordableTiers = new boolean[] {false, true, true, true, true};
-        MenuScreen.cellEnabled = new boolean[][] {{false, true, true}, {true, true, true}, {true, true, true},
+        MenuScreen.lockedTiers = new boolean[] {false, true, true, true, true};
+        MenuScreen.lockedCells = new boolean[][] {{false, true, true}, {true, true, true}, {true, true, true},
             {true, true, true}, {true, true, true}};
         Session.stage = new Stage(s);
         Session.stage.load(10, 10, 1, new short[10], new short[][] {
@@ -117,19 +117,19 @@ class LevelFlowTest {
 
     @Test
     void resultWithoutNewCellSkipsTheNewStagePanel() {
-        MenuScreen.cellEnabled[2][2] = false;
+        MenuScreen.lockedCells[2][2] = false;
         result(3);
         f.press(16);
         assertFalse(s.isEnabled(13));
         assertTrue(s.isEnabled(20));
-        assertTrue(MenuScreen.affordableTiers[2]);
+        assertTrue(MenuScreen.lockedTiers[2]);
     }
 
     @Test
     void resultSkipsTheMissingThirdColumnOfTierOne() {
         result(3);
-        assertFalse(MenuScreen.cellEnabled[2][2]);
-        assertTrue(MenuScreen.cellEnabled[1][2]);
+        assertFalse(MenuScreen.lockedCells[2][2]);
+        assertTrue(MenuScreen.lockedCells[1][2]);
         assertEquals("t157", f.widget(88).currentText);
         assertEquals("t152", f.widget(89).currentText);
     }
@@ -137,7 +137,7 @@ class LevelFlowTest {
     @Test
     @Order(Integer.MAX_VALUE)
     void resultOfTheLastCellEndsTheGame() {
-        MenuScreen.cellEnabled[4][2] = false;
+        MenuScreen.lockedCells[4][2] = false;
         result(15);
         f.press(16);
         assertFalse(s.isEnabled(13) || s.isEnabled(20));

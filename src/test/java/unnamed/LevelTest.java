@@ -21,10 +21,10 @@ class LevelTest {
         for (int r = 1; r <= 3; r++) {
             SavedGame.store.deleteRecord(r);
         }
-        MenuScreen.affordableTiers = new boolean[] {false, true, true, true, true};
-        MenuScreen.cellEnabled = new boolean[][] {{false, true, true}, {true, true, true}, {true, true, true},
+        MenuScreen.lockedTiers = new boolean[] {false, true, true, true, true};
+        MenuScreen.lockedCells = new boolean[][] {{false, true, true}, {true, true, true}, {true, true, true},
             {true, true, true}, {true, true, true}};
-        MenuScreen.currencyId = 0;
+        MenuScreen.continueCell = 0;
         start();
         press(16); // the start screen
         frames(2);
@@ -135,7 +135,7 @@ class LevelTest {
         assertEquals("0", text(4));
         until(() -> Entity.distanceBetween(chaser(), Session.player) < GuardUnit.attackRange);
         playToResult(60);
-        assertFalse(MenuScreen.cellEnabled[1][0]);
+        assertFalse(MenuScreen.lockedCells[1][0]);
         assertEquals("Day", text(88));
         assertEquals("City", text(89));
         // The grid names the tier of the cell it stands on.
@@ -161,15 +161,15 @@ class LevelTest {
         press(16);
         frames(2);
         assertFalse(s.isEnabled(10));
-        assertTrue(MenuScreen.cellEnabled[2][0]);
+        assertTrue(MenuScreen.lockedCells[2][0]);
         play(4);
         playToResult(90);
-        assertFalse(MenuScreen.cellEnabled[2][0]);
+        assertFalse(MenuScreen.lockedCells[2][0]);
 
-        MenuScreen.cellEnabled[2][0] = true;
+        MenuScreen.lockedCells[2][0] = true;
         Player.gold = 0;
         SavedGame.load();
-        assertFalse(MenuScreen.cellEnabled[2][0]);
+        assertFalse(MenuScreen.lockedCells[2][0]);
         assertEquals(60 + 90, Player.gold);
         assertEquals(4, Player.level);
         assertEquals(4, MenuScreen.gearTable[reached][5]);

@@ -37,11 +37,11 @@ class MenusTest {
         }
         Game.stopped = false;
         MenuScreen.hardMode = false;
-        MenuScreen.affordableTiers = new boolean[] {false, true, true, true, true};
-        for (boolean[] row : MenuScreen.cellEnabled) {
+        MenuScreen.lockedTiers = new boolean[] {false, true, true, true, true};
+        for (boolean[] row : MenuScreen.lockedCells) {
             java.util.Arrays.fill(row, true);
         }
-        MenuScreen.cellEnabled[0][0] = false;
+        MenuScreen.lockedCells[0][0] = false;
         open();
     }
 
@@ -209,8 +209,8 @@ class MenusTest {
     void stageSelectRefusesLockedAndStartsTheCell() {
         stage();
         shop();
-        MenuScreen.affordableTiers[2] = false;
-        MenuScreen.cellEnabled[2][1] = false;
+        MenuScreen.lockedTiers[2] = false;
+        MenuScreen.lockedCells[2][1] = false;
         s.postEventValue(602, 10);
         f.frames(1);
         assertEquals("t150", text(180));
@@ -238,8 +238,8 @@ class MenusTest {
     void columnsWaitForTheSlideTwoColumnTiersKey32AndCancel() {
         stage();
         shop();
-        MenuScreen.affordableTiers[1] = false;
-        MenuScreen.cellEnabled[1][1] = false;
+        MenuScreen.lockedTiers[1] = false;
+        MenuScreen.lockedCells[1][1] = false;
         s.postEventValue(602, 10);
         run(4, 10);
         assertTrue(s.isEnabled(2), "cancel on the tiers returns to the main menu");
