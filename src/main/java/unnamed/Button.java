@@ -474,15 +474,13 @@ public final class Button extends Widget implements Component {
 
 		case 12: 
 		case 95: 
-			MenuScreen stage = (MenuScreen) MenuScreen.activeScene;
-			stage.advanceStage();
+			((MenuScreen) MenuScreen.activeScene).advanceStage();
 			break;
 
 		case 14: 
 			if (Game.hasKey(16)) {
 				Game.controller.playSound(25);
-				MenuScreen hub = (MenuScreen) MenuScreen.activeScene;
-				hub.hideMessage();
+				((MenuScreen) MenuScreen.activeScene).hideMessage();
 			}
 			break;
 
@@ -496,8 +494,7 @@ public final class Button extends Widget implements Component {
 			break;
 
 		case 38: 
-			MenuScreen seq = (MenuScreen) MenuScreen.activeScene;
-			seq.updateSequence();
+			((MenuScreen) MenuScreen.activeScene).updateSequence();
 			break;
 
 		case 98: 
@@ -591,18 +588,15 @@ public final class Button extends Widget implements Component {
 			break;
 
 		case 147: 
-			MenuScreen listHud = (MenuScreen) MenuScreen.activeScene;
-			listHud.handleListInput();
+			((MenuScreen) MenuScreen.activeScene).handleListInput();
 			break;
 
 		case 160: 
-			MenuScreen bottom = (MenuScreen) MenuScreen.activeScene;
-			bottom.handleSlotInput();
+			((MenuScreen) MenuScreen.activeScene).handleSlotInput();
 			break;
 
 		case 181: 
-			MenuScreen bar = (MenuScreen) MenuScreen.activeScene;
-			bar.updateTier();
+			((MenuScreen) MenuScreen.activeScene).updateTier();
 			break;
 
 		// Sequence: -1 starts the intro and waits 2000, 0 counts down, 1 waits for completion and
@@ -656,23 +650,19 @@ public final class Button extends Widget implements Component {
 			break;
 
 		case 231: 
-			MenuScreen scr1 = (MenuScreen) MenuScreen.activeScene;
-			scr1.updateState();
+			((MenuScreen) MenuScreen.activeScene).updateState();
 			break;
 
 		case 410: 
-			MenuScreen sub1 = (MenuScreen) MenuScreen.activeScene;
-			sub1.updateSubLabel();
+			((MenuScreen) MenuScreen.activeScene).handleCancel();
 			break;
 
 		case 411: 
-			MenuScreen subHud = (MenuScreen) MenuScreen.activeScene;
-			subHud.setupPanel();
+			((MenuScreen) MenuScreen.activeScene).handleMenuInput();
 			break;
 
 		case 420: 
-			MenuScreen opts = (MenuScreen) MenuScreen.activeScene;
-			opts.openSettings();
+			((MenuScreen) MenuScreen.activeScene).updateMessageDialog();
 			break;
 
 		case 424: 
@@ -694,28 +684,23 @@ public final class Button extends Widget implements Component {
 			break;
 
 		case 430: 
-			MenuScreen shop = (MenuScreen) MenuScreen.activeScene;
-			shop.openShop();
+			((MenuScreen) MenuScreen.activeScene).updateConfirmDialog();
 			break;
 
 		case 433: 
-			MenuScreen stats = (MenuScreen) MenuScreen.activeScene;
-			stats.openStats();
+			((MenuScreen) MenuScreen.activeScene).updateHelpScreen();
 			break;
 
 		case 435: 
-			MenuScreen help = (MenuScreen) MenuScreen.activeScene;
-			help.openHelp();
+			((MenuScreen) MenuScreen.activeScene).updateCreditsScreen();
 			break;
 
 		case 437: 
-			MenuScreen map = (MenuScreen) MenuScreen.activeScene;
-			map.openMap();
+			((MenuScreen) MenuScreen.activeScene).updatePauseState();
 			break;
 
 		case 448: 
-			MenuScreen sub = (MenuScreen) MenuScreen.activeScene;
-			sub.handleExtra();
+			((MenuScreen) MenuScreen.activeScene).updateOptionsMenu();
 			break;
 
 		case 460: 

@@ -602,7 +602,7 @@ public final class Game {
         MenuScreen screen = (MenuScreen) MenuScreen.activeScene;
         notice = screen.getWidget(425);
         notice.setVisible(true);
-        screen.cb();
+        screen.finishStage();
     }
 
     public void playEffect(int id) {

@@ -1274,11 +1274,11 @@ public final class MenuScreen
                 // The checks run in a fixed order: up, then down, then left, then
                 // submit/right/confirm. Only the first one that matches records lastKey.
                 boolean submitPressed = super.isEnabled(4);
-                boolean upPressed = superIsPressed(17);
-                boolean downPressed = superIsPressed(19);
-                boolean leftPressed = superIsPressed(18);
-                boolean rightPressed = superIsPressed(16);
-                boolean confirmPressed = superIsPressed(21);
+                boolean upPressed = isEnabled(17);
+                boolean downPressed = isEnabled(19);
+                boolean leftPressed = isEnabled(18);
+                boolean rightPressed = isEnabled(16);
+                boolean confirmPressed = isEnabled(21);
                 if (upPressed) {
                     resetCommand(17);
                     lastKey = 1;
@@ -2417,7 +2417,7 @@ public final class MenuScreen
             }
             else if (enabled28) {
                 this.bannerIndex = 2;
-                this.confirmDialog();
+                this.handleMenuInput();
             }
             return;
         }
@@ -2589,7 +2589,7 @@ public final class MenuScreen
 		if (gameActive && pipeIndex != -1)
 		{
 			MenuScreen screen = this;
-			if (isEnabled(bonusBannerScript, 14))
+			if (isStepComplete(bonusBannerScript, 14))
 			{
 				int energy = Game.display.getWidth();
 				// pipeIndex runs the slide sequence: -1 idle, 0 and 1 retract the two arrow
@@ -3191,7 +3191,7 @@ public final class MenuScreen
                         this.updateTabEquip();
                         break;
                     case 5:
-                        if (this.isEnabled(configValue21, 24)) {
+                        if (this.isStepComplete(configValue21, 24)) {
                             this.releaseWidget(configValue20, 24);
                             // When the widget is enabled, the feedback goes to 1 if currentTab is
                             // zero and to 2 otherwise, and blinking starts.
@@ -3200,7 +3200,7 @@ public final class MenuScreen
                         }
                         break;
                     case 6:
-                        if (this.isEnabled(configValue22, 24)) {
+                        if (this.isStepComplete(configValue22, 24)) {
                             this.releaseWidget(configValue20, 24);
                             this.feedbackCode = this.currentTab == 0 ? 1 : 2;
                             this.showPageFlag = true;
@@ -6243,7 +6243,7 @@ public final class MenuScreen
                lastActionA = -1;
                lastActionB = -1;
                lastActionC = -1;
-               this.resetSelection();
+               this.resetSlots();
                this.setActive(false);
             }
          }
@@ -6398,7 +6398,7 @@ public final class MenuScreen
          }
       }
 
-      // One unlock gets the singular notice and several get the plural one. cb() runs only when
+      // One unlock gets the singular notice and several get the plural one. finishStage runs only when
       // nothing was unlocked.
       if(unlocked > 0) {
          Component notice = (Component)this.getWidget(425);
@@ -6412,7 +6412,7 @@ public final class MenuScreen
          return;
       }
 
-      this.cb();
+      this.finishStage();
    }
 
    public final void finishStage() {
@@ -6570,56 +6570,6 @@ public final class MenuScreen
         GameState.player.setGold(gold);
     }
 
-    // Behaviour codes of Button.handleLogic, by widget id.
-
-    // 410: the enter-code-or-quit page (group 30).
-    public final void updateSubLabel() {
-        this.handleCancel();
-    }
-
-    // 411: the banner menu of a plan (group 28).
-    public final void setupPanel() {
-        this.handleMenuInput();
-    }
-
-    // 420: the message dialog (group 36).
-    public final void openSettings() {
-        this.updateMessageDialog();
-    }
-
-    // 430: the confirm dialog (group 35).
-    public final void openShop() {
-        this.updateConfirmDialog();
-    }
-
-    // 433: the help pages (group 37).
-    public final void openStats() {
-        this.updateHelpScreen();
-    }
-
-    // 435: the credits (group 38).
-    public final void openHelp() {
-        this.updateCreditsScreen();
-    }
-
-    // 437: the play screen (group 22), left for the main menu when the application is suspended.
-    public final void openMap() {
-        this.updatePauseState();
-    }
-
-    // 448: the options menu (group 33).
-    public final void handleExtra() {
-        this.updateOptionsMenu();
-    }
-
-    private boolean superIsPressed(int group) {
-        return super.isEnabled(group);
-    }
-
-    private boolean isEnabled(int id, int group) {
-        return this.isStepComplete(id, group);
-    }
-
     private int scaleCoord(int value) {
         return this.scaleByLevel(value);
     }
@@ -6685,21 +6635,6 @@ public final class MenuScreen
     private void showCursor() {
         this.layoutOptionsMenu();
         this.refreshOptionsMenu();
-    }
-
-    // checkPending puts the banner menu on its back entry (2); the menu then acts on the key.
-    private void confirmDialog() {
-        this.handleMenuInput();
-    }
-
-    // The message dialog opens the shop on its first tab with nothing selected.
-    private void resetSelection() {
-        this.resetSlots();
-    }
-
-    // Runs when no item was unlocked, and after the unlock notice.
-    public final void cb() {
-        this.finishStage();
     }
 
     // A new game from level 1 of the stage grid.
