@@ -58,7 +58,7 @@ public final class Screen extends Canvas {
         frame.pack();
         frame.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
-                Game.app.exitApp();
+                Game.instance.exitApp();
             }
 
             public void windowIconified(WindowEvent e) {
@@ -153,15 +153,14 @@ public final class Screen extends Canvas {
                 int w = 8;
                 int h = 8;
                 String label = "";
-                if (c instanceof Widget) {
-                    Widget widget = (Widget) c;
+                if (c instanceof Widget widget) {
                     w = Math.max(widget.getWidth(), 4);
                     h = Math.max(widget.getHeight(), 4);
-                    label = widget.currentText == null ? "g" + widget.getState() + " a" + widget.getValue()
-                            : widget.getValue() == 0 ? widget.currentText : widget.currentText + " a" + widget.getValue();
-                } else if (c instanceof Actor && ((Actor) c).pageFrames != null) {
+                    label = widget.currentText == null ? "g" + widget.getState() + " a" + widget.getAnimation()
+                            : widget.getAnimation() == 0 ? widget.currentText : widget.currentText + " a" + widget.getAnimation();
+                } else if (c instanceof Actor actor && actor.drawFrames != null) {
                     // The frame record the actor hands to the screen: bank, graphic, animation, ...
-                    int[] frame = ((Actor) c).pageFrames;
+                    int[] frame = actor.drawFrames;
                     label = "g" + frame[1] + " a" + frame[2];
                 }
                 b.setColor(Color.DARK_GRAY);

@@ -10,7 +10,7 @@ public final class Sound {
     public static final List<Integer> played = new ArrayList<Integer>();
 
     public static void play(int id) {
-        played.add(Integer.valueOf(id));
+        played.add(id);
     }
 
     /** The tune playing, -1 while none plays. */

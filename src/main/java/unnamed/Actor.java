@@ -28,10 +28,10 @@ public abstract class Actor extends Entity {
     protected int health;
     protected int heading;
     protected int[] bounds;
-    protected int[] pageFrames;
-    protected int pageX;
-    protected int pageZ;
-    protected int altPage;
+    protected int[] drawFrames;
+    protected int drawX;
+    protected int drawZ;
+    protected int drawAlt;
     protected boolean option;
     protected boolean secondaryOption;
     protected boolean visible;
@@ -66,8 +66,8 @@ public abstract class Actor extends Entity {
     }
 
     public final void initDefaults() {
-        this.mainTiming = Game.defaultTiming;
-        this.altTiming = Game.defaultTiming;
+        this.mainTiming = Game.frameTime;
+        this.altTiming = Game.frameTime;
         this.stateCode = 0;
         this.moveX = this.posX;
         this.moveY = this.posY;
@@ -137,8 +137,8 @@ public abstract class Actor extends Entity {
     protected void updateLogic() {
         super.updateLogic();
         // stats[6] and stats[7] are timers: they count down by the frame time, below zero.
-        this.stats[6] -= Game.deltaTime;
-        this.stats[7] -= Game.deltaTime;
+        this.stats[6] -= Game.frameTime;
+        this.stats[7] -= Game.frameTime;
         this.moveX = this.posX;
         this.moveY = this.posY;
         this.moveZ = this.posZ;
@@ -196,13 +196,13 @@ public abstract class Actor extends Entity {
     }
 
     public final void setPageFrame(int[] frames, int x, int z) {
-        this.pageFrames = frames;
-        this.pageX = x;
-        this.pageZ = z;
+        this.drawFrames = frames;
+        this.drawX = x;
+        this.drawZ = z;
     }
 
     public final void setPageFrameAlt(int page) {
-        this.altPage = page;
+        this.drawAlt = page;
     }
 
     public final short[] getFrame() {
@@ -214,7 +214,7 @@ public abstract class Actor extends Entity {
     }
 
     public final void lookAt(Component target) {
-        this.setHeading(Game.geometry.directionOf(target.getPosX() - this.posX, target.getPosZ() - this.posZ));
+        this.setHeading(Game.math.directionOf(target.getPosX() - this.posX, target.getPosZ() - this.posZ));
     }
 
     public final void stopMoving() {

@@ -28,7 +28,7 @@ public final class Animator implements Component {
         Actor actor = this.owner;
         int dx = this.targetX - actor.posX;
         int dz = this.targetZ - actor.posZ;
-        int distance = Game.geometry.length(dx, dz);
+        int distance = Game.math.length(dx, dz);
         // speed is in world units a second.
         int step = Game.math.perFrame(this.speed);
         if (distance <= step) {
@@ -41,7 +41,7 @@ public final class Animator implements Component {
         actor.moveX = actor.posX + dx * step / distance;
         actor.moveZ = actor.posZ + dz * step / distance;
         if (this.turn) {
-            actor.setHeading(Game.geometry.directionOf(dx, dz));
+            actor.setHeading(Game.math.directionOf(dx, dz));
         }
     }
 

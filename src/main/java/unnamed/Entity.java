@@ -94,6 +94,6 @@ public abstract class Entity implements Component {
     }
 
     public static int distanceBetween(Component a, Component b) {
-        return Game.geometry.length(b.getPosX() - a.getPosX(), b.getPosZ() - a.getPosZ());
+        return Game.math.length(b.getPosX() - a.getPosX(), b.getPosZ() - a.getPosZ());
     }
 }

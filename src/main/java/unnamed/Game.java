@@ -93,11 +93,11 @@ public final class Game {
      */
     public void frame(int ms) {
         advance(ms);
-        if (notice != null && keys != 0 && ((Panel) MenuScreen.activeScene).getDrawList().contains(notice)) {
+        MenuScreen screen = (MenuScreen) MenuScreen.activeScene;
+        if (notice != null && keys != 0 && screen.getDrawList().contains(notice)) {
             notice.setVisible(false);
             notice = null;
         }
-        MenuScreen screen = (MenuScreen) MenuScreen.activeScene;
         screen.updateScreen();
         // Play runs on its screen (group 22): closed under it, as when the phone suspends the
         // game, play stops as at its end (event 508) and its overlay closes.
@@ -242,7 +242,7 @@ public final class Game {
     public static final MathUtil utils = math;
     public static final MathUtil pathFinder = math;
     public static final TextMetrics titleLabel = textMetrics;
-    public static final FrameLayout layout = new FrameLayout();
+    public static final FrameSizes layout = new FrameSizes();
     public static final Display display = new Display();
     /** Resting scale of the intro title, in design units. */
     public static int baseScale = baseValue;

@@ -35,7 +35,7 @@ public final class MathUtil implements Component {
 
     /** The step of this frame for a rate in units a second; a rate that is not 0 always moves. */
     public final int perFrame(int rate) {
-        int step = rate * Game.deltaTime / 1000;
+        int step = rate * Game.frameTime / 1000;
         if (step == 0 && rate != 0) {
             step = rate > 0 ? 1 : -1;
         }

@@ -66,10 +66,11 @@ public abstract class Panel extends Widget implements Host {
             }
             groups[group] = members;
         }
-        ((Widget) object).groupPanel = this;
-        ((Widget) object).groupSlot = groupSizes[group];
-        ((Widget) object).setGroup(group);
-        members[groupSizes[group]++] = (Widget) object;
+        Widget widget = (Widget) object;
+        widget.groupPanel = this;
+        widget.groupSlot = groupSizes[group];
+        widget.setGroup(group);
+        members[groupSizes[group]++] = widget;
     }
 
     /** The widget with this id in the group; scripts (kind 999) are not widgets to drive. */

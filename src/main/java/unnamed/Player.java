@@ -8,8 +8,8 @@ import java.util.ArrayList;
 public final class Player extends Actor {
     public boolean dead;
     Component grabbed;
-    /** The task the player has on, one of the stage's units; set when the level is loaded. */
-    Unit selectedUnit;
+    /** The task the player has on, one of the stage's tasks; set when the level is loaded. */
+    Unit task;
     private final ArrayList<Component> registered = new ArrayList<Component>();
     /** Gold, gems, level and items bought, kept between levels: record 3 of the save store. */
     public static int gold;
@@ -49,14 +49,14 @@ public final class Player extends Actor {
     }
 
     public final Unit getSelectedUnit() {
-        return this.selectedUnit;
+        return this.task;
     }
 
     /** The reward of a task: its score counts as the level's points and is gold, kept with save; the task is done, none is on. */
     public final void addScore(int points, boolean save) {
         Stats.points += points;
         gold += points;
-        this.selectedUnit = null;
+        this.task = null;
         if (save) {
             flush();
         }
@@ -83,7 +83,7 @@ public final class Player extends Actor {
 
     /** Writes record 3: gold, gems, level, then the count of each kind bought, as ints. */
     public static void flush() {
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(4 * (3 + owned.length));
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(Integer.BYTES * (3 + owned.length));
         b.putInt(gold).putInt(gems).putInt(level);
         for (int count : owned) {
             b.putInt(count);
@@ -93,7 +93,7 @@ public final class Player extends Actor {
 
     /** Reads record 3 back; null gives a new player. */
     static void readRecord(byte[] record) {
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(record != null ? record : new byte[4 * (3 + owned.length)]);
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(record != null ? record : new byte[Integer.BYTES * (3 + owned.length)]);
         gold = b.getInt();
         gems = b.getInt();
         level = b.getInt();

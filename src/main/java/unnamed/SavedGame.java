@@ -16,7 +16,7 @@ import java.util.Arrays;
 public final class SavedGame extends Widget {
     static final RecordStore store = RecordStore.openRecordStore("save");
     static final int OPTIONS = 1;
-    private static final int RECORD = 2;
+    static final int RECORD = 2;
     static final int PLAYER = 3;
     /** The progress of a new game, taken when the saved one is read. */
     private static byte[] fresh;

@@ -42,7 +42,7 @@ final class Sprite {
     }
 
     private static Integer key(int bank, int graphic, int anim) {
-        return Integer.valueOf(bank << 24 | (graphic & 0xFFF) << 12 | anim & 0xFFF);
+        return bank << 24 | (graphic & 0xFFF) << 12 | anim & 0xFFF;
     }
 
     static int length(int bank, int graphic, int anim) {

@@ -19,7 +19,7 @@ public final class Stage implements Component {
     private short[] tiles;
     private final ArrayList<Entity> objects = new ArrayList<Entity>();
     /** The level's tasks (records of type Unit.TYPE), its child slots. */
-    private Unit[] units = new Unit[0];
+    private Unit[] tasks = new Unit[0];
 
     public Stage(Panel panel) {
         this.panel = panel;
@@ -47,9 +47,9 @@ public final class Stage implements Component {
             }
             actors[i] = actor;
         }
-        this.units = tasks.toArray(new Unit[tasks.size()]);
+        this.tasks = tasks.toArray(new Unit[tasks.size()]);
         // The level starts with its first task on.
-        Session.player.selectedUnit = this.units.length > 0 ? this.units[0] : null;
+        Session.player.task = this.tasks.length > 0 ? this.tasks[0] : null;
         // Every object exists before any of them looks another one up.
         for (int i = 0; i < actors.length; i++) {
             if (actors[i] != null) {
@@ -197,14 +197,14 @@ public final class Stage implements Component {
     }
 
     public final Component[] getChildArray() {
-        return this.units;
+        return this.tasks;
     }
 
     /** The enabled child slots: the tasks the player has not on. */
     public final int getCount() {
         int count = 0;
-        for (int i = 0; i < this.units.length; i++) {
-            if (this.units[i].isEnabledSlot()) {
+        for (int i = 0; i < this.tasks.length; i++) {
+            if (this.tasks[i].isEnabledSlot()) {
                 count++;
             }
         }

@@ -14,13 +14,13 @@ public final class TextMetrics {
 
     public int measure(String text, short[] slots, int start) {
         Integer known = start == 0 ? widths.get(text) : null;
-        if (known != null && known.intValue() <= slots[7]) {
-            return known.intValue();
+        if (known != null && known <= slots[7]) {
+            return known;
         }
         int end = lineEnd(text, start, slots[7]);
         int width = (end - start) * CHAR_WIDTH;
         if (start == 0 && end == text.length()) {
-            widths.put(text, Integer.valueOf(width));
+            widths.put(text, width);
         }
         return width;
     }

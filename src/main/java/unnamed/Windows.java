@@ -49,7 +49,7 @@ public final class Windows {
     }
 
     public void refresh() {
-        ((Widget) MenuScreen.activeScene).refresh();
+        MenuScreen.activeScene.refresh();
     }
 
     public void setPaused(boolean paused) {

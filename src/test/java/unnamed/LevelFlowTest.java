@@ -87,7 +87,7 @@ class LevelFlowTest {
         s.loadPageSeventeen();
     }
 
-    /** The level's result, at the stage grid's level bannerCount, up to its prompt. */
+    /** The level's result, at the level chosen on the stage grid, up to its prompt. */
     void result(final int level) {
         s.postEventValue(609, level);
         s.setupResultScreen();

@@ -219,7 +219,7 @@ class LevelTest {
     void withASavedGameOptionsOfferResetGameWhichErasesTheProgress() {
         newGame();
         playToResult(60);
-        assertNotNull(SavedGame.store.getRecord(2));
+        assertNotNull(SavedGame.store.getRecord(SavedGame.RECORD));
         press(256);
         frames(2);
         press(256);
@@ -240,7 +240,7 @@ class LevelTest {
         press(16); // Yes
         frames(2);
         assertEquals("Progress reset", text(420));
-        assertNull(SavedGame.store.getRecord(2));
+        assertNull(SavedGame.store.getRecord(SavedGame.RECORD));
         assertNull(Globals.stats.getSavedGame());
         press(256);
         frames(2);
@@ -307,8 +307,7 @@ class LevelTest {
         int playerX = 0;
         int targetX = 0;
         for (Component c : s.getDrawList()) {
-            if (c instanceof Button && ((Button) c).getId() < 0 && ((Button) c).currentText == null) {
-                Button marker = (Button) c;
+            if (c instanceof Button marker && marker.getId() < 0 && marker.currentText == null) {
                 count[marker.getDepth()]++;
                 xs.add(marker.getX());
                 playerX = marker.getDepth() == 0 ? marker.getX() : playerX;

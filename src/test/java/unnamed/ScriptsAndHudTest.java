@@ -56,7 +56,7 @@ class ScriptsAndHudTest {
         assertEquals(40, w.getX());
         assertEquals(60, w.getY());
         assertTrue(w.isVisible());
-        assertEquals(3, w.getValue());
+        assertEquals(3, w.getAnimation());
         f.frames(1);
         assertFalse(f.screen.isEnabled(3));
         f.frames(1);
@@ -115,8 +115,8 @@ class ScriptsAndHudTest {
         f.frames(1);
         assertFalse(f.screen.isEnabled(3));
         assertFalse(f.widget(5).isVisible());
-        assertEquals(62 + 10, f.widget(5).getValue());
-        assertEquals(73, f.widget(6).getValue());
+        assertEquals(62 + 10, f.widget(5).getAnimation());
+        assertEquals(73, f.widget(6).getAnimation());
         assertFalse(f.widget(6).isUpdatable());
     }
 
@@ -189,7 +189,7 @@ class ScriptsAndHudTest {
         final Fixture f = open(table(), sprite(53, 0, 0, 0), text(54, 0, 0, 0, 0, -1), sprite(65, 0, 0, 0));
         f.screen.setVolume(3);
         assertTrue(f.screen.isEnabled(7));
-        assertEquals(3, f.widget(65).getValue());
+        assertEquals(3, f.widget(65).getAnimation());
     }
 
     @Test
@@ -227,7 +227,7 @@ class ScriptsAndHudTest {
         f.screen.showLoading(30, true);
         assertEquals(220, f.widget(440).getX());
         assertEquals(22, f.widget(441).getState());
-        assertEquals(2, f.widget(441).getValue());
+        assertEquals(2, f.widget(441).getAnimation());
     }
 
     @Test

@@ -58,9 +58,9 @@ class ShopTest {
     @BeforeEach
     void clean() {
         System.setProperty("unnamed.records", dir.toString());
-        SavedGame.store.deleteRecord(1);
-        SavedGame.store.deleteRecord(2);
-        SavedGame.store.deleteRecord(3);
+        SavedGame.store.deleteRecord(SavedGame.OPTIONS);
+        SavedGame.store.deleteRecord(SavedGame.RECORD);
+        SavedGame.store.deleteRecord(SavedGame.PLAYER);
     }
 
     /** The start: texts, page 0 with the settings record 999, the main menu and the shop pages. */
@@ -253,7 +253,7 @@ class ShopTest {
         assertFalse(s.isEnabled(25));
         assertEquals(250, Player.gold);
         assertEquals(3, Player.getOwnedCount(1));
-        assertEquals(250, java.nio.ByteBuffer.wrap(SavedGame.store.getRecord(3)).getInt(), "saved");
+        assertEquals(250, java.nio.ByteBuffer.wrap(SavedGame.store.getRecord(SavedGame.PLAYER)).getInt(), "saved");
         f.press(16);
         f.press(8);
         f.press(16);

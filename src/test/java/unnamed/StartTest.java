@@ -28,13 +28,13 @@ class StartTest {
         assertEquals("Options", screen.getWidget(157).currentText);
         assertTrue(screen.getWidget(151).isVisible());
         assertFalse(screen.getWidget(150).isVisible());
-        int newGame = screen.getWidget(151).getValue();
-        int special = screen.getWidget(152).getValue();
+        int newGame = screen.getWidget(151).getAnimation();
+        int special = screen.getWidget(152).getAnimation();
         assertTrue(newGame > special);
 
         f.press(2);
-        assertEquals(special, screen.getWidget(151).getValue());
-        assertEquals(newGame, screen.getWidget(152).getValue());
+        assertEquals(special, screen.getWidget(151).getAnimation());
+        assertEquals(newGame, screen.getWidget(152).getAnimation());
 
         f.press(2);
         f.press(2);
@@ -48,7 +48,7 @@ class StartTest {
 
         // Keys and leaving keep a saved game up to date, but make none.
         f.game.exitApp();
-        assertNull(SavedGame.store.getRecord(2));
+        assertNull(SavedGame.store.getRecord(SavedGame.RECORD));
         assertNull(Globals.stats.getSavedGame());
     }
 }

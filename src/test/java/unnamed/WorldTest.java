@@ -197,8 +197,7 @@ class WorldTest {
     private TreeSet<String> markers() {
         TreeSet<String> out = new TreeSet<String>();
         for (Component c : fx.screen.getDrawList()) {
-            if (c instanceof Button && ((Button) c).getId() < 0) {
-                Button b = (Button) c;
+            if (c instanceof Button b && b.getId() < 0) {
                 out.add(b.getX() + "," + b.getY() + "@" + b.getDepth());
             }
         }

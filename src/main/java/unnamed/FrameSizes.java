@@ -4,7 +4,7 @@ package unnamed;
  * Sizes of the frames of the widgets' graphics (bank 3), in design units, from Sprite's
  * animation records; a graphic that has no frames is a blank placeholder of size 0.
  */
-public final class FrameLayout {
+public final class FrameSizes {
     private static final int BANK = 3;
 
     private static short[] frame(int bank, int graphic, int animation, int index) {
