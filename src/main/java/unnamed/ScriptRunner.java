@@ -595,7 +595,7 @@ public final class ScriptRunner extends Widget
 			case 1: /* Owner's root object. */
 				// Type 1 needs an attached owner. Type 2 leaves the target null when there is no
 				// owner.
-				this.slotTargets[i] = (Widget)this.owner.getRoot();
+				this.slotTargets[i] = this.owner.getRoot();
 				this.slotTargets[i].acquire();
 				break;
 
@@ -944,7 +944,7 @@ public final class ScriptRunner extends Widget
 		case 230:
 			short name_id = (short)((this.code[position + 1] & 0xFF) << 8 | this.code[position + 0] & 0xFF);
 			int c_name_id = Game.math.scale(name_id);
-			((Widget)this.slotTargets[slot]).setNameId(c_name_id);
+			this.slotTargets[slot].setNameId(c_name_id);
 			break;
 
 		case 71:
@@ -1163,7 +1163,7 @@ public final class ScriptRunner extends Widget
 
 		case 228:
 			int index1 = this.code[position] & 0xFF;
-			((Widget)this.slotTargets[slot]).setState(index1 == 1);
+			this.slotTargets[slot].setState(index1 == 1);
 			break;
 
 		case 236:
@@ -1231,47 +1231,47 @@ public final class ScriptRunner extends Widget
 		switch (opcode)
 		{
 		case 89:
-			((Widget)this.slotTargets[slot]).setDirection(-1, -1);
+			this.slotTargets[slot].setDirection(-1, -1);
 			break;
 
 		case 58:
-			((Widget)this.slotTargets[slot]).setRange(-1, -1);
+			this.slotTargets[slot].setRange(-1, -1);
 			break;
 
 		case 59:
-			int in05 = this.code[position] & 0xFF;
-			((Widget)this.slotTargets[slot]).setMode(in05);
+			int mode = this.code[position] & 0xFF;
+			this.slotTargets[slot].setMode(mode);
 			break;
 
 		case 51:
-			((Widget)this.slotTargets[slot]).show();
+			this.slotTargets[slot].show();
 			break;
 
 		case 52:
-			((Widget)this.slotTargets[slot]).hide();
+			this.slotTargets[slot].hide();
 			break;
 
 		case 53:
-			int in01 = this.code[position] & 0xFF;
-			((Widget)this.slotTargets[slot]).setIndex(in01);
+			int item_index = this.code[position] & 0xFF;
+			this.slotTargets[slot].setIndex(item_index);
 			break;
 
 		case 54:
-			short in02 = (short)((this.code[position + 1] & 0xFF) << 8 | this.code[position + 0] & 0xFF);
+			short range_start = (short)((this.code[position + 1] & 0xFF) << 8 | this.code[position + 0] & 0xFF);
 			position += 2;
-			short in03 = (short)((this.code[position + 1] & 0xFF) << 8 | this.code[position + 0] & 0xFF);
-			((Widget)this.slotTargets[slot]).setRange(in02, in03);
+			short range_end = (short)((this.code[position + 1] & 0xFF) << 8 | this.code[position + 0] & 0xFF);
+			this.slotTargets[slot].setRange(range_start, range_end);
 			break;
 
 		case 55:
-			int in09 = this.code[position] & 0xFF;
-			((Widget)this.slotTargets[slot]).setValue(in09);
+			int animation_id = this.code[position] & 0xFF;
+			this.slotTargets[slot].setValue(animation_id);
 			break;
 
 		case 82:
-			int in14 = this.code[position++] & 0xFF;
-			int in15 = this.code[position] & 0xFF;
-			Ux.panel.setEntry(in14, in15);
+			int entry_column = this.code[position++] & 0xFF;
+			int entry_row = this.code[position] & 0xFF;
+			Ux.panel.setEntry(entry_column, entry_row);
 			break;
 
 		case 83:
@@ -1288,12 +1288,12 @@ public final class ScriptRunner extends Widget
 			break;
 
 		case 86:
-			int in00 = this.code[position] & 0xFF;
-			((Widget)this.slotTargets[slot]).setOption(in00);
+			int option = this.code[position] & 0xFF;
+			this.slotTargets[slot].setOption(option);
 			break;
 
 		case 87:
-			((Widget)this.slotTargets[slot]).clearOption();
+			this.slotTargets[slot].clearOption();
 			break;
 
 		case 79:
@@ -1309,25 +1309,25 @@ public final class ScriptRunner extends Widget
 			break;
 
 		case 93:
-			int in04 = this.code[position] & 0xFF;
-			((Widget)this.slotTargets[slot]).setDepth(in04);
+			int depth = this.code[position] & 0xFF;
+			this.slotTargets[slot].setDepth(depth);
 			break;
 
 		case 116:
-			short in20 = (short)((this.code[position + 1] & 0xFF) << 8 | this.code[position + 0] & 0xFF);
-			((Widget)this.slotTargets[slot]).setTextId(in20);
+			short text_id = (short)((this.code[position + 1] & 0xFF) << 8 | this.code[position + 0] & 0xFF);
+			this.slotTargets[slot].setTextId(text_id);
 			break;
 
 		case 88:
 			int dpad_direction = this.code[position++] & 0xFF;
 			int dpad_flags = this.code[position] & 0xFF;
 
-			((Widget)this.slotTargets[slot]).setDirection(dpad_direction, dpad_flags);
+			this.slotTargets[slot].setDirection(dpad_direction, dpad_flags);
 			break;
 
 		case 91:
-			int in08 = this.code[position] & 0xFF;
-			((Widget)this.slotTargets[slot]).setColor(in08);
+			int color_index = this.code[position] & 0xFF;
+			this.slotTargets[slot].setColor(color_index);
 			break;
 
 		case 78:
@@ -1335,24 +1335,21 @@ public final class ScriptRunner extends Widget
 			break;
 
 		case 103:
-			byte in18 = this.code[position++];
-			byte in19 = this.code[position];
-			((Widget)this.slotTargets[slot]).setMargins(in18, in19);
+			byte margin_x = this.code[position++];
+			byte margin_y = this.code[position];
+			this.slotTargets[slot].setMargins(margin_x, margin_y);
 			break;
 
 		case 97:
-			int index2 = this.code[position] & 0xFF;
-			Ux.windows.select(index2, 0);
+			Ux.windows.select(this.code[position] & 0xFF, 0);
 			break;
 
 		case 117:
-			int id2 = this.code[position] & 0xFF;
-			Ux.windows.open(id2);
+			Ux.windows.open(this.code[position] & 0xFF);
 			break;
 
 		case 118:
-			int id3 = this.code[position] & 0xFF;
-			Ux.windows.close(id3);
+			Ux.windows.close(this.code[position] & 0xFF);
 			break;
 
 		case 85:
@@ -1360,9 +1357,9 @@ public final class ScriptRunner extends Widget
 			break;
 
 		case 90:
-			int in16 = this.code[position++] & 0xFF;
-			int in17 = this.code[position] & 0xFF;
-			Windows.setSlot(in16, in17);
+			int slot_index = this.code[position++] & 0xFF;
+			int slot_value = this.code[position] & 0xFF;
+			Windows.setSlot(slot_index, slot_value);
 			break;
 
 		case 84:
@@ -1370,9 +1367,9 @@ public final class ScriptRunner extends Widget
 			break;
 
 		case 105:
-			byte in10 = this.code[position++];
-			byte in11 = this.code[position];
-			Ux.panel.moveCursor(in10, in11);
+			byte cursor_dx = this.code[position++];
+			byte cursor_dy = this.code[position];
+			Ux.panel.moveCursor(cursor_dx, cursor_dy);
 			break;
 
 		case 106:
@@ -1388,54 +1385,54 @@ public final class ScriptRunner extends Widget
 			break;
 
 		case 108:
-			short in40 = (short)((this.code[position + 1] & 0xFF) << 8 | this.code[position + 0] & 0xFF);
+			short scroll_x = (short)((this.code[position + 1] & 0xFF) << 8 | this.code[position + 0] & 0xFF);
 			position += 2;
-			short in41 = (short)((this.code[position + 1] & 0xFF) << 8 | this.code[position + 0] & 0xFF);
-			Ux.windows.scrollTo(in40, in41);
+			short scroll_y = (short)((this.code[position + 1] & 0xFF) << 8 | this.code[position + 0] & 0xFF);
+			Ux.windows.scrollTo(scroll_x, scroll_y);
 			break;
 
 		case 107:
-			int in21 = this.code[position] & 0xFF;
-			((Widget)this.slotTargets[slot]).setSelection(in21);
+			int selection = this.code[position] & 0xFF;
+			this.slotTargets[slot].setSelection(selection);
 			break;
 
 		case 109:
-			int in22 = this.code[position] & 0xFF;
-			((Widget)this.slotTargets[slot]).setCount(in22);
+			int item_count = this.code[position] & 0xFF;
+			this.slotTargets[slot].setCount(item_count);
 			break;
 
 		case 111:
-			((Widget)this.slotTargets[slot]).refresh();
+			this.slotTargets[slot].refresh();
 			break;
 
 		case 70:
 			// The first operand byte is skipped, which is why operandSize counts 8 bytes for
 			// opcode 70.
 			position++;
-			int in13 = this.code[position++] & 0xFF;
-			short in37 = (short)((this.code[position + 1] & 0xFF) << 8 | this.code[position + 0] & 0xFF);
+			int state_mode = this.code[position++] & 0xFF;
+			short title_id = (short)((this.code[position + 1] & 0xFF) << 8 | this.code[position + 0] & 0xFF);
 			position += 2;
-			short in38 = (short)((this.code[position + 1] & 0xFF) << 8 | this.code[position + 0] & 0xFF);
+			short info_id = (short)((this.code[position + 1] & 0xFF) << 8 | this.code[position + 0] & 0xFF);
 			position += 2;
-			short in39 = (short)((this.code[position + 1] & 0xFF) << 8 | this.code[position + 0] & 0xFF);
-			MenuScreen.activeScene.enterState(in13, in37, in38, in39);
+			short point = (short)((this.code[position + 1] & 0xFF) << 8 | this.code[position + 0] & 0xFF);
+			MenuScreen.activeScene.enterState(state_mode, title_id, info_id, point);
 			break;
 
 		case 96:
-			byte in33 = this.code[position];
-			((Widget)this.slotTargets[slot]).setOrder(in33);
+			byte order = this.code[position];
+			this.slotTargets[slot].setOrder(order);
 			break;
 
 		case 104:
-			((Widget)this.slotTargets[slot]).clearItems();
+			this.slotTargets[slot].clearItems();
 			break;
 
 		case 92:
-			int in34 = this.code[position++] & 0xFF;
-			short in35 = (short)((this.code[position + 1] & 0xFF) << 8 | this.code[position + 0] & 0xFF);
+			int place_index = this.code[position++] & 0xFF;
+			short place_x = (short)((this.code[position + 1] & 0xFF) << 8 | this.code[position + 0] & 0xFF);
 			position += 2;
-			short in36 = (short)((this.code[position + 1] & 0xFF) << 8 | this.code[position + 0] & 0xFF);
-			((Widget)this.slotTargets[slot]).place(in34, in35, in36);
+			short place_y = (short)((this.code[position + 1] & 0xFF) << 8 | this.code[position + 0] & 0xFF);
+			this.slotTargets[slot].place(place_index, place_x, place_y);
 			break;
 
 		case 100:
@@ -1443,7 +1440,7 @@ public final class ScriptRunner extends Widget
 			short in24 = (short)((this.code[position + 1] & 0xFF) << 8 | this.code[position + 0] & 0xFF);
 			position += 2;
 			boolean in25 = this.code[position] == 1;
-			((Widget)this.slotTargets[slot]).addItem(in23, in24, in25);
+			this.slotTargets[slot].addItem(in23, in24, in25);
 			break;
 
 		case 101:
@@ -1452,7 +1449,7 @@ public final class ScriptRunner extends Widget
 			short in28 = (short)((this.code[position + 1] & 0xFF) << 8 | this.code[position + 0] & 0xFF);
 			position += 2;
 			byte in29 = this.code[position];
-			((Widget)this.slotTargets[slot]).addCell(in26, in27, in28, in29);
+			this.slotTargets[slot].addCell(in26, in27, in28, in29);
 			break;
 
 		case 102:
@@ -1460,7 +1457,7 @@ public final class ScriptRunner extends Widget
 			short in31 = (short)((this.code[position + 1] & 0xFF) << 8 | this.code[position + 0] & 0xFF);
 			position += 2;
 			byte in32 = this.code[position];
-			((Widget)this.slotTargets[slot]).addEntry(in30, in31, in32);
+			this.slotTargets[slot].addEntry(in30, in31, in32);
 			break;
 
 		case 94:
@@ -1472,13 +1469,11 @@ public final class ScriptRunner extends Widget
 			break;
 
 		case 98:
-			int index4 = this.code[position] & 0xFF;
-			Ux.windows.deselect(index4, 0);
+			Ux.windows.deselect(this.code[position] & 0xFF, 0);
 			break;
 
 		case 99:
-			int index3 = this.code[position] & 0xFF;
-			Ux.windows.setLocked(index3 == 1);
+			Ux.windows.setLocked((this.code[position] & 0xFF) == 1);
 			break;
 
 		case 81:
