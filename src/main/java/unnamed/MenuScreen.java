@@ -652,7 +652,7 @@ public final class MenuScreen
         menuScreen.parseScriptPage(menuScreen.frameData, 31, 30);
         menuScreen.attachPageObjects(menuScreen.tileData, 31, 30);
         
-        // Widget id ranges: bigSprites take 231 to 326, itemButtons 330 to 348, and controls 350
+        // Widget id ranges: navBtns take 231 to 326, itemButtons 330 to 348, and controls 350
         // to 366.
         for (int i = 0; i < menuScreen.navBtns.length; ++i) {
             menuScreen.navBtns[i] = (Button)menuScreen.getWidget(i + 231);
@@ -715,7 +715,7 @@ public final class MenuScreen
         this.parseScriptPage(this.frameData, 35, 34);
         this.attachPageObjects(this.tileData, 35, 34);
         this.getWidget(429);
-        // statSprites come from widgets 444 to 455, which the two pages loaded above must have
+        // optionWidgets come from widgets 444 to 455, which the two pages loaded above must have
         // created.
         for (int i = 0; i < this.optionWidgets.length; ++i) {
             this.optionWidgets[i] = (Button)this.getWidget(i + 444);
@@ -867,7 +867,7 @@ public final class MenuScreen
                     // onePlayerReturnScript otherwise.
                     this.returnScript = (MenuScreen.twoPlayers ? MenuScreen.twoPlayerReturnScript : MenuScreen.onePlayerReturnScript);
                     // Only instances built after this record see the smaller count. The
-                    // constructor sizes columnHeights, columnOffsets and columnWidths from it, and
+                    // constructor sizes selectedRows, topRows and rowCounts from it, and
                     // the static block starts it at 4.
                     MenuScreen.columnCount = 2;
                     break;
@@ -1006,7 +1006,7 @@ public final class MenuScreen
         MenuScreen.lastActionA = -1;
         MenuScreen.lastActionB = -1;
         MenuScreen.lastActionC = -1;
-        // frameSpritesA and frameDurationA both hold 16 entries.
+        // frameOrderA and frameDurationA both hold 16 entries.
         MenuScreen.frameOrderA = new int[] {
             35, 25, 26, 27, 33, 34, -1, 28, 29, 30,
             31, 32, -1, 28, 29, 30
@@ -1165,7 +1165,7 @@ public final class MenuScreen
                         if (children[i].isEnabledSlot()) {
                             int x = left + scaleCoord(children[i].getX());
                             int y = top + scaleCoord(children[i].getY());
-                            // rightColumn must hold one marker per enabled child slot of the
+                            // minimapDots must hold one marker per enabled child slot of the
                             // stage.
                             minimapDots[enemyIndex].setPosition(x, y);
                             minimapDots[enemyIndex].setVisible(true);
@@ -1446,7 +1446,7 @@ public final class MenuScreen
         state = 0;
         feedbackCode = 0;
         currentTab = 0;
-        // columnHeights must have at least columnCount entries.
+        // selectedRows must have at least columnCount entries.
         for (int i = 0; i < columnCount; i++) {
             selectedRows[i] = 0;
         }
@@ -3152,7 +3152,7 @@ public final class MenuScreen
 		feedbackCode = 0;
 		currentTab = 0;
 		shownTab = -1;
-		// columnWidth and columnX must have at least columnCount entries.
+		// selectedRows and topRows must have at least columnCount entries.
 		for (column=0; column < columnCount; column++)
 		{
 			selectedRows[column] = 0;
@@ -3165,7 +3165,7 @@ public final class MenuScreen
 
     public final void updateState() {
         int stateBefore = this.state;
-        // Taken before the feedback handling below, so it reflects blinkOn from the previous
+        // Taken before the feedback handling below, so it reflects showPageFlag from the previous
         // frame.
         confirming = this.showPageFlag;
         boolean bool = true;
@@ -3811,8 +3811,8 @@ public final class MenuScreen
             this.navBtns[88].setVisible(false);
             this.navBtns[1].setVisible(false);
         }
-        // The two button animations are always opposite. animSpeed 0 puts frame 43 on control 14
-        // and 44 on 15, and animSpeed 1 swaps them.
+        // The two button animations are always opposite. confirmCursor 0 puts frame 43 on control 14
+        // and 44 on 15, and confirmCursor 1 swaps them.
         int firstFrame = this.confirmCursor == 0 ? 43 : 44;
         int secondFrame = this.confirmCursor == 1 ? 43 : 44;
         this.controls[14].setAnimation(firstFrame, true, Game.frameTime);
@@ -4162,7 +4162,7 @@ public final class MenuScreen
      * 把购买数量记入玩家数据
      */
     private void commitPurchase() {
-        // While sync is suspended nothing is recorded, although doDetail has already deducted the
+        // While sync is suspended nothing is recorded, although handleInput has already deducted the
         // price.
         if (GameCanvas.isSyncSuspended()) {
             return;
@@ -5808,7 +5808,7 @@ public final class MenuScreen
                this.switchScreen(optionsToPauseListScript, 33);
             }
 
-            // Cleared even when dialogType matched neither branch.
+            // Cleared even when bonusEnd matched neither branch.
             this.bonusEnd = -1;
          }
       } else {
@@ -5880,8 +5880,8 @@ public final class MenuScreen
    }
 
    private void layoutOptionsMenu() {
-      // Five options normally, three (with three visible rows) for dialogType 5, and four when
-      // showExtraOption is off. The trailing widgets are the ones dropped.
+      // Five options normally, three (with three visible rows) for bonusEnd 5, and four when
+      // canSelectStage is off. The trailing widgets are the ones dropped.
       this.optionCount = 5;
       this.visibleRows = 4;
       if(this.bonusEnd == 5) {
@@ -5945,7 +5945,7 @@ public final class MenuScreen
          int position = firstIndex + row;
          int index = position % this.optionCount;
          this.optionItems[index].setVisible(true);
-         // dialogType 5 keeps the positions from its loaded layout.
+         // bonusEnd 5 keeps the positions from its loaded layout.
          if(this.bonusEnd != 5) {
             this.optionItems[index].setPosition(this.dialogState + this.pageIndex * row, this.lastRow + this.leftMargin * row);
          }
@@ -5987,7 +5987,7 @@ public final class MenuScreen
       second.setHighlighted(false);
       first.setVisible(true);
       second.setVisible(true);
-      // From here on, hudButtons[0] and [1] refer to widgets 151 and 152.
+      // From here on, itemSlots[0] and [1] refer to widgets 151 and 152.
       this.itemSlots[0] = first;
       this.itemSlots[1] = second;
    }
@@ -6127,7 +6127,7 @@ public final class MenuScreen
          if(this.choiceChanged[2]) {
             if(this.choiceValues[2] == 0) {
                Game.app.playEffect(26);
-               // Restores the level chosen in case 0, discarding any later change to levelIndex.
+               // Restores the level chosen in case 0, discarding any later change to bannerCount.
                this.bannerCount = this.bannerDelay;
                this.switchScreen(retryLevelScript, 39);
                this.choiceChanged[2] = false;
@@ -6254,7 +6254,7 @@ public final class MenuScreen
 
    public final void updateHelpScreen() {
       if(this.supportOpened) {
-         // Built lazily after the options menu sets helpNeedsInit. Each page joins two group-16
+         // Built lazily after the options menu sets supportOpened. Each page joins two group-16
          // strings; the last page uses 26 and 27, skipping 24 and 25.
          this.helpPages[0] = new StringBuffer().append(this.getString(16, 0)).append("\n").append(this.getString(16, 1)).toString();
          this.helpPages[1] = new StringBuffer().append(this.getString(16, 2)).append("\n").append(this.getString(16, 3)).toString();
@@ -6416,8 +6416,8 @@ public final class MenuScreen
    }
 
    public final void finishStage() {
-      // A cleared stage shows a confirm-only message and sets dialogType 12, so
-      // updateMessageDialog waits for key 16. Otherwise it returns straight to returnScreen.
+      // A cleared stage shows a confirm-only message and sets bonusEnd 12, so
+      // updateMessageDialog waits for key 16. Otherwise it returns straight to returnScript.
       if(twoPlayers) {
          this.closeScreen(38);
          this.openScreen(36);
