@@ -944,7 +944,7 @@ public final class ScriptRunner extends Widget
 		case 230:
 			short name_id = (short)((this.code[position + 1] & 0xFF) << 8 | this.code[position + 0] & 0xFF);
 			int c_name_id = Game.math.scale(name_id);
-			this.slotTargets[slot].setNameId(c_name_id);
+			this.slotTargets[slot].setWidth(c_name_id);
 			break;
 
 		case 71:

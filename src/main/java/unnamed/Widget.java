@@ -170,8 +170,8 @@ public abstract class Widget implements Component {
         this.height = height;
     }
 
-    public final void setNameId(int length) {
-        width = Game.math.unscale(length);
+    public final void setWidth(int width) {
+        this.width = Game.math.unscale(width);
     }
 
     public final void setState(int bank, int id) {
